@@ -1,0 +1,84 @@
+package com.smarthome.tools;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+
+import com.obbetia.data.DeviceData;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.util.List;
+
+public class Utils {
+
+    // 比较两个TV list是否相同 相同返回true 不同返回false
+    public static boolean compare(List<DeviceData> tv1, List<DeviceData> tv2) {
+        if (tv1.size() != tv2.size()) {
+            return false;
+        }
+        try {
+            for (int i = 0; i < tv1.size(); i++) {
+                if (!tv1.get(i).getDevice().getDeviceUID().equals(tv2.get(i).getDevice().getDeviceUID())) {
+                    return false;
+                } else if (tv1.get(i).getDevice().isStatusOnline() != tv2.get(i)
+                        .getDevice().isStatusOnline()) {
+                    return false;
+                }
+            }
+        } catch (Exception p) {
+            p.printStackTrace();
+        }
+
+        return true;
+    }
+
+    public static int getCoocaaVersion() {
+        int temp = 0;
+
+        try {
+            String path = Environment.getRootDirectory() + "/vendor/TianciVersion";
+            if (new File(path).exists()) {
+                StringBuilder sb = new StringBuilder();
+                BufferedReader br = new BufferedReader(new FileReader(new File(path)));
+                String s = br.readLine();
+                if (s != null) {
+                    sb.append(s + "\n");
+                }
+                br.close();
+
+                String[] strs = s.split("\\.");
+                if (null != strs && strs.length > 1)
+                    temp = Integer.valueOf(strs[0]);
+            }
+        } catch (Exception e) {
+
+        }
+
+        return temp;
+    }
+
+
+    /**
+     * 判断是否已经连上无线网络
+     */
+    public static boolean isWifiConn(WifiManager wifiManager) {
+        return null != wifiManager &&
+                WifiManager.WIFI_STATE_ENABLED == wifiManager.getWifiState() &&
+                0 != wifiManager.getConnectionInfo().getIpAddress();
+    }
+
+    public static boolean isAvilible(Context context, String packageName) {
+        final PackageManager packageManager = context.getPackageManager();
+        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
+        for (int i = 0; i < pinfo.size(); i++) {
+            if (pinfo.get(i).packageName.equalsIgnoreCase(packageName))
+                return true;
+        }
+        return false;
+    }
+
+}
