@@ -1,0 +1,6 @@
+package com.draralia;
+
+public interface GlobalObserver {
+
+	void OnGlobalEvent(int code, String content);
+}
