@@ -1,0 +1,10 @@
+// Stand-in for xUtils 2's com.lidroid.xutils.http.client.HttpRequest, only its HttpMethod enum
+// (xUtils is served by no registry).
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+	public enum HttpMethod {
+		GET
+	}
+}
