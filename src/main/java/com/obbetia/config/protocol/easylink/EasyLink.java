@@ -260,6 +260,10 @@ public class EasyLink implements ConfigInterface{
         }
 
         @Override
+        public void subTypeForServiceTypeAdded(ServiceEvent ev) {
+        }
+
+        @Override
         public void serviceAdded(ServiceEvent ev) {
             System.out.println("MDNS --> serviceAdded --> event --> type = " + ev.getType() + " name = " + ev.getName());
             // The type must match the one registered in startMdnsService.

@@ -1,0 +1,13 @@
+package com.smarthome.tools;
+
+import com.obbetia.utils.FunctionUtils;
+
+public class SHDevicePath {
+
+    /**
+     * Full path of the file with this name on USB storage; "" when there is none.
+     */
+    public static String FindFileOnUSB(String fileName) {
+        return FunctionUtils.FindFileOnUSB(fileName);
+    }
+}
