@@ -38,9 +38,9 @@ public class ControlDataManager implements ControlDataManagerInterface
 		byte machaddr2 = 0x02;
 		byte cs = 0x00;
 		
-		if (device.getDeviceType().equals(TARGET_TYPE.LIGHT)) 
+		if (device.getDeviceType().equals(TARGET_TYPE.LIGHT.getName())) 
 		{
-			if (device.getDeviceName().equals(TARGET_NAME.LIGHT_OBBETIA))
+			if (TARGET_NAME.LIGHT_OBBETIA.equals(device.getDeviceName()))
 			{
 				byte instrucID = 0x05;
 				
@@ -50,7 +50,7 @@ public class ControlDataManager implements ControlDataManagerInterface
 				 result = new byte[]{head, machaddr1, machaddr2, instrucID, B, G, R, mode, 
 						 0x01, cs};
 			}
-			else if (device.getDeviceName().equals(TARGET_NAME.LIGHT_XIAOMING)) 
+			else if (TARGET_NAME.LIGHT_XIAOMING.equals(device.getDeviceName())) 
 			{
 				byte instrucID = 0x10;
 				

@@ -165,7 +165,7 @@ public class TransmitManager implements TransmitManagerInterface{
 					if(red == -1 && green == -1 && blue == -1){
 						white = (byte) 0xFF;
 					}
-					if(device.getDeviceName().equals(TARGET_NAME.LIGHT_XIAOMING.getName())){//小明
+					if(TARGET_NAME.LIGHT_XIAOMING.equals(device.getDeviceName())){//小明
 						// Each colour byte is XORed in four times and cancels out, so this value
 						// is (byte)0xBC for every colour.
 						byte lrc = (byte)(0xAE ^ 0 ^ 2 ^ 16 ^ blue ^ white ^ green ^ red ^ blue ^ white ^ green ^ red
@@ -173,7 +173,7 @@ public class TransmitManager implements TransmitManagerInterface{
 						// This device takes blue, white, green, red, repeated four times, followed
 						// by the check byte.
 						data = new byte[]{(byte)0xAE,0,2,16,blue, white, green, red, blue, white, green, red, blue, white, green, red, blue, white, green, red, lrc};
-					}else if(device.getDeviceName().equals(TARGET_NAME.LIGHT_OBBETIA.getName())){//创维
+					}else if(TARGET_NAME.LIGHT_OBBETIA.equals(device.getDeviceName())){//创维
 						// The cast keeps only the low 8 bits, so sign extension of negative bytes
 						// does not change the result.
 						byte lrc = (byte)(red ^ 0xA9 ^ green ^ blue ^ white ^ (byte)0x01);
@@ -200,12 +200,12 @@ public class TransmitManager implements TransmitManagerInterface{
 						byte endBlue = enddata[2];
 						byte endWhite = 0x00;
 						byte[] data = null;
-						if(device.getDeviceName().equals(TARGET_NAME.LIGHT_XIAOMING.getName())){//小明
+						if(TARGET_NAME.LIGHT_XIAOMING.equals(device.getDeviceName())){//小明
 							byte data_6 = (byte)((byte)0xA5 ^ startRed ^ startGreen ^ startBlue ^ startWhite 
 									^ endRed ^ endGreen ^ endBlue ^ endWhite);
 							data = new byte[]{(byte)0xAE,0,3,8,startBlue,startWhite,startGreen,startRed,
 									endBlue,endWhite,endGreen,endRed,data_6};
-						}else if(device.getDeviceName().equals(TARGET_NAME.LIGHT_OBBETIA.getName())){//创维
+						}else if(TARGET_NAME.LIGHT_OBBETIA.equals(device.getDeviceName())){//创维
 						
 						}
 						if(data != null)

@@ -123,10 +123,7 @@ public class DeviceContainer {
 	public boolean deleteDevice(Device device) {
 		boolean result = false;
 		try {
-			// The in-memory removal is only tried after the database delete succeeds, and both
-			// must succeed for true.
-			if (dao.deleteDeviceWithUID(device.getDeviceUID())
-					&& listExistDevices.remove(device)) {
+			if (dao.deleteDeviceWithUID(device.getDeviceUID())) {
 				updateListExistDevices();
 				result = true;
 			}
