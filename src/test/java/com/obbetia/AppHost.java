@@ -1,0 +1,81 @@
+package com.obbetia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.obbetia.aidl.ISmart;
+import com.obbetia.service.SmartService;
+import com.obbetia.smarthome_tv.MyApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Host part for tests: binds SmartService to the test's MyApplication as Android does. The service
+ * is created once per JVM, since its managers are process-wide singletons with threads and ports.
+ */
+public class AppHost {
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	private static SmartService service;
+
+	/**
+	 * Hands the service's binder to the bind MyApplication made and returns MyApplication.mService.
+	 * Robolectric looks the binder up when bindService is called and answers that bind with none,
+	 * so the binder is handed to the connection after that answer has run.
+	 */
+	public static ISmart bindService() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(Looper.getMainLooper()).idle();
+		if (service == null) {
+			service = Robolectric.buildService(SmartService.class).create().get();
+		}
+		Intent intent = new Intent("com.obbetia.service.SMART_SERVICE").setPackage(app.getPackageName());
+		ComponentName name = new ComponentName(app, SmartService.class);
+		IBinder binder = service.onBind(intent);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+			connection.onServiceConnected(name, binder);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return MyApplication.mService;
+	}
+
+	/** Runs the main looper until the condition holds; fails after 20 s. */
+	public static void waitFor(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("condition not met in 20 s");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Records the broadcasts with this action that reach the test's application from now on. */
+	public static List<Intent> record(String action) {
+		final List<Intent> received = new ArrayList<Intent>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		}, new IntentFilter(action));
+		return received;
+	}
+}
