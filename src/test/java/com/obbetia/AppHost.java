@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -18,8 +21,12 @@ import com.obbetia.smarthome_tv.MyApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,6 +61,24 @@ public class AppHost {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return MyApplication.mService;
+	}
+
+	/**
+	 * Plays the host's Wi-Fi: connected to ssid (WPA2, the box at 127.0.0.1), which the scan found.
+	 * Set on the application's and the service's WifiManager.
+	 */
+	public static void joinWifi(String ssid) throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setBSSID("02:00:00:00:00:01");
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		ScanResult scan = ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2412);
+		for (Context context : new Context[] { RuntimeEnvironment.getApplication(), service }) {
+			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_ENABLED);
+			shadowOf(wifi).setConnectionInfo(info);
+			shadowOf(wifi).setScanResults(Collections.singletonList(scan));
+		}
 	}
 
 	/** Runs the main looper until the condition holds; fails after 20 s. */

@@ -379,19 +379,21 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 		switch (view.getId()) {
 		case R.id.config:
 			
-			if(mWifissid.getText()!=null&&!"".equals(mWifissid.getText())){    
+			if(mWifissid.getText()!=null&&!"".equals(mWifissid.getText().toString())){    
 				ssid = mWifissid.getText().toString();
 			}else{
 				Toast.makeText(this, getResources().getString(R.string.input_ssid_name), Toast.LENGTH_LONG).show();
+				break;
 			}
 			// The password is stored under "password" in "setting", so onCreate can prefill it
 			// next time.
-			if (mPassword.getText() != null && !"".equals(mPassword.getText())) {
+			if (mPassword.getText() != null && !"".equals(mPassword.getText().toString())) {
 				password = mPassword.getText().toString();
 				mEditor.putString("password", password);
 				mEditor.commit();	
 			} else {
 				Toast.makeText(this, getResources().getString(R.string.input_password_name), Toast.LENGTH_LONG).show();
+				break;
 			}
 			showAnimtion();
 			// Removing the pending timeout first makes each tap restart the three-minute timer

@@ -282,7 +282,8 @@ public class EasyLink implements ConfigInterface{
                 System.out.println("----MDNS --> serviceResolved --> event --> ServiceInfo --> " + sInfo.getTextString()
                         +"     "+sInfo.getHostAddress());
 
-                String textString = sInfo.getTextString();
+                // The raw TXT record: a length byte and "MAC=" come before the 17-character MAC.
+                String textString = new String(sInfo.getTextBytes());
                 // substring(5,22) needs at least 22 characters and takes the 17 characters after
                 // index 5.
                 if (textString == null || textString.length() < 22) {

@@ -47,9 +47,9 @@ public class Z_SimpleConfig implements ConfigInterface {
 
 		@Override
 		public void onSuccess(WifiInfo info, String passwd) {
-			// Passes the SSID and BSSID of the network actually joined, plus the password from
-			// startConfig.
-			smartLinkAPI.StartConfig(info.getSSID(), info.getBSSID(), passwd);
+			// Passes the SSID (without the quotes WifiInfo puts around it) and BSSID of the network
+			// actually joined, plus the password from startConfig.
+			smartLinkAPI.StartConfig(info.getSSID().replaceAll("^\"|\"$", ""), info.getBSSID(), passwd);
 		}
 
 		@Override
