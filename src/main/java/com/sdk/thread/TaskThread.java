@@ -25,6 +25,7 @@ public class TaskThread extends Thread {
 			// queued but nothing takes them.
 			if(!mHasStarted){
 				mHasStarted = true;
+				mIsRunning = true; // counts as running from its start, so the next task joins this queue
 				this.start();
 			}
 		}
