@@ -12,15 +12,21 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.obbetia.aidl.Device;
 import com.obbetia.aidl.ISmart;
 import com.obbetia.service.SmartService;
 import com.obbetia.smarthome_tv.MyApplication;
+import com.obbetia.standin.LanDevice;
+
+import io.moquette.broker.Server;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 /**
  * Host part for tests: binds SmartService to the test's MyApplication as Android does. The service
@@ -33,6 +39,7 @@ public class AppHost {
 	}
 
 	private static SmartService service;
+	private static Server broker;
 
 	/**
 	 * Hands the service's binder to the bind MyApplication made and returns MyApplication.mService.
@@ -77,5 +84,26 @@ public class AppHost {
 			}
 		}, new IntentFilter(action));
 		return received;
+	}
+
+	/** Announces the stand-in device and waits until the service has it online; returns it. */
+	public static Device announce(LanDevice device) throws Exception {
+		device.announce();
+		waitFor(() -> MyApplication.mService.getDeviceWithDeviceUID(device.uid()) != null
+				&& MyApplication.mService.getDeviceWithDeviceUID(device.uid()).isStatusOnline());
+		return MyApplication.mService.getDeviceWithDeviceUID(device.uid());
+	}
+
+	/** Starts the MQTT broker (moquette) on port 1883 once per JVM; mqtt.broker.example is 127.0.0.1. */
+	public static void startBroker() throws IOException {
+		if (broker == null) {
+			Properties config = new Properties();
+			config.setProperty("host", "127.0.0.1");
+			config.setProperty("port", "1883");
+			config.setProperty("persistence_enabled", "false");
+			config.setProperty("telemetry_enabled", "false");
+			broker = new Server();
+			broker.startServer(config);
+		}
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for a smart device on the network (light, air conditioner, air cleaner): it answers the
-// service's search, announces itself and serves TCP port 1998 on a loopback address of its own.
+// service's search, announces itself and serves TCP port 1998 on a loopback address of its own;
+// a protocol 4 device also takes commands from the MQTT broker (nodes/<UID>/cmd, answers on /status).
 package com.obbetia.standin;
 
 import java.io.Closeable;
@@ -16,6 +17,10 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class LanDevice implements Closeable {
 
@@ -37,6 +42,7 @@ public class LanDevice implements Closeable {
 	private final MulticastSocket multicastSearch;
 	private final DatagramSocket broadcastSearch;
 	private volatile Socket link;
+	private MqttClient mqtt;
 
 	/** type and nameId are the TARGET_TYPE and TARGET_NAME ids, protocol 1 for TCP. */
 	public LanDevice(byte[] uid, int type, int nameId, int protocol) throws IOException {
@@ -75,10 +81,20 @@ public class LanDevice implements Closeable {
 		return message;
 	}
 
-	/** Announces itself by multicast (port 1990) and by broadcast (port 1992). */
+	/** Announces itself by multicast (port 1990) and by broadcast (port 1992); protocol 4 first joins the broker. */
 	public void announce() throws IOException {
+		if (protocol == 4 && mqtt == null)
+			subscribe();
 		send(GROUP, 1990);
 		send(BROADCAST, 1992);
+	}
+
+	/** The UID as the service names the device: its bytes in upper-case hex. */
+	public String uid() {
+		String text = "";
+		for (byte b : uid)
+			text += String.format("%02X", b);
+		return text;
 	}
 
 	public boolean isConnected() {
@@ -97,8 +113,44 @@ public class LanDevice implements Closeable {
 		return null;
 	}
 
+	/** The status a protocol 4 device publishes on joining the broker; null for none. */
+	protected byte[] status() {
+		return null;
+	}
+
+	/**
+	 * Joins the broker at mqtt.broker.example:1883, publishes its status and answers each command
+	 * there. Status is retained, so a subscriber that joins later still gets the last one.
+	 */
+	private void subscribe() throws IOException {
+		String topic = "nodes/" + uid();
+		final String status = topic + "/status";
+		try {
+			mqtt = new MqttClient("tcp://mqtt.broker.example:1883", "device-" + ip, new MemoryPersistence());
+			mqtt.connect();
+			mqtt.subscribe(topic + "/cmd", 1, (t, message) -> {
+				received.add(message.getPayload());
+				byte[] reply = answer(message.getPayload());
+				if (reply != null)
+					mqtt.publish(status, reply, 1, true);
+			});
+			if (status() != null)
+				mqtt.publish(status, status(), 1, true);
+		} catch (MqttException e) {
+			throw new IOException(e);
+		}
+	}
+
 	@Override
 	public void close() {
+		try {
+			if (mqtt != null) {
+				mqtt.disconnect();
+				mqtt.close();
+			}
+		} catch (MqttException e) {
+			// closing anyway
+		}
 		for (Closeable c : new Closeable[] { server, sender, multicastSearch, broadcastSearch, link }) {
 			try {
 				if (c != null)

@@ -58,7 +58,7 @@ public class LightFragment extends Fragment {
                     if (v.getId() == bnpower.getId()) {
                     	System.out.println("device.getDeviceName():"+device.getDeviceName()+"  "+TARGET_NAME.LIGHT_XIAOMING.getName());
                     	byte[] data = null;
-                    	if(device.getDeviceName().equals(TARGET_NAME.LIGHT_XIAOMING.getName())){
+                    	if(TARGET_NAME.LIGHT_XIAOMING.equals(device.getDeviceName())){
 	                        if(trunOnOrOff){
 	                        	trunOnOrOff = false;
 	                        	bnpower.setText(R.string.off);
@@ -101,7 +101,7 @@ public class LightFragment extends Fragment {
                     if (v.getId() == bnpower.getId()) {
                         System.out.println("device.getDeviceName():"+device.getDeviceName()+"  "+TARGET_NAME.LIGHT_XIAOMING.getName());
                     	byte[] data = null;
-                    	if(device.getDeviceName().equals(TARGET_NAME.LIGHT_XIAOMING.getName())){
+                    	if(TARGET_NAME.LIGHT_XIAOMING.equals(device.getDeviceName())){
                     		
                     		if(trunOnOrOff){
 	                        	trunOnOrOff = false;
