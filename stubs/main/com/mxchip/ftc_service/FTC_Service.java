@@ -1,5 +1,6 @@
 // Stand-in for MXChip EasyLink's FTC_Service (com.mxchip.ftc_service), which no registry serves.
-// It broadcasts the settings until stopped and serves FTC, where a configured device posts its JSON.
+// It broadcasts the settings and serves FTC on the phone's address until a configured device has
+// posted its JSON there (or until stopped).
 package com.mxchip.ftc_service;
 
 import java.io.ByteArrayOutputStream;
@@ -28,10 +29,11 @@ public class FTC_Service {
 	 */
 	public void transmitSettings(String ssid, String password, int ip, final FTC_Listener listener) {
 		stopTransmitting();
+		String phone = (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
 		try {
 			server = new ServerSocket();
 			server.setReuseAddress(true);
-			server.bind(new InetSocketAddress(FTC_PORT));
+			server.bind(new InetSocketAddress(phone, FTC_PORT));
 			sender = new DatagramSocket();
 			sender.setBroadcast(true);
 		} catch (IOException e) {
@@ -39,7 +41,6 @@ public class FTC_Service {
 			stopTransmitting();
 			return;
 		}
-		String phone = (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
 		final byte[] settings = (ssid + "\0" + password + "\0" + phone).getBytes(StandardCharsets.UTF_8);
 		final DatagramSocket s = sender;
 		final ServerSocket ftc = server;
@@ -59,13 +60,13 @@ public class FTC_Service {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					while (true) {
-						Socket socket = ftc.accept();
-						listener.onFTCfinished(socket, readBody(socket.getInputStream()));
-					}
+					Socket socket = ftc.accept();
+					ftc.close();
+					listener.onFTCfinished(socket, readBody(socket.getInputStream()));
 				} catch (IOException e) {
 					// stopped
 				}
+				s.close();
 			}
 		}).start();
 	}

@@ -1,6 +1,6 @@
 // Stand-in for an EasyLink (MXChip) light waiting to be set up: it takes the settings the FTC_Service
 // stand-in broadcasts, joins the network (a LanDevice) and posts its JSON to the phone's FTC port;
-// publish() also makes it known over mDNS as _easylink._tcp.local. with its MAC in the text.
+// or, by publish(), makes itself known over mDNS as _easylink._tcp.local. with its MAC in the text.
 package com.obbetia.standin;
 
 import com.mxchip.ftc_service.FTC_Service;
@@ -29,15 +29,19 @@ public class EasyLinkDevice implements Closeable {
 	public volatile LanDevice lan;
 
 	private final byte[] uid;
-	private final DatagramSocket socket;
+	private DatagramSocket socket;
 	private JmDNS jmdns;
 
-	public EasyLinkDevice(byte[] uid) throws IOException {
+	public EasyLinkDevice(byte[] uid) {
 		this.uid = uid;
 		StringBuilder b = new StringBuilder();
 		for (byte x : uid)
 			b.append(b.length() > 0 ? ":" : "").append(String.format("%02X", x));
 		mac = b.toString();
+	}
+
+	/** Waits for the settings; then joins and posts its JSON to the phone. */
+	public EasyLinkDevice awaitSettings() throws IOException {
 		socket = new DatagramSocket(null);
 		socket.setReuseAddress(true);
 		socket.bind(new InetSocketAddress(FTC_Service.SETTINGS_PORT));
@@ -56,6 +60,7 @@ public class EasyLinkDevice implements Closeable {
 		});
 		thread.setDaemon(true);
 		thread.start();
+		return this;
 	}
 
 	/** Joins the network: a light of model light_xiaoming (0x0502) on its own address. */
@@ -93,7 +98,8 @@ public class EasyLinkDevice implements Closeable {
 
 	@Override
 	public void close() {
-		socket.close();
+		if (socket != null)
+			socket.close();
 		try {
 			if (jmdns != null)
 				jmdns.close();

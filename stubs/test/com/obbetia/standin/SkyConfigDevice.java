@@ -87,22 +87,24 @@ public class SkyConfigDevice implements Closeable {
 				length = p[19] & 0xff;
 			else if (p[17] == 88)
 				pairs.put(size - 13, new byte[] { p[18], p[19] });
-			if (length > 0 && pairs.keySet().containsAll(Arrays.asList(indexes(length)))) {
-				byte[] frame = new byte[length + 1];
-				for (int k = 0; k < (length + 1) / 2; k++)
-					System.arraycopy(pairs.get(k), 0, frame, 2 * k, 2);
-				if (join(Arrays.copyOf(frame, length)))
+			byte[] frame = length > 0 ? frame(pairs, length) : null;
+			if (frame != null) {
+				if (join(frame))
 					return;
 				pairs.clear();
 			}
 		}
 	}
 
-	private static Integer[] indexes(int length) {
-		Integer[] k = new Integer[(length + 1) / 2];
-		for (int i = 0; i < k.length; i++)
-			k[i] = i;
-		return k;
+	/** The frame once all its pairs have come, else null. */
+	private static byte[] frame(Map<Integer, byte[]> pairs, int length) {
+		byte[] frame = new byte[length + 1];
+		for (int k = 0; 2 * k < length; k++) {
+			if (!pairs.containsKey(k))
+				return null;
+			System.arraycopy(pairs.get(k), 0, frame, 2 * k, 2);
+		}
+		return Arrays.copyOf(frame, length);
 	}
 
 	/** Frame: 0x78, 0 len SSID, 1 len password, 2 security; AES/ECB, zero-padded. */

@@ -61,16 +61,12 @@ public class ConfigRulesTest {
 			public void onConfigFailed() {
 			}
 		});
-		easyLink.startConfig("Elsewhere", "pw", 0x0100007F);
-		try {
-			String noMac = "{\"C\":[{\"N\":\"WLAN\",\"C\":[{\"N\":\"IP address\",\"C\":\"127.0.0.9\"}]}]}";
-			assertTrue(EasyLinkDevice.post("127.0.0.1", noMac).startsWith("HTTP/1.1 200 OK"));
-			EasyLinkDevice.post("127.0.0.1", "not json");
-			EasyLinkDevice.post("127.0.0.1", EasyLinkDevice.json("C8:93:46:00:00:09", "127.0.0.9"));
-			AppHost.waitFor(() -> !configured.isEmpty());
-		} finally {
-			easyLink.stopConfig();
+		String noMac = "{\"C\":[{\"N\":\"WLAN\",\"C\":[{\"N\":\"IP address\",\"C\":\"127.0.0.9\"}]}]}";
+		for (String json : new String[] { noMac, "not json", EasyLinkDevice.json("C8:93:46:00:00:09", "127.0.0.9") }) {
+			easyLink.startConfig("Elsewhere", "pw", 0x0100007F);
+			assertTrue(EasyLinkDevice.post("127.0.0.1", json).startsWith("HTTP/1.1 200 OK"));
 		}
+		AppHost.waitFor(() -> !configured.isEmpty());
 		assertEquals(1, configured.size());
 		Device device = configured.get(0);
 		assertEquals("C8:93:46:00:00:09", device.getDeviceUID());

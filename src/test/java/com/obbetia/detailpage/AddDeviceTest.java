@@ -14,6 +14,7 @@ import com.obbetia.aidl.Device;
 import com.obbetia.aidl.ISmart;
 import com.obbetia.config.ConfigManager;
 import com.obbetia.smarthome_tv.R;
+import com.obbetia.standin.CameraCore;
 import com.obbetia.standin.EasyLinkDevice;
 import com.obbetia.standin.SimpleConfigDevice;
 import com.obbetia.standin.SkyConfigDevice;
@@ -57,7 +58,7 @@ public class AddDeviceTest {
 
 	@Test
 	public void categoryAndModelLeadToSetup() {
-		AddSelectCategory category = Robolectric.buildActivity(AddSelectCategory.class).create().get();
+		AddSelectCategory category = Robolectric.buildActivity(AddSelectCategory.class).setup().get();
 		GridView grid = (GridView) category.findViewById(R.id.brand_gridview);
 		assertEquals(4, grid.getAdapter().getCount());
 
@@ -72,7 +73,7 @@ public class AddDeviceTest {
 		Intent several = shadowOf(category).getNextStartedActivity();
 		assertEquals(AddSelectType.class.getName(), several.getComponent().getClassName());
 		assertEquals(Arrays.asList("light_obbetia", "light_xiaoming"), several.getStringArrayListExtra("data"));
-		AddSelectType type = Robolectric.buildActivity(AddSelectType.class, several).create().get();
+		AddSelectType type = Robolectric.buildActivity(AddSelectType.class, several).setup().get();
 		((GridView) type.findViewById(R.id.brand_gridview)).performItemClick(null, 1, 1);
 		Intent model = shadowOf(type).getNextStartedActivity();
 		assertEquals(SmartLinkActivity.class.getName(), model.getComponent().getClassName());
@@ -110,13 +111,21 @@ public class AddDeviceTest {
 
 	@Test
 	public void easyLinkDeviceIsAdded() throws Exception {
-		EasyLinkDevice device = add(new EasyLinkDevice(new byte[] { (byte) 0xC8, (byte) 0x93, 0x46, 0, 0, 1 }));
+		EasyLinkDevice device = add(new EasyLinkDevice(new byte[] { (byte) 0xC8, (byte) 0x93, 0x46, 0, 0, 1 }).awaitSettings());
 		configure("light", "light_xiaoming");
 		Device added = waitForDevice("C8:93:46:00:00:01");
 		assertEquals(device.lan.ip, added.getDeviceIP());
 		assertEquals("Home", device.ssid);
 		assertEquals("secret123", device.password);
 		AppHost.waitFor(() -> device.lan.isConnected());
+	}
+
+	@Test
+	public void ezlinkCameraIsAdded() throws Exception {
+		configure("camera", null);
+		Device added = waitForDevice(CameraCore.CAMERA_ID);
+		assertEquals("camera", added.getDeviceType());
+		assertEquals(CameraCore.CAMERA_IP, added.getDeviceIP());
 	}
 
 	@Test
