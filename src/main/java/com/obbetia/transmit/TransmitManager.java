@@ -59,6 +59,7 @@ public class TransmitManager implements TransmitManagerInterface{
     		List<TransmitClientInterface> listClient = searchClientWithUID(device.getDeviceUID());
 	        if(!listClient.isEmpty()){
 	        	System.out.println("设备连接-->设备已经存在" + listClient.size() + "个绑定-->设备UID = " + device.getDeviceUID());
+	        	DeviceManager.getInstance(context).setOnlineStatus(device.getDeviceUID(), true);
 	        }else{
 	        	System.out.println("开始绑定客户端-->设备UID = " + device.getDeviceUID());
 	        	TransmitClientInterface client = null;

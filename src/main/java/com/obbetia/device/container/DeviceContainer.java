@@ -101,7 +101,7 @@ public class DeviceContainer {
 	 * Upserts by UID, reloads from the database, then notifies with the fresh list. Returns false
 	 * on any exception.
 	 */
-	public boolean addDevice(Device device) {
+	public synchronized boolean addDevice(Device device) {
 		try {
 			if (dao.isDeviceExistWithUID(device.getDeviceUID())) {
 				dao.updateDeviceWithUID(device);

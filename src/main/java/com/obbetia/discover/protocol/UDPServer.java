@@ -127,6 +127,8 @@ public class UDPServer {
     protected void addAndConnect(Target target){//服务端的接收设备服务
     	Device device = new Device(target.getTargetUID(), target.getTargetType(), target.getTargetName(), target.getTargetIP(), target.getTargetPort(), target.getTargetProtocol());
 		System.out.println("创建设备完成，设备UID = " + device.getDeviceUID() + " IP = " + device.getDeviceIP());
+		Device known = DeviceManager.getInstance(context).getDeviceWithDeviceUID(device.getDeviceUID());
+		device.setStatusOnline(known != null && known.isStatusOnline());
 		callback.discoverDevice(device);
 		if (DeviceManager.getInstance(context).addDeviceToList(device)) {
 			TransmitManager.getInstance(context).connectDevice(device);
