@@ -1,5 +1,5 @@
 // Stand-in for a SimpleConfig (Realtek) device waiting to be set up: it takes the profile the SCLibrary
-// stand-in broadcasts, joins the network (a LanDevice), acknowledges and announces itself.
+// stand-in broadcasts, joins the network (a LanDevice), acknowledges with its MAC and announces itself.
 package com.obbetia.standin;
 
 import com.realtek.simpleconfiglib.SCLibrary;
@@ -54,10 +54,7 @@ public class SimpleConfigDevice implements Closeable {
 				lan = new LanDevice(uid, type, nameId, 1);
 			}
 			if (lan != null) {
-				StringBuilder mac = new StringBuilder();
-				for (byte b : uid)
-					mac.append(mac.length() > 0 ? ":" : "").append(String.format("%02x", b));
-				byte[] ack = mac.toString().getBytes(StandardCharsets.UTF_8);
+				byte[] ack = lan.uid().getBytes(StandardCharsets.UTF_8);
 				socket.send(new DatagramPacket(ack, ack.length, packet.getSocketAddress()));
 				if (data[0] == 1)
 					lan.announce();
