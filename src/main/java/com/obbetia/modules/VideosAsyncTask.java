@@ -75,7 +75,7 @@ public class VideosAsyncTask extends AsyncTask<Integer, Integer, List<Drawable>>
 							list_drawable.add(GetServersData.InputStream2Drawable(is));
 							Log.d("dddd", "  i    "+i);
 							if(i<count){
-								ImageSaveAsSharedPreferences.saveImage(context, preferences, is, String.valueOf(i));  //save videos img
+								ImageSaveAsSharedPreferences.saveImage(context, preferences, GetServersData.getImageStream(list_videos.get(i).getPicUrl()), String.valueOf(i));  //save videos img
 								SHSharedPreferenceUtils.put(context, ("videoData"+i), list_videos.get(i).getData());   //save videos data
 							}
 							
