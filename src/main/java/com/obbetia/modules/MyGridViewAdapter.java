@@ -157,7 +157,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 		return position;
 	}
 
-	// Hides the progress overlay and update badge once a download ends
+	// Hides the progress overlay and update badge once a download ends; a downloaded APK goes to the package manager
 	Handler mHandler = new Handler() {
 		int position;
 
@@ -182,6 +182,13 @@ public class MyGridViewAdapter extends BaseAdapter {
 
 			case DOWNLOAD_FINISH:
 				position = msg.getData().getInt("position");
+				final String path = msg.getData().getString("path");
+				new Thread(new Runnable() {
+					public void run() {
+						if (InstallUtils.silenceInstall(path))
+							InstallUtils.deleteFile(path);
+					}
+				}).start();
 				if (position == 0) {
 					mRelativeLayout1.setVisibility(View.GONE);
 					update1.setVisibility(View.INVISIBLE);
