@@ -288,13 +288,13 @@ public class SHMicroVideoPlayerActivity extends Activity{
                          handler.sendMessage(msg);
 
                          timeAxisSendAction(vv_player.getCurrentPosition());
-                         
+                     }
+                         // on every pass, also before playback starts, so the loop sees it start
                          try {
                              sleep(0);
                          } catch (Exception e) {
 
                          }
-                     }
                  }
              }
          };
