@@ -24,6 +24,7 @@ import com.obbetia.view.SHFocusFrame;
 import com.obbetia.view.VideoMangerViewAdapter;
 import com.smarthome.tools.SHSharedPreferenceUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -86,8 +87,7 @@ public class VideoMangerUI extends Activity {
 		
 		SharedPreferences preferences = MySharedPreferences
 				.getMySharedPreferences(VideoMangerUI.this, "smarthome_tv.videos");
-		// This is the application-wide list, so entries are appended to whatever it already holds.
-		list_drawable = MyApplication.list_drawable;
+		list_drawable = new ArrayList<Drawable>();
 		// Thumbnails are keyed "0" to VideosNUM-1. A missing image gets the loading2 placeholder
 		// so each cell index still matches its "videoData" key.
 		for (int i = 0; i < VideosNUM; i++) {

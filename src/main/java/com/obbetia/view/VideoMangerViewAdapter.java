@@ -75,7 +75,7 @@ public class VideoMangerViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}		
 		holder.mImage.setBackground(list_drawable.get(position));
-		holder.mImage.setBackgroundResource(R.drawable.more_video_icon);
+		holder.mImage.setImageResource(R.drawable.more_video_icon);
 		return convertView;
 	}
 	
