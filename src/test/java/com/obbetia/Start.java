@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.obbetia.aidl.Device;
 import com.obbetia.aidl.ISmart;
 import com.obbetia.smarthome_tv.R;
+import com.obbetia.standin.ContentServer;
 import com.obbetia.standin.LanDevice;
 
 import org.junit.Test;
@@ -52,6 +53,7 @@ public class Start {
 		try (LanDevice light = new LanDevice(new byte[] { 0x5A, 0, 0, 0, 0, 1 }, 0x05, 0x0501, 1);
 				LanDevice airConditioner = new LanDevice(new byte[] { 0x5A, 0, 0, 0, 0, 2 }, 0x02, 0x0201, 1)) {
 			ISmart smart = AppHost.bindService();
+			ContentServer.start();
 			light.announce();
 			airConditioner.announce();
 			AppHost.waitFor(() -> online(smart) == 2);
