@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,9 +57,9 @@ public class ContentServer {
 				send(exchange, 200, "application/json; charset=utf-8", body);
 				return;
 			}
-			File file = new File(DATA, path).getCanonicalFile();
-			if (path.startsWith("/NewSmartHome/") && file.toPath().startsWith(DATA.toPath()) && file.isFile()) {
-				send(exchange, 200, type(file.getName()), Files.readAllBytes(file.toPath()));
+			Path file = DATA.toPath().resolve("." + path).normalize();
+			if (file.startsWith(DATA.toPath().resolve("NewSmartHome")) && Files.isRegularFile(file)) {
+				send(exchange, 200, type(file.toString()), Files.readAllBytes(file));
 			} else {
 				send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}
