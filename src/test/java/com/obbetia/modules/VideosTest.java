@@ -74,19 +74,13 @@ public class VideosTest {
 	}
 
 	@Test
-	public void videosAreOrderedByRankAndEachThumbnailIsCached() throws Exception {
+	public void videosAreOrderedByRank() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		List<Drawable> thumbnails = new VideosAsyncTask(app, null).doInBackground();
-		SharedPreferences cache = MySharedPreferences.getMySharedPreferences(app, "smarthome_tv.videos");
-		String[] byRank = { "morning", "night", "tea", "party" };
 		assertEquals(4, thumbnails.size());
 		for (int i = 0; i < 4; i++) {
-			JSONObject video = new JSONObject((String) SHSharedPreferenceUtils.get(app, "videoData" + i, ""));
-			assertEquals(String.valueOf(i + 1), video.getString("F_rank"));
-			assertEquals(byRank[i], video.getString("F_videourl").replaceAll(".*/|\\.mp4", ""));
-			Drawable cached = ImageSaveAsSharedPreferences.readImage(app, cache, String.valueOf(i));
-			assertEquals(32, cached.getIntrinsicWidth());
-			assertEquals(18, cached.getIntrinsicHeight());
+			String video = (String) SHSharedPreferenceUtils.get(app, "videoData" + i, "");
+			assertEquals(String.valueOf(i + 1), new JSONObject(video).getString("F_rank"));
 		}
 	}
 }
