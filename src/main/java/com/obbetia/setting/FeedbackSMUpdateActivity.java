@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.lidroid.xutils.download.ApkUpdate;
 import com.obbetia.smarthome_tv.R;
 import com.obbetia.view.SHFocusFrame;
 
@@ -117,7 +118,8 @@ public class FeedbackSMUpdateActivity extends Activity implements
 		if (v.getId() == submitbn.getId()) {
 			System.out.println("focus: submitbn");
 			bar.setVisibility(View.VISIBLE);
-			// Submit only shows the loading bar for 2000 ms, then hides it and closes the screen.
+			// Submit posts the text to the server, shows the loading bar for 2000 ms, then closes.
+			new ApkUpdate(this).postFeedbackInfo(content_feedback);
 			// The Handler is created on the UI thread, so the runnable runs there.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {

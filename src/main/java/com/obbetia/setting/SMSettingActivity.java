@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class SMSettingActivity extends Activity implements OnClickListener,
 		OnFocusChangeListener {
-	public static final String SERVER_APK_VERSION_URL = "http://api.example/NewSmartHome/Public/SmartHome/?service=SmartHome.getAppUpdateInfoApi&mac=123&appId=YOUR_APP_ID&plat=1&versionCode=3&other=1";
+	public static final String SERVER_APK_VERSION_URL = "http://api.example/NewSmartHome/Public/SmartHome/?service=SmartHome.getAppUpdateInfoApi&mac=123&appId=2&plat=1&versionCode=3&other=1";
 	/**
 	 * File name of the downloaded package inside the cache dir. SMUpdateActivity deletes cacheDir
 	 * + "/" + this name and SMUpdateStatusActivity downloads to it, so all three uses must agree.

@@ -131,9 +131,9 @@ public class SMUpdateStatusActivity extends Activity {
 	}
 
 	/**
-	 * Non-static because it uses the activity's url, mHandler and download.
+	 * Static, as FragmentManager requires; it reaches mHandler and download through getActivity().
 	 */
-	public class UpdatingFragment extends Fragment {
+	public static class UpdatingFragment extends Fragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
@@ -147,7 +147,7 @@ public class SMUpdateStatusActivity extends Activity {
 				   // the percent never changes.
 				   if(!MyApplication.checkUpdate){
 					   MyApplication.checkUpdate = true;
-					   download(url,  getActivity().getCacheDir()+"/"+SMSettingActivity.UPDATE_SERVERAPK,mHandler);
+					   ((SMUpdateStatusActivity) getActivity()).download(url,  getActivity().getCacheDir()+"/"+SMSettingActivity.UPDATE_SERVERAPK,((SMUpdateStatusActivity) getActivity()).mHandler);
 				   }
 			   }
 			   Log.d("ddddd", "   apkUpdate.doNewVersionUpdate();  ");
@@ -185,8 +185,10 @@ public class SMUpdateStatusActivity extends Activity {
 	}
 
 	@SuppressLint("ValidFragment")
-	public class UpdateFailedFragment extends Fragment implements
+	public static class UpdateFailedFragment extends Fragment implements
 			OnFocusChangeListener {
+		private SHFocusFrame mSF;
+		private FrameLayout temp;
 		private Button retrybn;
 		String versionName = "";
 		String appurl = "";
@@ -197,7 +199,7 @@ public class SMUpdateStatusActivity extends Activity {
 			View rootView = inflater.inflate(
 					R.layout.activity_update_status_update_failed, container,
 					false);
-			mSF = new SHFocusFrame(SMUpdateStatusActivity.this,
+			mSF = new SHFocusFrame(getActivity(),
 					Gravity.BOTTOM,
 					(int) getResources().getDimension(R.dimen.DIMEN_24PX),
 					(int) getResources().getDimension(R.dimen.DIMEN_24PX),
@@ -221,7 +223,7 @@ public class SMUpdateStatusActivity extends Activity {
 				public void onClick(View v) {
 					// Retry swaps in UpdatingFragment, which downloads again because the failure
 					// callback cleared checkUpdate.
-					initFragment(0);
+					((SMUpdateStatusActivity) getActivity()).initFragment(0);
 				}
 			});
 			return rootView;
@@ -233,11 +235,6 @@ public class SMUpdateStatusActivity extends Activity {
 		}
 
 	}
-
-	
-	private SHFocusFrame mSF;
-
-	private FrameLayout temp;
 
 	
 	// 文件下载

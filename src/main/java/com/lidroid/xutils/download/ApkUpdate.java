@@ -21,6 +21,9 @@ public class ApkUpdate {
 	public static final String SERVER_APK_URL = "http://updates.example/NewSmartHome/Public/SmartHome/apkupdate/smarthome.apk";
 	public static final String UPDATE_SERVERAPK = "smarthome.apk";
 	public static String FEEDBACK_URL="http://updates.example/NewSmartHome/Public/SmartHome/";
+	public ApkUpdate(Context cxt) {
+		this.cxt = cxt;
+	}
 	/* 取得MAC地址 */
 	public String getMAC() {
 
