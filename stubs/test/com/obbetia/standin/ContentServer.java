@@ -31,6 +31,9 @@ public class ContentServer {
 	/** The feedback received, one map of the posted parameters each. */
 	public static final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
 
+	/** While true, files are answered 503 (a failing download). */
+	public static volatile boolean filesDown;
+
 	private static HttpServer server;
 
 	/** Starts the server on port 80 once per JVM. */
@@ -58,7 +61,9 @@ public class ContentServer {
 				return;
 			}
 			Path file = DATA.toPath().resolve("." + path).normalize();
-			if (file.startsWith(DATA.toPath().resolve("NewSmartHome")) && Files.isRegularFile(file)) {
+			if (filesDown) {
+				send(exchange, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+			} else if (file.startsWith(DATA.toPath().resolve("NewSmartHome")) && Files.isRegularFile(file)) {
 				send(exchange, 200, type(file.toString()), Files.readAllBytes(file));
 			} else {
 				send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

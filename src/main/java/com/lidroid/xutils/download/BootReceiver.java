@@ -85,6 +85,7 @@ public class BootReceiver extends BroadcastReceiver {
 																				context1,
 																				packagename)) {
 															intent1.setAction("selince.update.action");
+															intent1.setPackage(context1.getPackageName());
 															intent1.putExtra(
 																	"path",
 																	path);
