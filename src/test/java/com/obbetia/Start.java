@@ -4,12 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,11 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.net.InetAddress;
 
 /**
  * The app's start: plays the host's part (the stand-in devices, the service's bind, Wi-Fi, the
@@ -57,7 +52,7 @@ public class Start {
 			light.announce();
 			airConditioner.announce();
 			AppHost.waitFor(() -> online(smart) == 2);
-			connectWifi();
+			AppHost.joinWifi("Home");
 			console.println(screen(launch()));
 		}
 	}
@@ -69,14 +64,6 @@ public class Start {
 		return count;
 	}
 
-	/** The host's Wi-Fi: enabled and connected, with the loopback address as its own. */
-	public static void connectWifi() throws Exception {
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
-		shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_ENABLED);
-		shadowOf(wifi).setConnectionInfo(info);
-	}
 
 	/**
 	 * Starts the manifest's launcher activity as the launcher does; on a first launch it goes

@@ -82,7 +82,7 @@ public class HomeActivityTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.imageView1).getVisibility());
 		assertEquals(home.getString(R.string.please_connect_wifi), ((TextView) home.findViewById(R.id.textView_info)).getText().toString());
 
-		Start.connectWifi();
+		AppHost.joinWifi("Home");
 		home = Start.launch();
 		assertEquals(View.GONE, home.findViewById(R.id.imageView1).getVisibility());
 		assertEquals("", ((TextView) home.findViewById(R.id.textView_info)).getText().toString());
