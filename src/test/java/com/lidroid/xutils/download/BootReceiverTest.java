@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.obbetia.AppHost;
+import com.obbetia.Start;
+import com.obbetia.smarthome_tv.R;
 import com.obbetia.smarthome_tv.MyApplication;
 import com.obbetia.standin.ContentServer;
 
@@ -20,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J13: the background update check on a connectivity change, and the forced update it installs. */
+/** J13: the background update check on a connectivity change, the forced update it installs, and the badge it leads to (J5). */
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
 
@@ -50,5 +53,10 @@ public class BootReceiverTest {
 		AppHost.waitFor(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
 		assertTrue(new File(installer[0].getData().getPath()).isFile());
+
+		// the home services panel shows the update badge for the newer version stored
+		AppHost.bindService();
+		View health = Start.launch().findViewById(546);
+		assertEquals(View.VISIBLE, health.findViewById(R.id.update).getVisibility());
 	}
 }
