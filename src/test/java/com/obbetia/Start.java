@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.obbetia.aidl.Device;
 import com.obbetia.aidl.ISmart;
+import com.obbetia.modules.GuideActivity;
 import com.obbetia.smarthome_tv.R;
 import com.obbetia.standin.ContentServer;
 import com.obbetia.standin.LanDevice;
@@ -67,7 +68,7 @@ public class Start {
 
 	/**
 	 * Starts the manifest's launcher activity as the launcher does; on a first launch it goes
-	 * through the guide (right, right, OK) and returns the home screen the guide opens.
+	 * through the guide (right, right, OK, sent to the guide alone) and returns the home screen the guide opens.
 	 */
 	public static Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -80,7 +81,7 @@ public class Start {
 			controller.pause().stop().destroy();
 			controller = open(next);
 			for (int key : new int[] { KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER }) {
-				if (controller.get().isFinishing())
+				if (controller.get().isFinishing() || !(controller.get() instanceof GuideActivity))
 					break;
 				controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
 				controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));

@@ -283,7 +283,6 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 				context.startActivity(mIntent);
 				break;
 			case 1286: //添加设备
-				DEVICENUM=DEVICENUM+1;
 				Intent addIntent=new Intent(context,AddSelectCategory.class);
 				context.startActivity(addIntent);
 				break;

@@ -152,10 +152,16 @@ public class HomeActivityTest {
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("CLICK-1", detail.<Device>getParcelableExtra("device").getDeviceUID());
 
-		for (int i = 2; i <= 6; i++)
+		for (int i = 2; i <= 5; i++)
 			smart.addDevice("CLICK-" + i, "light", "light_obbetia");
 		AppHost.waitFor(() -> home.findViewById(1285) != null);
 		assertEquals("CLICK-4", click(home, 1284).<Device>getParcelableExtra("device").getDeviceUID());
+		assertEquals(AddSelectCategory.class.getName(), click(home, 1286).getComponent().getClassName());
+		assertEquals("CLICK-5", click(home, 1285).<Device>getParcelableExtra("device").getDeviceUID());
+
+		smart.addDevice("CLICK-6", "light", "light_obbetia");
+		AppHost.waitFor(() -> home.getString(R.string.all_devicelist)
+				.equals(((TextView) home.findViewById(1285).findViewById(R.id.textView_right)).getText().toString()));
 		assertEquals(DeviceMangerUI.class.getName(), click(home, 1285).getComponent().getClassName());
 	}
 

@@ -27,12 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The control fragments against stand-in devices: keys reach the device over TCP, its answers show;
- * a protocol 4 device is reached through the MQTT broker.
+ * protocol 4 devices are each reached through the MQTT broker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlTest {
@@ -133,21 +134,25 @@ public class DeviceControlTest {
 	}
 
 	@Test
-	public void protocol4DeviceIsControlledThroughTheBroker() throws Exception {
+	public void protocol4DevicesAreEachControlledThroughTheBroker() throws Exception {
 		AppHost.startBroker();
 		List<Intent> received = AppHost.record("com.obbetia.smartsdk.broadcast.transmit_receive_data");
 		AirCleaner cleaner = new AirCleaner(uid(5), 4, 3, 7);
 		device = cleaner;
-		Device online = AppHost.announce(cleaner);
-		assertEquals(4, online.getDeviceProtocol());
+		try (AirCleaner second = new AirCleaner(uid(6), 4, 1, 2)) {
+			Device online = AppHost.announce(cleaner);
+			Device other = AppHost.announce(second);
+			assertEquals(4, online.getDeviceProtocol());
 
-		AppHost.waitFor(() -> received.size() == 1);
-		assertEquals(cleaner.uid(), received.get(0).getStringExtra("deviceUID"));
-		assertEquals("{\"basestatus\":0,\"airquality\":3,\"dusttimer\":7}", new String(received.get(0).getByteArrayExtra("byteArray")));
-
-		smart.sendData(online, "{\"cmd\":\"sw\"}".getBytes());
-		AppHost.waitFor(() -> received.size() == 2);
-		assertTrue(cleaner.power);
-		assertEquals("{\"basestatus\":16,\"airquality\":3,\"dusttimer\":7}", new String(received.get(1).getByteArrayExtra("byteArray")));
+			smart.sendData(online, "{\"cmd\":\"sw\"}".getBytes());
+			smart.sendData(other, "{\"cmd\":\"sw\"}".getBytes());
+			AppHost.waitFor(() -> cleaner.power && second.power && received.size() == 4);
+			List<String> statuses = new ArrayList<String>();
+			for (Intent intent : received)
+				statuses.add(intent.getStringExtra("deviceUID") + new String(intent.getByteArrayExtra("byteArray")));
+			assertTrue(statuses.contains(cleaner.uid() + "{\"basestatus\":0,\"airquality\":3,\"dusttimer\":7}"));
+			assertTrue(statuses.contains(cleaner.uid() + "{\"basestatus\":16,\"airquality\":3,\"dusttimer\":7}"));
+			assertTrue(statuses.contains(second.uid() + "{\"basestatus\":16,\"airquality\":1,\"dusttimer\":2}"));
+		}
 	}
 }

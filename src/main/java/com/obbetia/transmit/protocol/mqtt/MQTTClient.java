@@ -39,8 +39,8 @@ public class MQTTClient implements TransmitClientInterface {
 			TransmitClientCallback callback) {
 		super();
 		this.callback = callback;
-		// The MAC address is the MQTT client id, so all instances on one device share the same id.
-		this.clientUID = FunctionUtils.getMacAddress(context);
+		// The MAC address followed by the device's UID is the MQTT client id, one per link.
+		this.clientUID = FunctionUtils.getMacAddress(context) + UID;
 		this.deviceUID = UID;
 		// Example: UID "ab12" gives pubTopic "nodes/ab12/cmd" and subTopic "nodes/ab12/status".
 		this.pubTopic = "nodes/" + UID + "/cmd";
