@@ -143,6 +143,7 @@ public class DeviceControlTest {
 			Device online = AppHost.announce(cleaner);
 			Device other = AppHost.announce(second);
 			assertEquals(4, online.getDeviceProtocol());
+			AppHost.waitFor(() -> received.size() == 2);
 
 			smart.sendData(online, "{\"cmd\":\"sw\"}".getBytes());
 			smart.sendData(other, "{\"cmd\":\"sw\"}".getBytes());
