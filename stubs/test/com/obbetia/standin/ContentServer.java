@@ -34,6 +34,9 @@ public class ContentServer {
 	/** While true, files are answered 503 (a failing download). */
 	public static volatile boolean filesDown;
 
+	/** The next this many requests are closed unanswered (a failing connection). */
+	public static volatile int drop;
+
 	private static HttpServer server;
 
 	/** Starts the server on port 80 once per JVM. */
@@ -52,6 +55,10 @@ public class ContentServer {
 
 	private static void handle(HttpExchange exchange) throws IOException {
 		try {
+			if (drop > 0) {
+				drop--;
+				return;
+			}
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
 			params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));

@@ -150,7 +150,7 @@ public class GetServersData
 			
 			mTime++;
 			if (mTime < mTotalTime) 
-				get(str, params, encode);
+				strResult = get(str, params, encode);
 			else
 				mTime = 0;
 		} catch (URISyntaxException e) 
@@ -203,7 +203,7 @@ public class GetServersData
 			
 			mTime++;
 			if (mTime < mTotalTime) 
-				get(str, params, encode);
+				strResult = post(str, params, encode);
 			else
 				mTime = 0;
 		}

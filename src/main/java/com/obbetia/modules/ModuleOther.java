@@ -103,7 +103,7 @@ public class ModuleOther extends LinearLayout implements OnFocusChangeListener{
 		Button imgview = new Button(context);
 		imgview.setId(id);
 		imgview.setClickable(true);
-		imgview.setTextSize(getResources().getDimension(R.dimen.DIMEN_30PX));
+		imgview.setTextSize(res.getDimension(R.dimen.DIMEN_30PX)/metrics.density);
 		imgview.setTextColor(getResources().getColor(R.color.text_FFFFFFFF));
 		imgview.setText(R.string.about);
 		imgview.setGravity(Gravity.CENTER | Gravity.BOTTOM);

@@ -431,6 +431,7 @@ public class ModuleServices extends RelativeLayout implements View.OnFocusChange
 	public static int packageSize;
 
 	private List<String> sortPackage(List<String> list) {
+		list = new ArrayList<String>(list);
 		if (packageSize % GridViewRowNum == 1) {
 			list.add("null");
 		}
@@ -447,6 +448,7 @@ public class ModuleServices extends RelativeLayout implements View.OnFocusChange
 	}
 
 	private List<Drawable> sortDrawable(List<Drawable> list) {
+		list = new ArrayList<Drawable>(list);
 		if (packageSize % GridViewRowNum == 1) {
 			list.add(getResources().getDrawable(R.drawable.ico_null));
 		}

@@ -215,9 +215,8 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 	public void UpdataView(List<Drawable> drawable) {
 		// A null list only shows a toast and leaves views and counts unchanged.
 		if (drawable != null) {
-			// VideosNUM can only shrink: 2 drawables set it to 2, and a later list of 5 still
-			// updates only two slots.
-			VideosNUM = drawable.size() > VideosNUM ? VideosNUM : drawable.size();//取最小值
+			// At most the three slots: 2 drawables update two slots, and a later list of 5 all three.
+			VideosNUM = drawable.size() > 3 ? 3 : drawable.size();//取最小值
 			videosize = drawable.size();
 			
 			// 设置三个图的图片

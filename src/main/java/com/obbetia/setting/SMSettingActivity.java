@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.obbetia.smarthome_tv.R;
 import com.obbetia.view.SHFocusFrame;
 import com.smarthome.tools.InstallUtils;
+import com.smarthome.tools.SHToastUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,7 +104,8 @@ public class SMSettingActivity extends Activity implements OnClickListener,
 	public void onClick(View v) {
 		if (v.getId() == checkUpdatebn.getId()) {
 			bar.setVisibility(View.VISIBLE);
-			// The bar shown here is hidden only in the ret == 200 branch of the response.
+			// The bar shown here is hidden in the ret == 200 branch of the response, or when the
+			// request fails.
 			getUpdateInfoFromHTTP();
 		} else if (v.getId() == platformabstractbn.getId()) {
 			bar.setVisibility(View.GONE);
@@ -210,7 +212,8 @@ public class SMSettingActivity extends Activity implements OnClickListener,
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						bar.setVisibility(View.GONE);
+						SHToastUtils.showShort(SMSettingActivity.this, getString(R.string.connect_time_out));
 					}
 				});
 			}

@@ -17,7 +17,7 @@ public class MyApplication extends Application {
 	
 	public static List<Drawable> list_drawable = new ArrayList<Drawable>();
 	
-	private static MyApplication instance = new MyApplication();
+	private static MyApplication instance;
 	
 	public static ISmart mService;
 	private static boolean iBindOk = false;
@@ -67,6 +67,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		Intent intent = new Intent("com.obbetia.service.SMART_SERVICE");
 		// Restricting the intent to this package makes it explicit, which bindService requires on
 		// newer Android versions.

@@ -39,11 +39,12 @@ public class DeviceMangerViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The list held until now is emptied before being replaced, so whoever passed it in must not
-	 * keep relying on its contents.
+	 * The list held until now is emptied before being replaced by another, so whoever passed it in
+	 * must not keep relying on its contents.
 	 */
 	public void updateData(List<Item> itemlist) {
-		mList.clear();
+		if (mList != itemlist)
+			mList.clear();
 		mList = itemlist;
 	}
 

@@ -76,18 +76,18 @@ public class SHFocusFrame extends View {
 		
 		v.getLocationOnScreen(location);
 		
-		desLeft = location[0]-shaderSize;
-		desTop = location[1]-shaderSize;
-		desWidth = v.getWidth() + shaderSize*2;
-		desHeight = v.getHeight() +shaderSize*2;
+		desLeft = location[0]-shaderSize+x;
+		desTop = location[1]-shaderSize+y;
+		desWidth = v.getWidth() + shaderSize*2+w;
+		desHeight = v.getHeight() +shaderSize*2+h;
 
 		if(frame_p==null){
 			frame_p = (FrameLayout.LayoutParams) this.getLayoutParams();
 		}
-		frame_p.leftMargin = desLeft+x;
-		frame_p.topMargin = desTop+y;
-		frame_p.width = desWidth+w;
-		frame_p.height = desHeight+h;
+		frame_p.leftMargin = desLeft;
+		frame_p.topMargin = desTop;
+		frame_p.width = desWidth;
+		frame_p.height = desHeight;
 		this.postInvalidate();
 	}
 	/**

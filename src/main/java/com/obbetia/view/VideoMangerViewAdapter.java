@@ -37,12 +37,14 @@ public class VideoMangerViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The old list is emptied before being replaced, so its owner must not keep relying on its
-	 * contents.
+	 * The old list is emptied before being replaced by another, so its owner must not keep relying
+	 * on its contents.
 	 */
 	public void updateData(List<Drawable> list_drawable) {
-		this.list_drawable.clear();
+		if (this.list_drawable != list_drawable)
+			this.list_drawable.clear();
 		this.list_drawable = list_drawable;
+		notifyDataSetChanged();
 	}
 
 	@Override

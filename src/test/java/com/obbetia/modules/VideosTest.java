@@ -76,6 +76,7 @@ public class VideosTest {
 	@Test
 	public void videosAreOrderedByRank() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		ContentServer.drop = 1; // the list's first request fails, and it is posted again
 		List<Drawable> thumbnails = new VideosAsyncTask(app, null).doInBackground();
 		assertEquals(4, thumbnails.size());
 		for (int i = 0; i < 4; i++) {

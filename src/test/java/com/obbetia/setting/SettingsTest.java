@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -63,7 +64,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void checkUpdateOffersNewerVersionElseSaysUpToDate() throws Exception {
+	public void checkUpdateOffersNewerVersionElseSaysUpToDateAndTellsOfAFailure() throws Exception {
 		SMSettingActivity setting = open(SMSettingActivity.class, null);
 		setting.findViewById(R.id.check_update).performClick();
 		Intent offer = started();
@@ -81,6 +82,11 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("This is the newest version",
 				((TextView) status.findViewById(R.id.update_status_over)).getText().toString());
+
+		ContentServer.drop = 2; // the server fails the request and the connection's own retry
+		setting.findViewById(R.id.check_update).performClick();
+		AppHost.waitFor(() -> "Connection timed out".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, setting.findViewById(R.id.check_loading_bar).getVisibility());
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /** The home screen as the start opens it: panels, Wi-Fi warning, guide, device and other panels. */
@@ -166,8 +167,10 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "+hdpi")
 	public void otherPanelOpensTheMarketAndTheSettings() throws Exception {
 		Activity home = launchAgain();
+		assertEquals(home.getResources().getDimension(R.dimen.DIMEN_30PX), ((TextView) home.findViewById(1537)).getTextSize(), 0.5);
 		assertEquals("com.smarthome.devicemarket", click(home, 1536).getAction());
 		assertEquals(SMSettingActivity.class.getName(), click(home, 1537).getComponent().getClassName());
 	}
