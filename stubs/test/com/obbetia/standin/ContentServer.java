@@ -34,6 +34,9 @@ public class ContentServer {
 	/** While true, files are answered 503 (a failing download). */
 	public static volatile boolean filesDown;
 
+	/** While set, the market's goods are these instead of market.json's. */
+	public static volatile JsonArray market;
+
 	private static HttpServer server;
 
 	/** Starts the server on port 80 once per JVM. */
@@ -96,7 +99,7 @@ public class ContentServer {
 		} else if (service.equals("SmartHome.getHomeMicroVideoInfoApi")) {
 			data = catalogue("microvideos.json");
 		} else if (service.equals("SmartHome.getHomeDeviceMarketInfoApi")) {
-			data = catalogue("market.json");
+			data = market != null ? market : catalogue("market.json");
 		} else if (service.equals("SmartHome.saveUserFeedBackInfoApi")) {
 			feedback.add(params);
 			reply.addProperty("ret", 200);

@@ -49,6 +49,7 @@ public class SHAppInfoUnit {
 			packinfo = pm.getPackageInfo(packname, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return packinfo.versionName;
 	}
@@ -59,6 +60,7 @@ public class SHAppInfoUnit {
 			info = pm.getApplicationInfo(packname, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return info.loadLabel(pm).toString();
 	}
@@ -69,6 +71,7 @@ public class SHAppInfoUnit {
 			packinfo = pm.getPackageInfo(packname, PackageManager.GET_PERMISSIONS);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return packinfo.requestedPermissions;
 	}
@@ -79,6 +82,7 @@ public class SHAppInfoUnit {
 			packinfo = pm.getPackageInfo(packname, PackageManager.GET_SIGNATURES);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return packinfo.signatures[0].toCharsString();
 	}

@@ -9,6 +9,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.obbetia.AppHost;
 import com.obbetia.smarthome_tv.R;
 import com.obbetia.standin.ContentServer;
@@ -49,5 +51,27 @@ public class DeviceMarketTest {
 		Intent page = shadowOf(market).getNextStartedActivity();
 		assertEquals("coocaa.intent.shopping.detail", page.getAction());
 		assertEquals("10001", page.getStringExtra("goodsId"));
+	}
+
+	/** An empty market shows no goods; goods the server gives no state open their goods page. */
+	@Test
+	public void marketTakesNoGoodsAndGoodsWithoutState() throws Exception {
+		ContentServer.start();
+		try {
+			ContentServer.market = new JsonArray();
+			SHDeviceMarketActivity market = Robolectric.buildActivity(SHDeviceMarketActivity.class).setup().get();
+			GridView goods = market.findViewById(R.id.devicelist);
+			AppHost.waitFor(() -> goods.getAdapter() != null);
+			assertEquals(0, goods.getAdapter().getCount());
+
+			ContentServer.market = JsonParser.parseString("[{\"id\": 6, \"F_title\": \"Door bell\", \"F_other\": \"10006\", \"F_rank\": 1}]").getAsJsonArray();
+			SHDeviceMarketActivity market2 = Robolectric.buildActivity(SHDeviceMarketActivity.class).setup().get();
+			GridView goods2 = market2.findViewById(R.id.devicelist);
+			AppHost.waitFor(() -> goods2.getChildCount() == 1);
+			goods2.getChildAt(0).findViewById(R.id.divice_pic).performClick();
+			assertEquals("10006", shadowOf(market2).getNextStartedActivity().getStringExtra("goodsId"));
+		} finally {
+			ContentServer.market = null;
+		}
 	}
 }

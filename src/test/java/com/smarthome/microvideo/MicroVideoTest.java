@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.RemoteException;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import com.obbetia.aidl.Device;
 import com.obbetia.aidl.ISmart;
 import com.obbetia.data.GetServersData;
 import com.obbetia.data.VideosData;
+import com.obbetia.smarthome_tv.MyApplication;
 import com.obbetia.smarthome_tv.R;
 import com.obbetia.standin.ContentServer;
 import com.obbetia.standin.LanDevice;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -138,6 +141,39 @@ public class MicroVideoTest {
 		controller.pause().stop().restart();
 		assertTrue(view.isPlaying());
 		assertEquals(position, view.getCurrentPosition());
-		controller.start().resume().pause().stop().destroy();
+		controller.start().resume();
+
+		// A dialog over the player pauses and resumes it without a stop: playing on, it still
+		// shows the time.
+		Thread progress = player.playThread;
+		controller.pause();
+		progress.join(5000);
+		controller.resume();
+		view.performClick();
+		seekBar.setProgress(10);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+		TextView current = player.findViewById(R.id.current_time);
+		AppHost.waitFor(() -> current.getText().toString().equals("00:00:10"));
+		controller.pause().stop().destroy();
+	}
+
+	/** When the service cannot give the bought devices, the page shows its devices as not bought. */
+	@Test
+	public void pageShowsDevicesWhenTheBoughtListFails() throws Exception {
+		MyApplication.mService = (ISmart) Proxy.newProxyInstance(ISmart.class.getClassLoader(), new Class<?>[] { ISmart.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("getDevicesList"))
+						throw new RemoteException("service gone");
+					return method.invoke(smart, args);
+				});
+		try {
+			SHMicroVideoActivity page = Robolectric.buildActivity(SHMicroVideoActivity.class,
+					new Intent().putExtra("keyword", video("tea.mp4"))).setup().get();
+			GridView devices = page.findViewById(R.id.buy_todoing);
+			assertEquals(2, devices.getChildCount());
+			assertNull(((ImageView) devices.getChildAt(0).findViewById(R.id.img_yigou)).getBackground());
+		} finally {
+			MyApplication.mService = smart;
+		}
 	}
 }

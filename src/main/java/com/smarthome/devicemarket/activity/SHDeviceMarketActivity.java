@@ -56,7 +56,7 @@ public class SHDeviceMarketActivity extends Activity {
 	private String Post_service = "SmartHome.getHomeDeviceMarketInfoApi";
 
 	private SHHttpReturnUints mSHHTtpreturnuints;
-	private ArrayList<SHDeviceUints> deviceUnits;
+	private ArrayList<SHDeviceUints> deviceUnits = new ArrayList<SHDeviceUints>();
 	private Map<Integer, ImageView> initFouceView = new HashMap<Integer, ImageView>();
 	private ImageView mFirstimagebtn;
 	private ImageLoader imageLoader;
@@ -374,8 +374,7 @@ public class SHDeviceMarketActivity extends Activity {
 							SHToastUtils.showShort(
 									DeviceListBaseAdapter.this.mContext,
 									TV_NOT_SUPPORT_THIS_DEVICE_SHOWINFO);
-						} else if (deviceUnits.get(position).getState()
-								.equals("empty")) {
+						} else if ("empty".equals(deviceUnits.get(position).getState())) {
 							// 显示该设备已经售完
 							SHToastUtils.showShort(
 									DeviceListBaseAdapter.this.mContext,
@@ -429,11 +428,11 @@ public class SHDeviceMarketActivity extends Activity {
 				String line = "";
 				while ((line = buffreader.readLine()) != null) {
 					if (line.startsWith("ro.build.skymodel")) {
-						skymodel = line.split("=")[1];
+						skymodel = line.split("=", -1)[1];
 						continue;
 					}
 					if (line.startsWith("ro.build.skytype")) {
-						skytype = line.split("=")[1];
+						skytype = line.split("=", -1)[1];
 						continue;
 					}
 				}

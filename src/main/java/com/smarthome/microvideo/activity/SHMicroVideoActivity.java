@@ -44,7 +44,7 @@ public class SHMicroVideoActivity extends Activity{
 
 	private List<String> device_Name; //设备列表
 	private List<String> service_Name; //服务列表
-	private List<Device> deviceList; // 取的设备信息，判断是否已购买
+	private List<Device> deviceList = new ArrayList<Device>(); // 取的设备信息，判断是否已购买
 
 	private SHFocusFrame mSF = null;
 	private int widthNumOne = 0; // 服务gridview单项的宽度，相邻间距25像素

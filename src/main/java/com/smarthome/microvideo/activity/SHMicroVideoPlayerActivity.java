@@ -58,7 +58,7 @@ public class SHMicroVideoPlayerActivity extends Activity{
 
 	public RelativeLayout rl_cc;
 	private RelativeLayout mLoadLayout;
-	private boolean flag = false;
+	private volatile boolean flag = false;
 	private String mBundleDataSave = "";
 	public Thread playThread;
 	private List<SHTimeAxisUnit> mTimeAxis = null;
@@ -561,6 +561,11 @@ public class SHMicroVideoPlayerActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		flag = true;
+		// onPause drops the thread and a pause without a stop skips onRestart, so it is built
+		// again here; the next tap on the video starts it, as after onCreate.
+		if( playThread == null){
+			initStartThread();
+		}
 
 	}
 
