@@ -141,8 +141,8 @@ public class DeviceDBDao implements DeviceBDDaoInterface{
 	public boolean updateDeviceWithUID(String devUID, String devType, String devName,
 			int devProtocol, String devIP, int devPort, int statusOnline,
 			int statusEnable, String other) {
-		// Only name, type, protocol, IP, port and other are written. The statusOnline and
-		// statusEnable arguments leave the stored columns unchanged, so use
+		// Only name, type, protocol, IP, port, enable state and other are written. The
+		// statusOnline argument leaves the stored column unchanged, so use
 		// updateOnlineStatusWithUID to change online state.
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
@@ -151,6 +151,7 @@ public class DeviceDBDao implements DeviceBDDaoInterface{
 		cv.put("_devProtocol", devProtocol);
 		cv.put("_devIP", devIP);
 		cv.put("_devPort", devPort);
+		cv.put("_statusEnable", statusEnable);
 		cv.put("_other", other);
 		int resultId = db.update("_device", cv, "_devUID=?", new String[]{devUID});
 		return resultId > 0;

@@ -172,7 +172,7 @@ public class DeviceList extends Activity implements OnClickListener,OnFocusChang
 			if (hasFocus) {
 				mLayout.setBackgroundResource(R.drawable.refrush_list_select);
 			}else{
-				mLayout.setBackgroundColor(android.R.color.transparent);
+				mLayout.setBackgroundResource(android.R.color.transparent);
 			}
 		}
 	}

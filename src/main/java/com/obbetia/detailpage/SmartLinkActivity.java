@@ -273,6 +273,7 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 		public void onServerEvent(ZEventCode code, String content) {
 			switch (code) {
 			case Z_EZ_LINK_LISTEN_OK: {
+				mHandler.removeMessages(HANDLER_TIME_OUT);
 				dismissAnimtion();
 				parseLanDeviceInfo(content);
 				Intent mIntent = new Intent();
@@ -362,6 +363,8 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 	protected void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(mBroadcastReceiver);
+		if (mIsStartListen)
+			stopListen();
 	}
 
 	private boolean isZh() {

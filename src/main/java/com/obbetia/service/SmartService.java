@@ -255,6 +255,18 @@ public class SmartService extends Service {
 			b.putString("deviceUID", deviceUID);
 			b.putBoolean("status", status);
 			sendAIDLCallback("com.obbetia.smartsdk.broadcast.connected_status", b);
+			// 回调已注册的客户端; links report from their own threads, one broadcast at a time
+			synchronized (mCallbacks) {
+				int n = mCallbacks.beginBroadcast();
+				for (int i = 0; i < n; i++) {
+					try {
+						mCallbacks.getBroadcastItem(i).connectedResult(status);
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
+				}
+				mCallbacks.finishBroadcast();
+			}
 		}
 
 		@Override

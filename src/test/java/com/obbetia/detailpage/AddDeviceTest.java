@@ -1,6 +1,8 @@
 package com.obbetia.detailpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Adding a device: the category and model screens, then each Wi-Fi setup until the device is in the
@@ -122,10 +127,21 @@ public class AddDeviceTest {
 
 	@Test
 	public void ezlinkCameraIsAdded() throws Exception {
-		configure("camera", null);
+		SmartLinkActivity link = configure("camera", null).get();
 		Device added = waitForDevice(CameraCore.CAMERA_ID);
 		assertEquals("camera", added.getDeviceType());
 		assertEquals(CameraCore.CAMERA_IP, added.getDeviceIP());
+		ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
+		assertFalse(link.isFinishing());
+	}
+
+	@Test
+	public void cameraSetupLeftBeforeTheCameraReportsStopsListening() throws Exception {
+		ActivityController<SmartLinkActivity> link = configure("camera", null);
+		link.pause().stop().destroy();
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(link.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -153,11 +169,13 @@ public class AddDeviceTest {
 	}
 
 	/** The setup screen as the model step opens it: the SSID comes from the Wi-Fi, the password is typed. */
-	private static void configure(String type, String name) {
-		SmartLinkActivity link = Robolectric.buildActivity(SmartLinkActivity.class, setupIntent(type, name)).setup().get();
+	private static ActivityController<SmartLinkActivity> configure(String type, String name) {
+		ActivityController<SmartLinkActivity> controller = Robolectric.buildActivity(SmartLinkActivity.class, setupIntent(type, name)).setup();
+		SmartLinkActivity link = controller.get();
 		assertEquals("Home", ((EditText) link.findViewById(R.id.wifi_ssid)).getText().toString());
 		((EditText) link.findViewById(R.id.wifi_password)).setText("secret123");
 		link.findViewById(R.id.config).performClick();
+		return controller;
 	}
 
 	private Device waitForDevice(String uid) throws Exception {

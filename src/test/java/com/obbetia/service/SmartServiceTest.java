@@ -12,6 +12,7 @@ import android.os.Environment;
 import com.obbetia.AppHost;
 import com.obbetia.aidl.Device;
 import com.obbetia.aidl.ISmart;
+import com.obbetia.aidl.ISmartCallback;
 import com.obbetia.device.TARGET_NAME;
 import com.obbetia.standin.LanDevice;
 
@@ -25,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -66,9 +68,11 @@ public class SmartServiceTest {
 
 		Device device = smart.getDeviceWithDeviceUID("LIST-1");
 		device.setDeviceName("air cleaner");
+		device.setStatusEnable(!device.isStatusEnable());
 		assertTrue(smart.addDeviceToList(device));
 		AppHost.waitFor(() -> changed.size() == 2);
 		assertEquals("air cleaner", find(smart.getDevicesList(), "LIST-1").getDeviceName());
+		assertEquals(device.isStatusEnable(), find(smart.getDevicesList(), "LIST-1").isStatusEnable());
 		assertEquals(1, count(smart.getDevicesList(), "LIST-1"));
 
 		assertTrue(smart.deleteDevice(device));
@@ -79,6 +83,14 @@ public class SmartServiceTest {
 
 	@Test
 	public void searchedDeviceIsAddedAndConnected() throws Exception {
+		List<Boolean> results = new CopyOnWriteArrayList<Boolean>();
+		ISmartCallback callback = new ISmartCallback.Stub() {
+			@Override
+			public void connectedResult(boolean status) {
+				results.add(status);
+			}
+		};
+		smart.registerCallback(callback);
 		lanDevice = new LanDevice(new byte[] { 0x0A, 0x0B, 0x0C, 0x0D, 0x0E, 0x01 }, 0x05, 0x0501, 1);
 		smart.search();
 		AppHost.waitFor(() -> smart.getDeviceWithDeviceUID("0A0B0C0D0E01") != null
@@ -90,6 +102,8 @@ public class SmartServiceTest {
 		assertEquals(1, device.getDeviceProtocol());
 		assertEquals(lanDevice.ip, device.getDeviceIP());
 		assertEquals(1998, device.getDevicePort());
+		AppHost.waitFor(() -> results.contains(true));
+		smart.unregisterCallback(callback);
 	}
 
 	@Test

@@ -161,6 +161,18 @@ public class AirCleanerFragment extends Fragment {
         return rootView;
     }
 
+    /**
+     * Second unregister point. The flag skips it when BACK has already unregistered.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(!UnRegisterReceiverFlag){
+            UnRegisterReceiverFlag = true;
+            cxt.unregisterReceiver(receiveBroadCast);
+        }
+    }
+
     void registerBroadCast() {
 
         receiveBroadCast = new Receiver();

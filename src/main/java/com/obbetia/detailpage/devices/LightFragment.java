@@ -163,6 +163,18 @@ public class LightFragment extends Fragment {
         registerBroadCast();
         return rootView;
     }
+
+    /**
+     * Second unregister point. The flag skips it when BACK has already unregistered.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(!UnRegisterReceiverFlag){
+            UnRegisterReceiverFlag = true;
+            cxt.unregisterReceiver(receiveBroadCast);
+        }
+    }
     
     
 	void registerBroadCast()

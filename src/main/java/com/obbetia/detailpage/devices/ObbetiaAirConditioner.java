@@ -459,8 +459,8 @@ public class ObbetiaAirConditioner {
 		default:
 			break;
 		case Power:
-			// PowerState is changed only by this key, so a TurnOnKey or TurnOffKey in between does
-			// not affect which way the next Power press toggles.
+			// PowerState is changed by this key and by each parsed status frame, so a TurnOnKey or
+			// TurnOffKey in between does not affect which way the next Power press toggles.
 			if (PowerState) {
 				data1 = (byte) ((data1 & 0xf7) | getPower(0));
 				PowerState = false;
@@ -521,7 +521,7 @@ public class ObbetiaAirConditioner {
 		case TemperatureAddKey:
 			data1 = (byte) ((data1 & 0xf7) | getPower(1));
 			// Mirrors the decrement. From 13 the index sent is 14, and at 14 it stays 14.
-			if (currentTemperature++ > 14)
+			if (currentTemperature++ >= 14)
 				i = 14;
 			else
 				i = currentTemperature;
@@ -623,13 +623,14 @@ public class ObbetiaAirConditioner {
 			byte tmp = res[8];
 			allKey.superMode = (((tmp & 0x80) >> 7) == 1);
 			allKey.fan = getFanName((tmp & 0x70) >> 4);
-			allKey.power = (((tmp & 0x08) >> 3) == 1);
+			PowerState = allKey.power = (((tmp & 0x08) >> 3) == 1);
 			allKey.mode = ObbetiaAirConditioner.getModeName(tmp & 0x07);
 
 			tmp = res[9];
 			allKey.mute = (((tmp & 0x40) >> 6) == 1);
 			allKey.temperatureMode = (((tmp & 0x20) >> 5) == 1);
 			allKey.temperature = (tmp & 0x0f) + 16;
+			currentTemperature = tmp & 0x0f;
 
 			tmp = res[10];
 			boolean flagleftright = false;
@@ -656,7 +657,7 @@ public class ObbetiaAirConditioner {
 				allKey.heat = allKey.dry = (((tmp & 0x10) >> 4) == 1);
 			else
 				allKey.heat = allKey.dry = false;
-			allKey.temperatureShowMode = (tmp & 0x06) >> 2;
+			allKey.temperatureShowMode = (tmp & 0x0c) >> 2;
 			t_sleep=allKey.sleep = (((tmp & 0x02) >> 1) == 1);
 
 			tmp = res[12];

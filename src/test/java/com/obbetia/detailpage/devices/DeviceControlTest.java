@@ -2,6 +2,7 @@ package com.obbetia.detailpage.devices;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +65,18 @@ public class DeviceControlTest {
 
 	private static boolean shows(DetailActivity page, int id, String text) {
 		return text.equals(((TextView) page.findViewById(id)).getText().toString());
+	}
+
+	/** Leaves the page's control other than by the back key: its fragment goes. */
+	private static void leave(DetailActivity page) {
+		page.getFragmentManager().beginTransaction().remove(page.getFragmentManager().findFragmentById(R.id.container)).commitNow();
+	}
+
+	private static boolean listens(Class<?> type) {
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (type.isInstance(wrapper.broadcastReceiver))
+				return true;
+		return false;
 	}
 
 	private static int background(DetailActivity page, int id) {
@@ -101,6 +116,8 @@ public class DeviceControlTest {
 		AppHost.waitFor(() -> cleaner.power && shows(page, R.id.showaircleanday, "Filter: 12 days left"));
 		assertTrue(shows(page, R.id.showairquality, "Air: fair"));
 		assertTrue(shows(page, R.id.bnACpower, "On"));
+		leave(page);
+		assertFalse(listens(AirCleanerFragment.Receiver.class));
 	}
 
 	@Test
@@ -120,6 +137,8 @@ public class DeviceControlTest {
 
 		light.send("{\"basestatus\":0}".getBytes());
 		AppHost.waitFor(() -> shows(page, R.id.bnLightpower, "Off") && background(page, R.id.showLight) == R.drawable.light_off);
+		leave(page);
+		assertFalse(listens(LightFragment.Receiver.class));
 	}
 
 	@Test

@@ -84,4 +84,17 @@ public class ObbetiaAirConditionerTest {
 		frame[9] = 14;
 		assertEquals(16, ObbetiaAirConditioner.getAirConditionerState(Arrays.copyOf(frame, 20), 20).temperature);
 	}
+
+	@Test
+	public void powerAndTemperatureKeysGoOnFromTheStateReadBack() {
+		ObbetiaAirConditioner ac = new ObbetiaAirConditioner();
+		byte[] frame = new byte[21];
+		frame[9] = 9;
+		ObbetiaAirConditioner.getAirConditionerState(frame, 21);
+		assertEquals(0x08, ac.setKey(ObbetiaAirConditioner.Power)[8] & 0x08);
+		assertEquals(10, ac.setKey(ObbetiaAirConditioner.TemperatureAddKey)[9] & 0x0f);
+		frame[9] = 14;
+		ObbetiaAirConditioner.getAirConditionerState(frame, 21);
+		assertEquals(14, ac.setKey(ObbetiaAirConditioner.TemperatureAddKey)[9] & 0x0f);
+	}
 }
