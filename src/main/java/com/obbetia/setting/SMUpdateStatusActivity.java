@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -318,7 +319,7 @@ public class SMUpdateStatusActivity extends Activity {
 				String apkPath = getCacheDir() + "/" + SMSettingActivity.UPDATE_SERVERAPK;
 				// The package is installed only if its signing certificates equal the installed
 				// app's. Otherwise it is deleted and the failed screen is shown.
-				if (!hasSameSigner(apkPath)) {
+				if (!hasSameSigner(SMUpdateStatusActivity.this, apkPath)) {
 					InstallUtils.deleteFile(apkPath);
 					initFragment(2);
 					precenttv.setVisibility(View.GONE);
@@ -339,16 +340,16 @@ public class SMUpdateStatusActivity extends Activity {
 	 * Returns false when the archive can't be parsed, has no signatures, or this package isn't
 	 * found. Arrays.equals also requires the same count and order of signatures.
 	 */
-	private boolean hasSameSigner(String archivePath) {
+	public static boolean hasSameSigner(Context context, String archivePath) {
 		try {
-			PackageManager pm = getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			PackageInfo archive = pm.getPackageArchiveInfo(archivePath,
 					PackageManager.GET_SIGNATURES);
 			if (archive == null || archive.signatures == null
 					|| archive.signatures.length == 0) {
 				return false;
 			}
-			PackageInfo installed = pm.getPackageInfo(getPackageName(),
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			return Arrays.equals(installed.signatures, archive.signatures);
 		} catch (PackageManager.NameNotFoundException e) {

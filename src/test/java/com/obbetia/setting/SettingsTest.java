@@ -89,10 +89,11 @@ public class SettingsTest {
 		assertEquals(View.GONE, setting.findViewById(R.id.check_loading_bar).getVisibility());
 	}
 
-	@Test
-	public void updateDownloadsToInstallerAndFailedDownloadOffersRetry() throws Exception {
-		// Host part: the installed app and the server's APK signed alike, as the package manager reads them
-		// (Robolectric's package manager cannot read an APK's signatures).
+	/**
+	 * Host part: the installed app and the server's APK, downloaded to the cache, signed alike, as the
+	 * package manager reads them (Robolectric's package manager cannot read an APK's signatures).
+	 */
+	public static File signedAlike(Application app) {
 		Signature signer = new Signature("0a0b0c");
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { signer };
 		File apk = new File(app.getCacheDir(), SMSettingActivity.UPDATE_SERVERAPK);
@@ -100,6 +101,12 @@ public class SettingsTest {
 		archive.packageName = app.getPackageName();
 		archive.signatures = new Signature[] { signer };
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+		return apk;
+	}
+
+	@Test
+	public void updateDownloadsToInstallerAndFailedDownloadOffersRetry() throws Exception {
+		File apk = signedAlike(app);
 
 		ContentServer.filesDown = true;
 		SMUpdateActivity offer = open(SMUpdateActivity.class, new Intent().putExtra("update_url", APK_URL));

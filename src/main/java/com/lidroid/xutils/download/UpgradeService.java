@@ -8,6 +8,7 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.obbetia.setting.SMUpdateStatusActivity;
 import com.smarthome.tools.InstallUtils;
 
 import java.io.File;
@@ -61,6 +62,11 @@ public class UpgradeService extends IntentService {
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
 						Log.d(TAG, "!!!!!!!!!!!"+"mUpgradeManager  success  ");
+						// As on the update screen, only a package signed like this app is installed.
+						if (!SMUpdateStatusActivity.hasSameSigner(UpgradeService.this, target)) {
+							InstallUtils.deleteFile(target);
+							return;
+						}
 						if (InstallUtils.isAppOnForeground(UpgradeService.this)) {
 							InstallUtils.update(UpgradeService.this);
 						}else{

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.obbetia.AppHost;
 import com.obbetia.Start;
+import com.obbetia.setting.SettingsTest;
 import com.obbetia.smarthome_tv.R;
 import com.obbetia.smarthome_tv.MyApplication;
 import com.obbetia.standin.ContentServer;
@@ -48,6 +49,7 @@ public class BootReceiverTest {
 		assertEquals("http://updates.example/NewSmartHome/Public/SmartHome/apkupdate/smarthome.apk", upgrade[0].getStringExtra("path"));
 
 		// the host starts the service the intent names
+		SettingsTest.signedAlike(app);
 		Robolectric.buildService(UpgradeService.class, upgrade[0]).create().startCommand(0, 1);
 		Intent[] installer = new Intent[1];
 		AppHost.waitFor(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
