@@ -28,6 +28,11 @@ public class ConfigManager implements ConfigManagerInterface {
 	private ConfigInterface configInterface;
 
 	/**
+	 * Made once, with its mDNS listener; every EasyLink setup uses it.
+	 */
+	private EasyLink easyLink;
+
+	/**
 	 * Only the Context from the first call is kept.
 	 */
 	public static ConfigManager getInstance(Context context) {
@@ -39,7 +44,7 @@ public class ConfigManager implements ConfigManagerInterface {
 
 	private ConfigManager(Context context) {
 		this.context = context;
-		configInterface = new EasyLink(context, new EasyLinkCallback());
+		configInterface = easyLink = new EasyLink(context, new EasyLinkCallback());
 	}
 
 	public ConfigManagerListener getListener() {
@@ -56,7 +61,7 @@ public class ConfigManager implements ConfigManagerInterface {
 		// deviceType and deviceName must not be null, because equals is called on them.
 		if (deviceType.equals(TARGET_TYPE.LIGHT.getName())) {
 			if (deviceName.equals(TARGET_NAME.LIGHT_XIAOMING.getName())) {
-				configInterface = new EasyLink(context, new EasyLinkCallback());
+				configInterface = easyLink;
 				System.out.println("使用EasyLink进行配置");
 			} else {
 				// Only EasyLink gets EasyLinkCallback, so onConfigFinished below is never reached

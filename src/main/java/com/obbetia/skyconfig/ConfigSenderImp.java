@@ -21,7 +21,7 @@ public class ConfigSenderImp implements ConfigSender {
 	private static final long SEND_INTERVAL = 20;
 	private static final int DEFAULT_PORT = 1988;
 	private Thread thread;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private byte[] bytes;
 	private Runnable sendProccess = new Runnable() {
 
@@ -49,10 +49,13 @@ public class ConfigSenderImp implements ConfigSender {
 
 	protected void sendPack(DatagramPacket datagramPacket, String ip_addr) throws Exception {
 		MulticastSocket sock = new MulticastSocket();
-		sock.setReuseAddress(true);
-		sock.joinGroup(InetAddress.getByName(ip_addr));
-		sock.send(datagramPacket);
-		sock.close();
+		try {
+			sock.setReuseAddress(true);
+			sock.joinGroup(InetAddress.getByName(ip_addr));
+			sock.send(datagramPacket);
+		} finally {
+			sock.close();
+		}
 	}
 
 	private void send(String ip, int len) throws Exception {

@@ -1,6 +1,7 @@
 package com.obbetia.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.obbetia.AppHost;
@@ -48,6 +49,12 @@ public class ConfigRulesTest {
 			assertEquals(protocols[i], chosen.get(manager).getClass());
 			manager.stopConfig();
 		}
+		// the one EasyLink, whose mDNS listener runs from the start, sets up every such light
+		manager.startConfig("Elsewhere", "pw", "light", "light_xiaoming");
+		Object easyLink = chosen.get(manager);
+		manager.startConfig("Elsewhere", "pw", "light", "light_xiaoming");
+		assertSame(easyLink, chosen.get(manager));
+		manager.stopConfig();
 	}
 
 	@Test

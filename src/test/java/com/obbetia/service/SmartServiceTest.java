@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -14,17 +15,29 @@ import com.obbetia.aidl.Device;
 import com.obbetia.aidl.ISmart;
 import com.obbetia.device.TARGET_NAME;
 import com.obbetia.standin.LanDevice;
+import com.obbetia.transmit.protocol.TransmitClientCallback;
+import com.obbetia.transmit.protocol.TransmitClientInterface;
+import com.obbetia.transmit.protocol.mqtt.MQTTClient;
+import com.obbetia.transmit.protocol.socket.TCPSocketClient;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -111,6 +124,77 @@ public class SmartServiceTest {
 		AppHost.waitFor(() -> !received.isEmpty());
 		assertEquals("0A0B0C0D0E02", received.get(0).getStringExtra("deviceUID"));
 		assertArrayEquals(new byte[] { (byte) 0xAE, 0, 2, 9 }, received.get(0).getByteArrayExtra("byteArray"));
+
+		// the device closes the link: the service has it offline
+		lanDevice.close();
+		AppHost.waitFor(() -> !smart.getDeviceWithDeviceUID("0A0B0C0D0E02").isStatusOnline());
+	}
+
+	@Test
+	public void tcpLinkStartsOnceAndAgainAfterStop() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			TCPSocketClient client = new TCPSocketClient("TCP-1", "127.0.0.1", server.getLocalPort(), recorder(new ArrayList<Boolean>()));
+			client.start();
+			client.start();
+			Socket first = server.accept();
+			server.setSoTimeout(500);
+			try {
+				server.accept();
+				fail("a second link was opened");
+			} catch (SocketTimeoutException e) {
+				// one link
+			}
+			AppHost.waitFor(client::isConnected);
+
+			client.stop();
+			client.start();
+			server.setSoTimeout(5000);
+			Socket second = server.accept();
+			Thread.sleep(300);
+			assertTrue(client.isConnected());
+			client.sendData(new byte[] { 7 });
+			assertEquals(7, second.getInputStream().read());
+			first.setSoTimeout(5000);
+			assertEquals(-1, first.getInputStream().read());
+			client.stop();
+		}
+	}
+
+	@Test
+	public void mqttLinkReportsAnUnreachableBroker() throws Exception {
+		List<Boolean> reports = new CopyOnWriteArrayList<Boolean>();
+		Field broker = MQTTClient.class.getDeclaredField("broker");
+		broker.setAccessible(true);
+		Object address = broker.get(null);
+		broker.set(null, "tcp://127.0.0.1:1");
+		MQTTClient client = new MQTTClient(RuntimeEnvironment.getApplication(), "MQTT-1", recorder(reports));
+		try {
+			client.start();
+		} finally {
+			broker.set(null, address);
+		}
+		assertEquals(Arrays.asList(false), reports);
+		client.stop();
+	}
+
+	private static TransmitClientCallback recorder(final List<Boolean> reports) {
+		return new TransmitClientCallback() {
+			public void onConnectedSucessed(TransmitClientInterface client, boolean status) {
+				reports.add(status);
+			}
+
+			public void onReceiveMsg(TransmitClientInterface client, byte[] msg) {
+			}
+
+			public void onSendDataFailed() {
+			}
+
+			public void onSendDataSuccessed() {
+			}
+
+			public void onBeatHeartChecked(TransmitClientInterface client) {
+			}
+		};
 	}
 
 	@Test

@@ -7,16 +7,16 @@ import com.obbetia.utils.FunctionUtils;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /*
 	该类负责构建UDP广播客户端，创建时自动启动发送线程。
 	发送的数据先进入队列，由发送线程逐条取出并广播。
 */
 public class UDPBroadcastClient {
-    private boolean isRunning;
-    private Queue<byte[]> queueMsg = new LinkedList<byte[]>();
+    private volatile boolean isRunning;
+    private Queue<byte[]> queueMsg = new ConcurrentLinkedQueue<byte[]>();
     // 广播地址和目标端口
     static String destAddressStr = "255.255.255.255";
     static int destPort = 1995;

@@ -55,9 +55,12 @@ public class UDPBroadcastServer extends UDPServer {
                 }
             }catch(Exception e){
                 e.printStackTrace();
-                Log.e("ReceiveUDP", "Exception-->"+ e.getMessage().toString());
-                System.out.println(e.getMessage().toString());
+                Log.e("ReceiveUDP", "Exception-->"+ e.getMessage());
+                System.out.println(e.getMessage());
             }
+            // The loop ends only through an exception, and the port goes with it.
+            if (broadSocket != null)
+                broadSocket.close();
         }
     }
 }

@@ -7,8 +7,8 @@ import com.obbetia.utils.FunctionUtils;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /*
 	该类负责构建UDP组播客户端，创建时自动启动发送线程。
@@ -17,8 +17,8 @@ import java.util.Queue;
 public class UDPMulticastClient {
     //TTL用来设置多播消息发送范围
     static int TTLTime = 4;
-    private boolean isRunning;
-    private Queue<byte[]> queueMsg = new LinkedList<byte[]>();
+    private volatile boolean isRunning;
+    private Queue<byte[]> queueMsg = new ConcurrentLinkedQueue<byte[]>();
     // 使用多播传输地址：224.0.0.0 - 239.255.255.255
     static String destAddressStr = "239.253.0.1";
     static int destPort = 1993;

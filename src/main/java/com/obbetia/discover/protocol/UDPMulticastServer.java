@@ -36,9 +36,10 @@ public class UDPMulticastServer extends UDPServer {
 		@Override
 		public void run() {
 			Target targetInfo = null;
+			WifiManager.MulticastLock mlock = null;
 			try {
                 WifiManager wifiManager = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE));
-                WifiManager.MulticastLock mlock = wifiManager.createMulticastLock("multicast.test");
+                mlock = wifiManager.createMulticastLock("multicast.test");
                 mlock.acquire();
                 //加入多播组进行组播（监听消息）
 				receiveMulticast = new MulticastSocket(localPort);
@@ -73,9 +74,14 @@ public class UDPMulticastServer extends UDPServer {
                 }
 			}catch(Exception e){
 				e.printStackTrace();
-                Log.e("ReceiveUDP", "Exception-->"+ e.getMessage().toString());
-				System.out.println(e.getMessage().toString());
+                Log.e("ReceiveUDP", "Exception-->"+ e.getMessage());
+				System.out.println(e.getMessage());
 			}
+			// The loop ends only through an exception, and the lock and the port go with it.
+			if (mlock != null && mlock.isHeld())
+				mlock.release();
+			if (receiveMulticast != null)
+				receiveMulticast.close();
 			
 		}
 	}

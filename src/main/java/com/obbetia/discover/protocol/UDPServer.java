@@ -129,7 +129,9 @@ public class UDPServer {
 		System.out.println("创建设备完成，设备UID = " + device.getDeviceUID() + " IP = " + device.getDeviceIP());
 		Device known = DeviceManager.getInstance(context).getDeviceWithDeviceUID(device.getDeviceUID());
 		device.setStatusOnline(known != null && known.isStatusOnline());
-		callback.discoverDevice(device);
+		// The receiver thread starts before setCallback, so an early announcement finds no callback.
+		if (callback != null)
+			callback.discoverDevice(device);
 		if (DeviceManager.getInstance(context).addDeviceToList(device)) {
 			TransmitManager.getInstance(context).connectDevice(device);
 		}

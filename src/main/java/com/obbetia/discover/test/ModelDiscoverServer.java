@@ -58,7 +58,8 @@ public class ModelDiscoverServer
 				// RECEIVE_LENGTH bytes are cut off.
 				DatagramPacket dp = new DatagramPacket(buffer, buffer.length);
 
-				// There is no stop flag; the loop ends only when receive throws.
+				// There is no stop flag; the loop ends only when receive throws, and the catch then
+				// closes the socket.
 				while (true) {
 
 					receiveMulticast.receive(dp);
@@ -68,7 +69,9 @@ public class ModelDiscoverServer
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				System.out.println(e.getMessage().toString());
+				System.out.println(e.getMessage());
+				if (receiveMulticast != null)
+					receiveMulticast.close();
 			}
 		}
 	}

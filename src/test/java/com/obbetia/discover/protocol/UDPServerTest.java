@@ -1,16 +1,25 @@
 package com.obbetia.discover.protocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.obbetia.AppHost;
+import com.obbetia.aidl.ISmart;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 
 /**
- * How a device's announcement (BE 02 with TLVs) is read, and which packets are dropped.
+ * How a device's announcement (BE 02 with TLVs) is read, which packets are dropped, and what a
+ * server does with a device it reads.
  */
+@RunWith(RobolectricTestRunner.class)
 public class UDPServerTest {
 
 	private static Target parse(int... bytes) throws Exception {
@@ -46,5 +55,14 @@ public class UDPServerTest {
 		assertNull(parse(0xBE, 2, 3, 1, 5));
 		assertNull(parse(0xBE, 2, 4, 0));
 		assertNull(parse(0xBE, 2, 9, 1, 1));
+	}
+
+	@Test
+	public void announcementBeforeTheCallbackIsSetStillAddsTheDevice() throws Exception {
+		ISmart smart = AppHost.bindService();
+		UDPServer server = new UDPServer();
+		server.context = RuntimeEnvironment.getApplication();
+		server.addAndConnect(parse(0xBE, 2, 1, 3, 0xAA, 0x0B, 0x33, 2, 2, 0, 3, 3, 2, 3, 1, 4, 1, 0));
+		assertNotNull(smart.getDeviceWithDeviceUID("AA0B33"));
 	}
 }

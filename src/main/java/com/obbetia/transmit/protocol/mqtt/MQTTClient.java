@@ -138,6 +138,7 @@ public class MQTTClient implements TransmitClientInterface {
 			Log.e("MQTTClient",
 					"Exception-->connectAndSetMqtt"
 							+ e.getLocalizedMessage().toString());
+			callback.onConnectedSucessed(MQTTClient.this, false);
 		}
 	}
 

@@ -14,27 +14,28 @@ import java.net.Socket;
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * TCP transport: a TCPThread opens the socket, then starts separate sender, receiver and optional
- * heartbeat threads that all loop while isSocketConnect is true.
+ * heartbeat threads that all loop while isSocketConnect is true and their TCPThread is the current
+ * one.
  */
 public class TCPSocketClient implements TransmitClientInterface {
 	private String deviceUID;
 	private String targetIP;
 	private int targetPort;
-	private TCPThread tcpThread;
+	private volatile TCPThread tcpThread;
 	/**
 	 * isSocketConnect is the shared run flag for every worker thread; stop only clears it.
 	 */
-	private boolean isSocketConnect, isNeedHeartbeat = false;
+	private volatile boolean isSocketConnect, isNeedHeartbeat = false;
 	private TransmitClientCallback callback;
 	/**
 	 * Filled by sendData and polled by the sender thread every 100 ms.
 	 */
-	private Queue<byte[]> queueMsg = new LinkedList<byte[]>();
+	private Queue<byte[]> queueMsg = new ConcurrentLinkedQueue<byte[]>();
 
 	public String getDeviceUID() {
 		return deviceUID;
@@ -62,11 +63,11 @@ public class TCPSocketClient implements TransmitClientInterface {
 	}
 
 	@Override
-	public void start() {
+	public synchronized void start() {
 		if (tcpThread != null) {
-			// A thread that is still connecting has a null socket, so it counts as not connected
-			// here.
-			if (!tcpThread.isSocketConnected()) {
+			// A thread that is still connecting is alive with a null socket and is left to finish; a
+			// link that stop has cleared gets a new thread, and the old thread's workers then end.
+			if (!isSocketConnect && (tcpThread.isSocketConnected() || !tcpThread.isAlive())) {
 				System.out.println("TCP-->start-->!tcpThread.isSocketConnected()-->重新创建TCPSocket");
 				createTCPSocket();
 			} else
@@ -201,7 +202,7 @@ public class TCPSocketClient implements TransmitClientInterface {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (isSocketConnect) {
+					while (isSocketConnect && tcpThread == TCPThread.this) {
 						try {
 							// At most one message goes out per 100 ms pass; ten queued messages
 							// take about a second.
@@ -226,7 +227,7 @@ public class TCPSocketClient implements TransmitClientInterface {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (isSocketConnect) {
+					while (isSocketConnect && tcpThread == TCPThread.this) {
 						try {
 							byte buff[] = new byte[1024];
 		                    int count = 0;
@@ -247,6 +248,9 @@ public class TCPSocketClient implements TransmitClientInterface {
 		                    		beatHeartTime = System.currentTimeMillis();
 		                    	}else{callback.onReceiveMsg(TCPSocketClient.this, (byte[]) buffs);}
 		                    }
+		                    // End of stream: the device has closed the link, so this thread's link stops.
+		                    if (tcpThread == TCPThread.this)
+		                    	TCPSocketClient.this.stop();
 							Thread.sleep(100);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -262,7 +266,7 @@ public class TCPSocketClient implements TransmitClientInterface {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (isSocketConnect) {
+					while (isSocketConnect && tcpThread == TCPThread.this) {
 						try {
 							// A frame goes out every 3 s; if no reply refreshes beatHeartTime for
 							// 15 s, about five missed beats, stop is called.
@@ -295,11 +299,16 @@ public class TCPSocketClient implements TransmitClientInterface {
 				os.close();
 				is.close();
 				socket.close();
-				isSocketConnect = false;
-				// Clearing tcpThread makes isConnected false, because Socket.isConnected stays
-				// true after close.
-				tcpThread = null; 
-				callback.onConnectedSucessed(TCPSocketClient.this, false);
+				// A start after stop may already have put a new thread in place, which keeps the link.
+				synchronized (TCPSocketClient.this) {
+					if (tcpThread == this) {
+						isSocketConnect = false;
+						// Clearing tcpThread makes isConnected false, because Socket.isConnected stays
+						// true after close.
+						tcpThread = null; 
+						callback.onConnectedSucessed(TCPSocketClient.this, false);
+					}
+				}
 			} catch (Exception e) {
 				Log.e("TCP", "closeSocket-->Exception-->" + e.toString());
 			}

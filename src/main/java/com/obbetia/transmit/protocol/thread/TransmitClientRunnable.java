@@ -14,7 +14,7 @@ public class TransmitClientRunnable implements Runnable
 	protected static int sendPeriodMS = 60;//每帧发送数据的最小间隔60ms
 	protected Queue<Object> queueMsg = new LinkedList<Object>();
 	protected long lastSendTime = 0;//最后发送时间
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	
 	public boolean isRunning() {
 		return isRunning;
