@@ -52,7 +52,7 @@ public class CameraExample {
 		print("startVideo", sdk.startVideo(view, id, ip, 0, new OnPlayListener() {
 			public void onCmdResult(int cmd, boolean ok, String content) {
 				print("  command " + cmd, ok + " " + content);
-				stopped[0] = cmd == 2;
+				stopped[0] |= cmd == 2; // the handle's release (16) may follow
 			}
 			public void onReceiveMsg(int msg, String content) {
 			}

@@ -28,6 +28,7 @@ public class AudioPlayer {
 	
 	//开始播放
 	public void startPlay(){
+		createAudioTrack(); // a released player gets a new track
 		if(!mIsReady) return;
 		if(mAudioStatus == STATUS_PREPARE){
 			mAudioTrack.play();
@@ -61,7 +62,19 @@ public class AudioPlayer {
 	
 	public void setAudioParam(AudioParam audioParam){
 		mAudioParam = audioParam;
+		// A track made with the old parameters is replaced, and plays on if it was playing.
+		boolean playing = release();
 		createAudioTrack();
+		if(playing) startPlay();
+	}
+	//释放音轨; returns whether it was playing. startPlay makes a new track.
+	public boolean release(){
+		if(!mIsReady) return false;
+		boolean playing = mAudioStatus == STATUS_PLAYING;
+		mAudioTrack.release();
+		mIsReady = false;
+		mAudioStatus = STATUS_UNINIT;
+		return playing;
 	}
 	//获取音频数据，撒放
 	public void writeData(byte[]data,int len){

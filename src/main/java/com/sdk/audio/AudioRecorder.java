@@ -155,7 +155,7 @@ public class AudioRecorder {
 						haveRead += nAdd;
 					}
 
-					if(null!=mListener)
+					if(null!=mListener && haveRead == nFrameLen) // a frame cut short is not sent
 						mListener.onAudioData(mData,mData.length);
 				}
 			}

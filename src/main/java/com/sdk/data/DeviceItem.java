@@ -295,6 +295,11 @@ public abstract class DeviceItem implements Serializable, Cloneable {
 	    return physical_id.equals(item.physical_id);
 	}
 	
+	@Override
+	public int hashCode() {
+	    return 31 * device_type + physical_id.hashCode();
+	}
+	
 	/**
 	 * Only the three camera types produce an item. Thermostat, doorbell, unknown types and a
 	 * missing device_type all give null. The item is returned even when fromJson reports failure.

@@ -178,7 +178,6 @@ public class BaseTable {
         // successful insert.
         ret.ok = 0 <= rowId;
         ret.dataChanged = ret.ok;
-        db.close();
         return ret;
     }
 
@@ -196,7 +195,6 @@ public class BaseTable {
                 db.setTransactionSuccessful();
             }
             db.endTransaction();
-            db.close();
         }
         OperateResult ret = new OperateResult(rowId);
         // Zero deleted rows still counts as ok, so observers are notified with number 0.
@@ -218,7 +216,6 @@ public class BaseTable {
                 db.setTransactionSuccessful();
             }
             db.endTransaction();
-            db.close();
         }
         OperateResult ret = new OperateResult(rowId);
         ret.ok = rowId >= 0;
@@ -232,7 +229,6 @@ public class BaseTable {
         OperateResult ret = new OperateResult(rowId);
         ret.ok = 0 <= rowId;
         ret.dataChanged = ret.ok;
-        db.close();
         return ret;
     }
     
@@ -260,8 +256,6 @@ public class BaseTable {
             ret.ok = true;
         } catch (SQLException e) {
             ret.ok = false;
-        } finally {
-            db.close();
         }
         return ret;
     }

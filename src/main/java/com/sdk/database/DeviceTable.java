@@ -70,6 +70,12 @@ public class DeviceTable extends BaseTable {
 			@Override
 			public void onResult(OperateResult result) {
 				QueryResult tmp = (QueryResult)result.object;
+				// A failed query leaves the cache as it was and gives the listener no lists.
+				if(!result.ok) {
+					if(listener != null)
+						listener.onResult(null, null);
+					return;
+				}
 				// A finished query replaces the whole cache and marks it valid.
 				synchronized(mDeviceCache) {
 					mDeviceCache.clear();
@@ -279,6 +285,8 @@ public class DeviceTable extends BaseTable {
 		if(!mCacheValid) {
 			OperateResult result = queryListBackground();
 			QueryResult tmp = (QueryResult)result.object;
+			if(!result.ok)
+				return; // the query failed: the cache stays invalid
 			synchronized(mDeviceCache) {
 				mDeviceCache.clear();
 				if(!Utils.isEmpty(tmp.list)) {
@@ -311,6 +319,9 @@ public class DeviceTable extends BaseTable {
 			if(cursor != null) {
 				while(cursor.moveToNext()) {
 					DeviceItem item = createFromCursor(cursor);
+					// A row of a type that makes no item (type 4) is left out of both lists.
+					if(item == null)
+						continue;
 					// owner_type为2表示分享的设备
 					if(item.is_owner == 2) {
 						if(lstResult.shareLst == null) {
@@ -330,9 +341,7 @@ public class DeviceTable extends BaseTable {
 			ret.ok = true;
 		} catch(Exception e){
 			e.printStackTrace();
-		} finally {
-			db.close();
-		}	
+		}
 		return ret;
 	}
 
@@ -471,8 +480,6 @@ public class DeviceTable extends BaseTable {
 				} catch(Exception e) {
 					e.printStackTrace();
 					ret.dataChanged = false;
-				} finally {
-					db.close();
 				}
 			}
 		}
@@ -510,7 +517,6 @@ public class DeviceTable extends BaseTable {
 				db.setTransactionSuccessful();
 			}
 			db.endTransaction();
-			db.close();
 		}	
 		return ret;
 	}
@@ -540,7 +546,6 @@ public class DeviceTable extends BaseTable {
 				db.setTransactionSuccessful();
 			}
 			db.endTransaction();
-			db.close();
 		}
 		return ret;
 	}
@@ -590,7 +595,6 @@ public class DeviceTable extends BaseTable {
 				ret.object = itemEx;
 			}
 			db.endTransaction();
-			db.close();
 		}
 		return ret;
 	}

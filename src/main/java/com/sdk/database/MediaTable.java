@@ -17,11 +17,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
  * One row per saved image or video. Rows are matched by image path when deleted. DefaultLocale is
- * suppressed because the SQL strings are built with String.format without a locale.
+ * suppressed because the SQL strings are built with String.format; the one with a number gives
+ * Locale.ROOT, so its digits stay ASCII whatever the device language.
  */
 @SuppressLint("DefaultLocale")
 public class MediaTable extends BaseTable {
@@ -506,8 +508,6 @@ public class MediaTable extends BaseTable {
 				}
 			} catch (Exception e) {
 				ret.ok = false;
-			} finally{
-				db.close();
 			}
 		}
 		
@@ -533,8 +533,6 @@ public class MediaTable extends BaseTable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally{
-			db.close();
 		}
 		
 		ret.ok = count == 0;
@@ -580,7 +578,6 @@ public class MediaTable extends BaseTable {
 			if (!realDel.isEmpty())
 				db.setTransactionSuccessful();
 			db.endTransaction();
-			db.close();
 		}
 		
 		// number holds how many rows were deleted. For example, with 3 requested and 2 removed,
@@ -591,13 +588,12 @@ public class MediaTable extends BaseTable {
 		ret.ok = (delList.size() == realDel.size());
 		ret.object = realDel;
 		
-		db.close();
 		return ret;
 	}	
 
 	private OperateResult queryPictureInBackground(){
 		// For example: "select * from media where type=0 ORDER BY create_time ASC;".
-		String sql = String.format("select * from %s where %s=%d ORDER BY %s;", 
+		String sql = String.format(Locale.ROOT, "select * from %s where %s=%d ORDER BY %s;", 
 				mTableName, Table.TYPE, TYPE_IMAGE, Table.DEFAULT_SORT_ORDER);
 		Cursor cursor = mOpenHelper.getReadableDatabase().rawQuery(sql, null);
 		OperateResult ret = new OperateResult(cursor);

@@ -117,7 +117,7 @@ public class UserDatabase extends SQLiteOpenHelper {
 	 * @return 与数据库表名相对应的表对象实例,不存在返回null
 	 */
 	public BaseTable getStorageTable(String tableName) {
-		// Tables are built lazily and cached by name. An unknown name caches and returns null.
+		// Tables are built lazily and cached by name. An unknown name returns null and is not cached.
 		BaseTable table = null;	
 		if (!TextUtils.isEmpty(tableName)) {
 			if (mTableList.containsKey(tableName)) {
@@ -133,7 +133,8 @@ public class UserDatabase extends SQLiteOpenHelper {
 					table = new MediaTable(this);
 				} 
 
-				mTableList.put(tableName, table);
+				if (table != null)
+					mTableList.put(tableName, table);
 			}
 		}
 		return table;

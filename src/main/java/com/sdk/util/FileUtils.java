@@ -123,7 +123,8 @@ public class FileUtils {
 	public static boolean MakeStorageDirs(Context context){
 		mDataStorageDir = Environment.getExternalStorageDirectory().getPath();
 		String state = Environment.getExternalStorageState();
-		if(Environment.MEDIA_MOUNTED.equals(state)){
+		// Without an external cache directory (null) the internal cache is used.
+		if(Environment.MEDIA_MOUNTED.equals(state) && context.getExternalCacheDir() != null){
 			// DIR_VIDEO_CACHE has the same key as DIR_VIDEO, but it is kept in the cache map, so
 			// it resolves under the cache root instead.
 			mCacheStorageDir = context.getExternalCacheDir().getPath();
@@ -258,15 +259,14 @@ public class FileUtils {
         try {
         	File oldfile = new File(fromPath);
         	if (oldfile.exists()) {
-        		InputStream fromStream = new FileInputStream(fromPath);
-        		FileOutputStream toStream = new FileOutputStream(toPath);
-        		byte[] buffer = new byte[2048];
-        		int byteread = 0;
-        		while ((byteread = fromStream.read(buffer)) > 0) {
-        			toStream.write(buffer, 0, byteread);
+        		try (InputStream fromStream = new FileInputStream(fromPath);
+        				FileOutputStream toStream = new FileOutputStream(toPath)) {
+        			byte[] buffer = new byte[2048];
+        			int byteread = 0;
+        			while ((byteread = fromStream.read(buffer)) > 0) {
+        				toStream.write(buffer, 0, byteread);
+        			}
         		}
-        		fromStream.close();
-        		toStream.close();
         		save = true;
         	}
         } catch (Exception e) {

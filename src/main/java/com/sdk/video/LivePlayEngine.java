@@ -12,7 +12,8 @@ import com.sdk.util.JsonUtils;
 public class LivePlayEngine extends NetPlayEngine {
     /**
      * Talk state moves 0 to 1 in startTalk, 1 to 3 or back to 0 on the start reply, 3 to 2 in
-     * stopTalk, and 2 to 0 or back to 3 on the stop reply. Audio is sent only in state 3.
+     * stopTalk, and 2 to 0 or back to 3 on the stop reply. Audio is sent only in state 3. The
+     * recorder runs from startTalk until the talk ends (a failed start or a stopped talk).
      */
     protected int mTalkState = 0; //对讲状态：0默认；1开启对讲请求中；2停止对讲请求中；3对讲中
     protected AudioRecorder mAudioSpeaker;
@@ -115,9 +116,6 @@ public class LivePlayEngine extends NetPlayEngine {
         if (mPlayHandle != -1 && mVideoState == 3 && mTalkState == 3) {
             ClientCore.StopTalk(mPlayHandle);
             mTalkState = 2;
-            mAudioSpeaker.Release();
-            mAudioSpeaker.stopTalk();
-            mAudioSpeaker = null;
             if (mPlayListener != null) { //告知回调当前[停止对讲请求中...]
                 mPlayListener.onStateChange(4, mTalkState);
             }
@@ -238,6 +236,8 @@ public class LivePlayEngine extends NetPlayEngine {
             case Z_START_TALK_FAILED: //开启对讲失败
                 if (mTalkState == 1) {
                     mTalkState = 0;
+                    mAudioSpeaker.Release();
+                    mAudioSpeaker = null;
                     if (mPlayListener != null) {
                         szReason = JsonUtils.parseKeyValue(rec_buf, "reason");
                         mPlayListener.onCmdResult(8, false, szReason);
@@ -248,6 +248,9 @@ public class LivePlayEngine extends NetPlayEngine {
             case Z_STOP_TALK_OK: //停止对讲成功
                 if (mTalkState == 2) {
                     mTalkState = 0;
+                    mAudioSpeaker.Release();
+                    mAudioSpeaker.stopTalk();
+                    mAudioSpeaker = null;
                     if (mPlayListener != null) {
                         mPlayListener.onCmdResult(9, true, rec_buf);
                     }

@@ -177,7 +177,6 @@ public abstract class PlayEngine implements ChannelObserver {
 	public void stopPlay() {
 		if(mVideoState == STATE_OPENNED) {
 			ClientCore.StopPlay(mPlayHandle);
-			mPlayHandle = INVALID_HANDLE;
 			mVideoState = STATE_CLOSING;
 			if(mPlayListener != null) {
 				mPlayListener.onStateChange(STATE_FLAG_VIDEO, mVideoState);

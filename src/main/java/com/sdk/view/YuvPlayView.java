@@ -33,7 +33,7 @@ public class YuvPlayView  extends GLSurfaceView {
 	private Bitmap mRenderBitmap = null;
 	private int mStreamWidth = 0, mStreamHeight = 0;
 	private float mStreamRatio = 1.33333333f; //4:3
-	private boolean mIsLayoutOk = false, mIsSurfaceOk = false;
+	private boolean mIsLayoutOk = false, mIsSurfaceOk = false, mAudioWasPlaying = false;
 	private Rect mViewDst = new Rect(), mViewLayout = new Rect();
 
 	public static final int MSG_REQUEST_LAYOUT = 1;
@@ -132,7 +132,17 @@ public class YuvPlayView  extends GLSurfaceView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The audio released at detach plays again if it was playing (or about to) then.
+		if (mAudioWasPlaying) mAudioPlayer.startPlay();
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
+		// A pending layout message would start the audio after detach; it plays at attach instead.
+		mAudioWasPlaying = mAudioPlayer.release() || mHandler.hasMessages(MSG_REQUEST_LAYOUT);
+		mHandler.removeMessages(MSG_REQUEST_LAYOUT);
 		try {
 			super.onDetachedFromWindow();
 		} catch (Exception e) {}
@@ -540,7 +550,8 @@ public class YuvPlayView  extends GLSurfaceView {
 			if (top > 0) {
 				top = 0;
 			}
-            if ((getWidth() < 1080 || getWidth() == 1152) && getWidth() == 1915 || (right >= -(4090 - getWidth()) && right <= 4090 && (bottom >= -(2285 - getHeight()) || bottom <= 2285))) {
+            // The frame may grow to the zoom range: four times the view's width and height.
+            if (right <= mMax && bottom <= getHeight() * maxScale) {
                 mViewDst.left = Math.round(left);
                 mViewDst.top = Math.round(top);
                 mViewDst.right = right;

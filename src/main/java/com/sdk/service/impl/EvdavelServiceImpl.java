@@ -142,7 +142,10 @@ public class EvdavelServiceImpl implements EvdavelServiceI, OnPlayEngineListener
 		}
 		if(map.containsKey(id)) {
 			LivePlayEngine livePlayEngine =  map.get(id);
+			// As in destroy: talk, then play, then the handle.
+			livePlayEngine.stopTalk();
 			livePlayEngine.stopPlay();
+			livePlayEngine.distoryHandle();
 			map.remove(id);
 		}
 	}

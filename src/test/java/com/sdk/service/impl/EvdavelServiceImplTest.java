@@ -1,6 +1,7 @@
 package com.sdk.service.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,10 +10,13 @@ import android.graphics.Bitmap;
 import com.draralia.ZEventCode;
 import com.obbetia.AppHost;
 import com.obbetia.standin.CameraCore;
+import com.sdk.audio.AudioRecorder;
 import com.sdk.data.MediaItem;
 import com.sdk.database.MediaTable;
 import com.sdk.listener.OnPlayListener;
 import com.sdk.util.FileUtils;
+import com.sdk.video.LivePlayEngine;
+import com.sdk.video.PlayEngine;
 import com.sdk.view.YuvPlayView;
 
 import org.junit.After;
@@ -21,10 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The camera SDK's calls through EvdavelServiceImpl, the stand-in camera core answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +71,17 @@ public class EvdavelServiceImplTest {
 	private void play() throws Exception {
 		assertTrue(sdk.startVideo(view, ID, CameraCore.CAMERA_IP, 0, listener));
 		AppHost.waitFor(() -> view.getSnapBitmap() != null);
+	}
+
+	private LivePlayEngine engine() {
+		Map<String, LivePlayEngine> engines = ReflectionHelpers.getField(sdk, "map");
+		return engines.get(ID);
+	}
+
+	/** The camera's refusal, handed to the engine before the core's own reply comes. */
+	private static void refuse(LivePlayEngine engine, ZEventCode code) {
+		ReflectionHelpers.callInstanceMethod(engine, "onEventCallback", ClassParameter.from(ZEventCode.class, code),
+				ClassParameter.from(String.class, "{\"reason\":\"busy\"}"));
 	}
 
 	@Test
@@ -108,6 +126,24 @@ public class EvdavelServiceImplTest {
 	}
 
 	@Test
+	public void refusedTalkRepliesLeaveTheRecorderRight() throws Exception {
+		play();
+		LivePlayEngine engine = engine();
+		assertTrue(sdk.openTalk(ID));
+		AudioRecorder recorder = ReflectionHelpers.getField(engine, "mAudioSpeaker");
+		refuse(engine, ZEventCode.Z_START_TALK_FAILED);
+		assertNull(ReflectionHelpers.getField(recorder, "mAudioRecord")); // released
+
+		assertTrue(sdk.openTalk(ID));
+		AppHost.waitFor(() -> sdk.getTalkState(ID) == 3);
+		assertTrue(sdk.stopTalk(ID));
+		refuse(engine, ZEventCode.Z_STOP_TALK_FAILED); // the talk goes on
+		assertEquals(3, sdk.getTalkState(ID));
+		assertTrue(sdk.stopTalk(ID));
+		AppHost.waitFor(() -> sdk.getTalkState(ID) == 0);
+	}
+
+	@Test
 	public void snapshotIsSavedAsFileAndMediaRow() throws Exception {
 		play();
 		MediaItem item = new MediaItem(FileUtils.getSnapPathname(ID, 0), "camera", ID);
@@ -126,6 +162,16 @@ public class EvdavelServiceImplTest {
 		play();
 		sdk.stopVideo(ID);
 		assertEquals(-1, sdk.getVideoState(ID));
-		AppHost.waitFor(() -> results.contains("2:true"));
+		AppHost.waitFor(() -> results.contains("2:true") && results.contains("16:true")); // the handle goes too
+	}
+
+	@Test
+	public void uninitWhilePlayingReleasesTheHandle() throws Exception {
+		play();
+		LivePlayEngine engine = engine();
+		int handle = engine.getHandle();
+		engine.Uninit();
+		assertNull(PlayEngine.getEngine(handle));
+		AppHost.waitFor(() -> results.contains("16:true"));
 	}
 }
