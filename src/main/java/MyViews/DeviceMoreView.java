@@ -12,10 +12,7 @@ import android.widget.TextView;
 import com.obbetia.smarthome_tv.R;
 
 public class DeviceMoreView  extends LinearLayout{
-	/**
-	 * tv_left holds an ImageView, not a TextView.
-	 */
-	private ImageView tv_left;
+	private ImageView iv_left;
 	private TextView tv_right;
 	private ImageView state;
 	private LinearLayout linearlayout;
@@ -26,7 +23,7 @@ public class DeviceMoreView  extends LinearLayout{
 		inflater.inflate(R.layout.moredevice_view, this);
 		this.setId(ResourceID);
 		
-		tv_left = (ImageView)this.findViewById(R.id.textView_left);
+		iv_left = (ImageView)this.findViewById(R.id.textView_left);
 		tv_right = (TextView)this.findViewById(R.id.textView_right);
 		state = (ImageView)this.findViewById(R.id.textView_state);
 		linearlayout = (LinearLayout)this.findViewById(R.id.linearlayout);
@@ -47,7 +44,7 @@ public class DeviceMoreView  extends LinearLayout{
 	  }
 	 
 	 public void setLeftImage(int ResourceID){
-		 tv_left.setBackgroundResource(ResourceID);
+		 iv_left.setBackgroundResource(ResourceID);
 	 }
 	 public void setStateImage(int ResourceID){
 		 state.setBackgroundResource(ResourceID);
@@ -62,9 +59,9 @@ public class DeviceMoreView  extends LinearLayout{
 	  */
 	 public void setLeftGone(boolean isGone){
 		if(isGone){
-			tv_left.setVisibility(View.GONE);
+			iv_left.setVisibility(View.GONE);
 		}else{
-			tv_left.setVisibility(View.VISIBLE);
+			iv_left.setVisibility(View.VISIBLE);
 		}
 	 }	
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.obbetia.smarthome_tv.R;
 
 public class DeviceSecendView extends LinearLayout{
-	private ImageView tv_left;
+	private ImageView iv_left;
 	private TextView tv_right;
 	private ImageView state;
 	public DeviceSecendView(Context context,int ResourceID) {
@@ -22,7 +22,7 @@ public class DeviceSecendView extends LinearLayout{
 		// these later.
 		LayoutParams layoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT,(int) getResources().getDimension(R.dimen.DIMEN_210PX));
-		tv_left = (ImageView)this.findViewById(R.id.textView_left);
+		iv_left = (ImageView)this.findViewById(R.id.textView_left);
 		tv_right = (TextView)this.findViewById(R.id.textView_right);
 		state = (ImageView)this.findViewById(R.id.textView_state);
 		this.setLayoutParams(layoutParams);
@@ -52,7 +52,7 @@ public class DeviceSecendView extends LinearLayout{
 	 }
 	 
 	 public void setLeftImage(int ResourceID){
-		 tv_left.setBackgroundResource(ResourceID);
+		 iv_left.setBackgroundResource(ResourceID);
 	 }
 	 
 	 public void setStateImage(int ResourceID){
