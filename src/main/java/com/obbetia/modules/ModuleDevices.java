@@ -21,6 +21,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.obbetia.data.DeviceData;
+import com.obbetia.data.MyWidgetsID;
 import com.obbetia.detailpage.AddSelectCategory;
 import com.obbetia.detailpage.DetailActivity;
 import com.obbetia.detailpage.DeviceList;
@@ -108,12 +109,12 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 		// Ids 1286 and 1287 must match the cases in onFocusChange and ClickEvent, or focus and
 		// clicks on these buttons do nothing.
 		btn_add = new DeviceHeadView(context,
-				1286);
+				MyWidgetsID.ModuleDevices.ID_AddDevice);
 		btn_add.setLayoutParams(params);
 		btn_add.setHeadText(res.getString(R.string.device_add));
 		btn_add.setHeadImageView(R.drawable.device_add);
 		btn_manager = new DeviceHeadView(context,
-				1287);
+				MyWidgetsID.ModuleDevices.ID_MgrDevice);
 		btn_manager.setLayoutParams(params);
 		btn_manager.setHeadText(res.getString(R.string.device_manager));
 		btn_manager.setHeadImageView(R.drawable.device_manager);
@@ -139,14 +140,14 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout device = null;
 		switch (id) {
-		case 1281:
-			DeviceFirstView device1 = new DeviceFirstView(context,1281);
+		case MyWidgetsID.ModuleDevices.ID_Device1:
+			DeviceFirstView device1 = new DeviceFirstView(context,MyWidgetsID.ModuleDevices.ID_Device1);
 			param.setMargins(0, (int) res.getDimension(R.dimen.DIMEN_10PX), 0, 0);
 			device1.setLayoutParams(param);
 			device=device1;
 			break;
-		case 1288:
-			DeviceCoocaaView device6 = new DeviceCoocaaView(context,1288);
+		case MyWidgetsID.ModuleDevices.ID_NoDevice:
+			DeviceCoocaaView device6 = new DeviceCoocaaView(context,MyWidgetsID.ModuleDevices.ID_NoDevice);
 			param.setMargins(0, (int) res.getDimension(R.dimen.DIMEN_10PX), 0, 0);
 			device6.setLayoutParams(param);
 			device=device6;
@@ -201,37 +202,37 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 		// The context is cast to HomeActivity, so this panel only works inside that activity. Any
 		// id not listed here gets no border.
 		switch (v.getId()) {
-		case 1281:
+		case MyWidgetsID.ModuleDevices.ID_Device1:
 			Log.d("ddddd",">>>4444 MyWidgetsID.ModuleDevices.ID_Device1 onFocusChange");
-			((HomeActivity)context).setBorderView(this.context,this.findViewById(1281));
+			((HomeActivity)context).setBorderView(this.context,this.findViewById(MyWidgetsID.ModuleDevices.ID_Device1));
 			break;
-		case 1282:
+		case MyWidgetsID.ModuleDevices.ID_Device2:
 			Log.d("ddddd",">>>5555 MyWidgetsID.ModuleDevices.ID_Device1 onFocusChange");
-			((HomeActivity)context).setBorderView(this.context,this.findViewById(1282));
+			((HomeActivity)context).setBorderView(this.context,this.findViewById(MyWidgetsID.ModuleDevices.ID_Device2));
 			break;
-		case 1283:
+		case MyWidgetsID.ModuleDevices.ID_Device3:
 			Log.d("ddddd",">>> 666 6 MyWidgetsID.ModuleDevices.ID_Device1 onFocusChange");
-			((HomeActivity)context).setBorderView(this.context,this.findViewById(1283));
+			((HomeActivity)context).setBorderView(this.context,this.findViewById(MyWidgetsID.ModuleDevices.ID_Device3));
 			break;
-		case 1284:
+		case MyWidgetsID.ModuleDevices.ID_Device4:
 			Log.d("ddddd",">>>7777 MyWidgetsID.ModuleDevices.ID_Device1 onFocusChange");
-			((HomeActivity)context).setBorderView(this.context,this.findViewById(1284));
+			((HomeActivity)context).setBorderView(this.context,this.findViewById(MyWidgetsID.ModuleDevices.ID_Device4));
 			break;
-		case 1285:
+		case MyWidgetsID.ModuleDevices.ID_Device5:
 			Log.d("ddddd",">>> 88888 MyWidgetsID.ModuleDevices.ID_Device1 onFocusChange");
-			((HomeActivity)context).setBorderView(this.context,this.findViewById(1285));
+			((HomeActivity)context).setBorderView(this.context,this.findViewById(MyWidgetsID.ModuleDevices.ID_Device5));
 			break;
-		case 1286:
+		case MyWidgetsID.ModuleDevices.ID_AddDevice:
 			Log.d("ddddd",">>>1111 MyWidgetsID.ModuleDevices.ID_Device1 onFocusChange");
-			((HomeActivity)context).setBorderView(this.context,this.findViewById(1286));
+			((HomeActivity)context).setBorderView(this.context,this.findViewById(MyWidgetsID.ModuleDevices.ID_AddDevice));
 			break;
-		case 1287:
+		case MyWidgetsID.ModuleDevices.ID_MgrDevice:
 			Log.d("ddddd",">>> 22222MyWidgetsID.ModuleDevices.ID_Device1 onFocusChange");
-			((HomeActivity)context).setBorderView(this.context,this.findViewById(1287));
+			((HomeActivity)context).setBorderView(this.context,this.findViewById(MyWidgetsID.ModuleDevices.ID_MgrDevice));
 			break;
-		case 1288:
+		case MyWidgetsID.ModuleDevices.ID_NoDevice:
 			Log.d("ddddd",">>>3333 MyWidgetsID.ModuleDevices.ID_Device1 onFocusChange");
-			((HomeActivity)context).setBorderView(this.context,this.findViewById(1288));
+			((HomeActivity)context).setBorderView(this.context,this.findViewById(MyWidgetsID.ModuleDevices.ID_NoDevice));
 			break;
 		}
 	}
@@ -244,27 +245,27 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 			Intent intent = new Intent(context,DetailActivity.class);  
 			Bundle bundle=new Bundle();  
 			switch (v.getId()) {
-			case 1281:
+			case MyWidgetsID.ModuleDevices.ID_Device1:
 				bundle.putParcelable("device", devicesInfo.get(0).getDevice());  
 				intent.putExtras(bundle);  
 				context.startActivity(intent);  
 				break;
-			case 1282:
+			case MyWidgetsID.ModuleDevices.ID_Device2:
 				bundle.putParcelable("device", devicesInfo.get(1).getDevice());
 				intent.putExtras(bundle);  
 				context.startActivity(intent);  
 				break;
-			case 1283:
+			case MyWidgetsID.ModuleDevices.ID_Device3:
 				bundle.putParcelable("device", devicesInfo.get(2).getDevice());
 				intent.putExtras(bundle);  
 				context.startActivity(intent);  
 				break;
-			case 1284:
+			case MyWidgetsID.ModuleDevices.ID_Device4:
 				bundle.putParcelable("device", devicesInfo.get(3).getDevice());
 				intent.putExtras(bundle);  
 				context.startActivity(intent);  
 				break;
-			case 1285:
+			case MyWidgetsID.ModuleDevices.ID_Device5:
 				// Slot 1285 has two roles. With more than five devices it shows the all-devices
 				// entry and opens the device manager. Otherwise it opens the fifth device.
 				if(DEVICENUM>5){//去设备列表
@@ -276,17 +277,17 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 					context.startActivity(intent);
 				}
 				break;
-			case 1288:
+			case MyWidgetsID.ModuleDevices.ID_NoDevice:
 				// Implicit intent by action name. startActivity throws ActivityNotFoundException
 				// if nothing on the device handles it.
 				Intent mIntent=new Intent("com.smarthome.devicemarket");
 				context.startActivity(mIntent);
 				break;
-			case 1286: //添加设备
+			case MyWidgetsID.ModuleDevices.ID_AddDevice: //添加设备
 				Intent addIntent=new Intent(context,AddSelectCategory.class);
 				context.startActivity(addIntent);
 				break;
-			case 1287://管理设备
+			case MyWidgetsID.ModuleDevices.ID_MgrDevice://管理设备
 				Intent addIntent1=new Intent(context,DeviceList.class);
 				context.startActivity(addIntent1);
 				break;
@@ -305,60 +306,60 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 		ll.removeAllViews();
 		switch(number){
 		case 0:
-			BroadRowViewOneDevice(context, ll, 1288);
+			BroadRowViewOneDevice(context, ll, MyWidgetsID.ModuleDevices.ID_NoDevice);
 			DEVICENUM=0;
 			break;
 		case 1:
 			this.removeView(ll);
-			BroadRowViewOneDevice(context, ll, 1281);
+			BroadRowViewOneDevice(context, ll, MyWidgetsID.ModuleDevices.ID_Device1);
 			DEVICENUM=1;
 			break;
 		case 2:
 			ll.removeAllViews();
-			BroadRowViewTwoDevice(context, ll, 1281);
+			BroadRowViewTwoDevice(context, ll, MyWidgetsID.ModuleDevices.ID_Device1);
 			TableRow tabview=new TableRow(context);
-			BroadRowViewTwoDevice(context, tabview, 1282);
+			BroadRowViewTwoDevice(context, tabview, MyWidgetsID.ModuleDevices.ID_Device2);
 			DEVICENUM=2;
 			break;
 		case 3:
 			setDeviceList(context,2);
 			TableRow tabview2=new TableRow(context);
-			StandardRowView(context, tabview2, 1283);
+			StandardRowView(context, tabview2, MyWidgetsID.ModuleDevices.ID_Device3);
 			DEVICENUM=3;
 			break;
 		case 4:
 			setDeviceList(context,3);
 			// This cast relies on case 3 having built 1282 as a DeviceSecendView. Changing which
 			// view type case 2 creates breaks it.
-			DeviceSecendView dsv=(DeviceSecendView)this.findViewById(1282);
+			DeviceSecendView dsv=(DeviceSecendView)this.findViewById(MyWidgetsID.ModuleDevices.ID_Device2);
 			LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) dsv.getLayoutParams();
 			param.height=(int)this.getResources().getDimension(R.dimen.DIMEN_100PX);
 			dsv.setViewLayoutParams(param);
 			TableRow tabview3=new TableRow(context);
-			StandardRowView(context, tabview3, 1284);
+			StandardRowView(context, tabview3, MyWidgetsID.ModuleDevices.ID_Device4);
 			DEVICENUM=4;
 			break;
 		case 5:
 			setDeviceList(context,4);
 			// After this step all five slots are the short height.
-			DeviceSecendView dsv1=(DeviceSecendView)this.findViewById(1281);
+			DeviceSecendView dsv1=(DeviceSecendView)this.findViewById(MyWidgetsID.ModuleDevices.ID_Device1);
 			LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) dsv1.getLayoutParams();
 			param1.height=(int)this.getResources().getDimension(R.dimen.DIMEN_100PX);
 			dsv1.setViewLayoutParams(param1);
 			TableRow tabview4=new TableRow(context);
-			StandardRowView(context, tabview4, 1285);
+			StandardRowView(context, tabview4, MyWidgetsID.ModuleDevices.ID_Device5);
 			DEVICENUM=5;
 			break;
 		default://当数量>5，走更多页面
 			// Builds the same layout as five devices; only the stored count differs (6). That
 			// count switches slot 1285 to the all-devices entry in ClickEvent.
 			setDeviceList(context,4);
-			DeviceSecendView dsv2=(DeviceSecendView)this.findViewById(1281);
+			DeviceSecendView dsv2=(DeviceSecendView)this.findViewById(MyWidgetsID.ModuleDevices.ID_Device1);
 			LinearLayout.LayoutParams param2 = (LinearLayout.LayoutParams) dsv2.getLayoutParams();
 			param2.height=(int)this.getResources().getDimension(R.dimen.DIMEN_100PX);
 			dsv2.setViewLayoutParams(param2);
 			TableRow tabview5=new TableRow(context);
-			StandardRowView(context, tabview5, 1285);
+			StandardRowView(context, tabview5, MyWidgetsID.ModuleDevices.ID_Device5);
 			DEVICENUM=6;
 			break;
 		}
@@ -375,42 +376,42 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 		// This must run before the slots are filled. It creates new slot views, so the
 		// findViewById calls below get the views of the matching layout and type.
 		setDeviceList(context, size);
-		int count = 1281;
+		int count = MyWidgetsID.ModuleDevices.ID_Device1;
 		// An empty list goes to default, where size > 5 is false, so nothing is filled and only
 		// entry 1288 remains.
 		switch (size) {
 		// With one device, slot 1281 is a DeviceFirstView, which gets left and right text but no
 		// online state image.
 		case 1:
-			((DeviceFirstView) findViewById(1281))
+			((DeviceFirstView) findViewById(MyWidgetsID.ModuleDevices.ID_Device1))
 					.setLeftText(devicesInfo.get(0).getLeftText());
-			((DeviceFirstView) findViewById(1281))
+			((DeviceFirstView) findViewById(MyWidgetsID.ModuleDevices.ID_Device1))
 					.setRightText(devicesInfo.get(0).getRightText());
 			// A device type that matches none of the four names keeps the slot's default image.
 			if (TARGET_TYPE.AIRCONDITIONER.getName().equals(
 					devicesInfo.get(0).getDevice().getDeviceType())) {
-				((DeviceFirstView) findViewById(1281))
+				((DeviceFirstView) findViewById(MyWidgetsID.ModuleDevices.ID_Device1))
 						.setFirstImageView(getResources().getDrawable(
 								R.drawable.type_condition_small_icon));
 			} else if (TARGET_TYPE.AIRPURIFIER.getName().equals(
 					devicesInfo.get(0).getDevice().getDeviceType())) {
-				((DeviceFirstView) findViewById(1281))
+				((DeviceFirstView) findViewById(MyWidgetsID.ModuleDevices.ID_Device1))
 						.setFirstImageView(getResources().getDrawable(
 								R.drawable.type_clean_small_icon));
 			} else if (TARGET_TYPE.LIGHT.getName().equals(
 					devicesInfo.get(0).getDevice().getDeviceType())) {
-				((DeviceFirstView) findViewById(1281))
+				((DeviceFirstView) findViewById(MyWidgetsID.ModuleDevices.ID_Device1))
 						.setFirstImageView(getResources().getDrawable(
 								R.drawable.type_light_small_icon));
 			} else if (TARGET_TYPE.CAMERA.getName().equals(
 					devicesInfo.get(0).getDevice().getDeviceType())) {
-				((DeviceFirstView) findViewById(1281))
+				((DeviceFirstView) findViewById(MyWidgetsID.ModuleDevices.ID_Device1))
 						.setFirstImageView(getResources().getDrawable(
 								R.drawable.type_camera_small_icon));
 			}
 			break;
 		case 2:
-			count = 1281;
+			count = MyWidgetsID.ModuleDevices.ID_Device1;
 			for (int i = 0; i < size; i++) {
 				if (TARGET_TYPE.AIRCONDITIONER.getName().equals(
 						devicesInfo.get(i).getDevice().getDeviceType())) {
@@ -430,7 +431,7 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 			break;
 
 		case 3:
-			count = 1281;
+			count = MyWidgetsID.ModuleDevices.ID_Device1;
 			// Runs for indexes 0 and 1 only (size - 1 = 2), the two tall slots. Index 2 goes to
 			// short slot 1283 below.
 			for (int i = 0; i < size - 1; i++) {
@@ -448,20 +449,20 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 				count++;
 			}
 			if (TARGET_TYPE.AIRCONDITIONER.getName().equals(devicesInfo.get(size - 1).getDevice().getDeviceType())) {
-				((DeviceMoreView) findViewById(1283)).setLeftImage(R.drawable.type_condition_small_icon);
+				((DeviceMoreView) findViewById(MyWidgetsID.ModuleDevices.ID_Device3)).setLeftImage(R.drawable.type_condition_small_icon);
 			} else if (TARGET_TYPE.AIRPURIFIER.getName().equals(devicesInfo.get(size - 1).getDevice().getDeviceType())) {
-				((DeviceMoreView) findViewById(1283)).setLeftImage(R.drawable.type_clean_small_icon);
+				((DeviceMoreView) findViewById(MyWidgetsID.ModuleDevices.ID_Device3)).setLeftImage(R.drawable.type_clean_small_icon);
 			} else if (TARGET_TYPE.LIGHT.getName().equals(devicesInfo.get(size - 1).getDevice().getDeviceType())) {
-				((DeviceMoreView) findViewById(1283)).setLeftImage(R.drawable.type_light_small_icon);
+				((DeviceMoreView) findViewById(MyWidgetsID.ModuleDevices.ID_Device3)).setLeftImage(R.drawable.type_light_small_icon);
 			} else if (TARGET_TYPE.CAMERA.getName().equals(devicesInfo.get(size - 1).getDevice().getDeviceType())) {
-				((DeviceMoreView) findViewById(1283)).setLeftImage(R.drawable.type_camera_small_icon);
+				((DeviceMoreView) findViewById(MyWidgetsID.ModuleDevices.ID_Device3)).setLeftImage(R.drawable.type_camera_small_icon);
 			}
-			((DeviceMoreView) findViewById(1283)).setStateImage(devicesInfo.get(size - 1).isState() ? R.drawable.icon_on_line : R.drawable.icon_off_line);
-			((DeviceMoreView) findViewById(1283)).setRightText(devicesInfo.get(size - 1).getRightText());
+			((DeviceMoreView) findViewById(MyWidgetsID.ModuleDevices.ID_Device3)).setStateImage(devicesInfo.get(size - 1).isState() ? R.drawable.icon_on_line : R.drawable.icon_off_line);
+			((DeviceMoreView) findViewById(MyWidgetsID.ModuleDevices.ID_Device3)).setRightText(devicesInfo.get(size - 1).getRightText());
 			break;
 
 		case 4:
-			count = 1281;
+			count = MyWidgetsID.ModuleDevices.ID_Device1;
 			// The first two devices always fill slots 1281 and 1282. For four or more devices
 			// these are DeviceSecendView instances made shorter.
 			for (int i = 0; i < 2; i++) { // two doubel
@@ -482,7 +483,7 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 			}
 			// The remaining devices fill the short slots in order from 1283, so index i goes to
 			// slot 1281 + i.
-			count = 1283;
+			count = MyWidgetsID.ModuleDevices.ID_Device3;
 			for (int i = 2; i < size; i++) {
 				if (TARGET_TYPE.AIRCONDITIONER.getName().equals(
 						devicesInfo.get(i).getDevice().getDeviceType())) {
@@ -511,7 +512,7 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 			break;
 
 		case 5:
-			count = 1281;
+			count = MyWidgetsID.ModuleDevices.ID_Device1;
 			for (int i = 0; i < 2; i++) {
 				if (TARGET_TYPE.AIRCONDITIONER.getName().equals(
 						devicesInfo.get(i).getDevice().getDeviceType())) {
@@ -537,7 +538,7 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 						.setRightText(devicesInfo.get(i).getRightText());
 				count++;
 			}
-			count = 1283;// three 小
+			count = MyWidgetsID.ModuleDevices.ID_Device3;// three 小
 			for (int i = 2; i < size; i++) {
 				if (TARGET_TYPE.AIRCONDITIONER.getName().equals(
 						devicesInfo.get(i).getDevice().getDeviceType())) {
@@ -566,7 +567,7 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 			break;
 		default:
 			if (size > 5) {
-				count = 1281;
+				count = MyWidgetsID.ModuleDevices.ID_Device1;
 				for (int i = 0; i < 2; i++) {
 					// String.valueOf keeps this log from throwing when the entry is null.
 					Log.d("ddddd ","   TARGET_TYPE.CAMERA.getName() "+TARGET_TYPE.CAMERA.getName()+"  devicesInfo.get(i) " + String.valueOf(devicesInfo.get(i)));
@@ -594,7 +595,7 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 							.setRightText(devicesInfo.get(i).getRightText());
 					count++;
 				}
-				count = 1283;// three 小
+				count = MyWidgetsID.ModuleDevices.ID_Device3;// three 小
 				// Only five slots exist, so only indexes 2 and 3 are shown here. Devices from
 				// index 4 on are reached through the all-devices entry.
 				for (int i = 2; i < 5; i++) {

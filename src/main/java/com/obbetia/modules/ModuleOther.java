@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obbetia.data.MyWidgetsID;
 import com.obbetia.setting.SMSettingActivity;
 import com.obbetia.smarthome_tv.HomeActivity;
 import com.obbetia.smarthome_tv.R;
@@ -64,12 +65,12 @@ public class ModuleOther extends LinearLayout implements OnFocusChangeListener{
 		int[] layoutParams = new int[]{LayoutParams.MATCH_PARENT,0};
 		int[] margins = new int[]{0,(int)res.getDimension(R.dimen.DIMEN_10PX),0,0};
 		// Ids 1536 and 1537 must match the cases in ClickEvent and onFocusChange.
-		Button btn_other = addButton(context, layoutParams, margins, 1536, 
+		Button btn_other = addButton(context, layoutParams, margins, MyWidgetsID.ModuleOther.ID_BtnOther, 
 				getResources().getDimension(R.dimen.DIMEN_30PX),getResources().getColor(R.color.text_FFFFFFFF));
 		btn_other.setBackgroundResource(R.drawable.store01);
 		addView(btn_other);
 		
-		Button imgv =addImageView(context, layoutParams, margins, 1537, R.drawable.setting01);
+		Button imgv =addImageView(context, layoutParams, margins, MyWidgetsID.ModuleOther.ID_BtnAbout, R.drawable.setting01);
 		addView(imgv);
 		
 		
@@ -126,11 +127,11 @@ public class ModuleOther extends LinearLayout implements OnFocusChangeListener{
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case 1536:
+			case MyWidgetsID.ModuleOther.ID_BtnOther:
 				Intent mIntent = new Intent("com.smarthome.devicemarket");
 				((Activity) context).startActivityForResult(mIntent, 0);
 				break;
-			case 1537:
+			case MyWidgetsID.ModuleOther.ID_BtnAbout:
 				Intent aboutintent=new Intent(context,SMSettingActivity.class);
 				((Activity) context).startActivity(aboutintent);
 				break;
@@ -145,16 +146,16 @@ public class ModuleOther extends LinearLayout implements OnFocusChangeListener{
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		switch (v.getId()) {
-		case 1537:
+		case MyWidgetsID.ModuleOther.ID_BtnAbout:
 			Log.d("ddddd", ">>> other 11111 MyWidgetsID.ModuleDevices.ID_Device1 onFocusChange");
 			
-			((HomeActivity)context).setBorderView(context,findViewById(1537));
+			((HomeActivity)context).setBorderView(context,findViewById(MyWidgetsID.ModuleOther.ID_BtnAbout));
 			break;
 			
 			
-		case 1536:
+		case MyWidgetsID.ModuleOther.ID_BtnOther:
 			Log.d("ddddd", ">>> other 22222 .ModuleDevices.ID_Device1 onFocusChange");
-			((HomeActivity)context).setBorderView(context,findViewById(1536));
+			((HomeActivity)context).setBorderView(context,findViewById(MyWidgetsID.ModuleOther.ID_BtnOther));
 			break;
 			
 

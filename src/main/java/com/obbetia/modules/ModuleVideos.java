@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.obbetia.data.ImageSaveAsSharedPreferences;
 import com.obbetia.data.MySharedPreferences;
+import com.obbetia.data.MyWidgetsID;
 import com.obbetia.smarthome_tv.HomeActivity;
 import com.obbetia.smarthome_tv.R;
 import com.smarthome.tools.SHSharedPreferenceUtils;
@@ -94,7 +95,7 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 		addView(ll);
 			// Ids increase from 1024; onClick, onFocusChange and UpdataView depend on this
 			// numbering.
-			int id= 1024;
+			int id= MyWidgetsID.ModuleVideos.ID_Videos1;
 			int []layoutParams = new int[]{LayoutParams.MATCH_PARENT,0};
 			int []margins = new int[]{0,(int)res.getDimension(R.dimen.DIMEN_10PX),0,0};
 	
@@ -127,14 +128,14 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		switch (v.getId()) {
-		case 1024:
-			((HomeActivity)context).setBorderView(context,findViewById(1024));
+		case MyWidgetsID.ModuleVideos.ID_Videos1:
+			((HomeActivity)context).setBorderView(context,findViewById(MyWidgetsID.ModuleVideos.ID_Videos1));
 			break;
-		case 1025:
-			((HomeActivity)context).setBorderView(context,findViewById(1025));
+		case MyWidgetsID.ModuleVideos.ID_Videos2:
+			((HomeActivity)context).setBorderView(context,findViewById(MyWidgetsID.ModuleVideos.ID_Videos2));
 			break;
-		case 1026:
-			((HomeActivity)context).setBorderView(context,findViewById(1026));
+		case MyWidgetsID.ModuleVideos.ID_Videos3:
+			((HomeActivity)context).setBorderView(context,findViewById(MyWidgetsID.ModuleVideos.ID_Videos3));
 			break;
 		default:
 			break;
@@ -145,7 +146,7 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 	public void onClick(View v) {
 		//判断是否参数已经传进来，然后在进行操作。
 		switch (v.getId()) {
-		case 1024:
+		case MyWidgetsID.ModuleVideos.ID_Videos1:
 
 			// Slot n plays the JSON stored under "videoData" + n; if the key is missing, a toast
 			// is shown instead.
@@ -163,7 +164,7 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 			} else 
 				Toast.makeText(context, "微视频数据错误", 0).show();
 			break;
-		case 1025:
+		case MyWidgetsID.ModuleVideos.ID_Videos2:
 
 			if (SHSharedPreferenceUtils.contains((HomeActivity)context, "videoData1")) {
 				String sJson1 = (String) SHSharedPreferenceUtils.get(context, "videoData1", "");
@@ -179,7 +180,7 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 			} else 
 				Toast.makeText(context, "微视频数据错误", 0).show();
 			break;
-		case 1026:
+		case MyWidgetsID.ModuleVideos.ID_Videos3:
 			// With more than three videos the third slot opens the full list and passes the total
 			// count; otherwise it plays its own video.
 			if (videosize > 3) {
@@ -220,7 +221,7 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 			videosize = drawable.size();
 			
 			// 设置三个图的图片
-			int id=1024;
+			int id=MyWidgetsID.ModuleVideos.ID_Videos1;
 			for(int i=0;i<VideosNUM;i++,id++) {
 				// With more than three videos the third slot shows the more_video image instead of
 				// drawable.get(2).
