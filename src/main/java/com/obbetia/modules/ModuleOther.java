@@ -70,8 +70,8 @@ public class ModuleOther extends LinearLayout implements OnFocusChangeListener{
 		btn_other.setBackgroundResource(R.drawable.store01);
 		addView(btn_other);
 		
-		Button imgv =addImageView(context, layoutParams, margins, MyWidgetsID.ModuleOther.ID_BtnAbout, R.drawable.setting01);
-		addView(imgv);
+		Button btn_about =addAboutButton(context, layoutParams, margins, MyWidgetsID.ModuleOther.ID_BtnAbout, R.drawable.setting01);
+		addView(btn_about);
 		
 		
 	}
@@ -88,7 +88,7 @@ public class ModuleOther extends LinearLayout implements OnFocusChangeListener{
 		btn.setId(id);
 		btn.setBackgroundResource(R.drawable.home_widgets_bg);		
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(layoutParams[0],layoutParams[1]);
-		params.weight=(float) 1.0;
+		params.weight=1.0f;
 		params.setMargins(margins[0], margins[1], margins[2], margins[3]);
 		btn.setLayoutParams(params);
 		btn.setFocusable(true);
@@ -100,24 +100,24 @@ public class ModuleOther extends LinearLayout implements OnFocusChangeListener{
 		return btn;
 	}
 	@SuppressWarnings("deprecation")
-	public Button addImageView(Context context,int[] layoutParams,int[] margins,int id,int resid){
-		Button imgview = new Button(context);
-		imgview.setId(id);
-		imgview.setClickable(true);
-		imgview.setTextSize(res.getDimension(R.dimen.DIMEN_30PX)/metrics.density);
-		imgview.setTextColor(getResources().getColor(R.color.text_FFFFFFFF));
-		imgview.setText(R.string.about);
-		imgview.setGravity(Gravity.CENTER | Gravity.BOTTOM);
+	public Button addAboutButton(Context context,int[] layoutParams,int[] margins,int id,int resid){
+		Button btn = new Button(context);
+		btn.setId(id);
+		btn.setClickable(true);
+		btn.setTextSize(res.getDimension(R.dimen.DIMEN_30PX)/metrics.density);
+		btn.setTextColor(getResources().getColor(R.color.text_FFFFFFFF));
+		btn.setText(R.string.about);
+		btn.setGravity(Gravity.CENTER | Gravity.BOTTOM);
 		LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(layoutParams[0], layoutParams[1]);
 		param.setMargins(margins[0], margins[1], margins[2], margins[3]);
-		param.weight=(float) 1.0;
-		imgview.setLayoutParams(param);
-		imgview.setBackgroundResource(resid);
-		imgview.setFocusable(true);
-		imgview.setFocusableInTouchMode(true);
-		imgview.setOnClickListener(new ClickEvent());
-		imgview.setOnFocusChangeListener(this);
-		return imgview;
+		param.weight=1.0f;
+		btn.setLayoutParams(param);
+		btn.setBackgroundResource(resid);
+		btn.setFocusable(true);
+		btn.setFocusableInTouchMode(true);
+		btn.setOnClickListener(new ClickEvent());
+		btn.setOnFocusChangeListener(this);
+		return btn;
 	}
 	/**
 	 * Casts context to Activity, so the view must live in an Activity for clicks to start

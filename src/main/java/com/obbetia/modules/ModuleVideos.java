@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbetia.data.ConstantData;
 import com.obbetia.data.ImageSaveAsSharedPreferences;
 import com.obbetia.data.MySharedPreferences;
 import com.obbetia.data.MyWidgetsID;
@@ -62,7 +63,7 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 		res=getResources();
 		
 		//读取sharedpreference来实现缩略图
-		SharedPreferences preferences = MySharedPreferences.getMySharedPreferences(context,"smarthome_tv.videos");
+		SharedPreferences preferences = MySharedPreferences.getMySharedPreferences(context, ConstantData.Path.VideosPath);
 		list_drawable = new ArrayList<Drawable>();
 		
 		// Always adds VideosNUM drawables, falling back to the default image, so exactly three
@@ -113,7 +114,7 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 		imgview.setClickable(true);
 		LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(layoutParams[0], layoutParams[1]);
 		param.setMargins(margins[0], margins[1], margins[2], margins[3]);
-		param.weight=(float) 1.0;
+		param.weight=1.0f;
 		imgview.setLayoutParams(param);
 		imgview.setBackgroundDrawable(drawable);
 		imgview.setScaleType(ScaleType.CENTER);
@@ -157,12 +158,12 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 				if(sJson == null) {
 					mBundle.putString("keyword", "sJson is null");
 				} else {
-					mBundle.putString("keyword", sJson.toString());
+					mBundle.putString("keyword", sJson);
 				}
 				mIntent.putExtras(mBundle);
 				((Activity) context).startActivityForResult(mIntent, 0);
 			} else 
-				Toast.makeText(context, "微视频数据错误", 0).show();
+				Toast.makeText(context, "微视频数据错误", Toast.LENGTH_SHORT).show();
 			break;
 		case MyWidgetsID.ModuleVideos.ID_Videos2:
 
@@ -173,12 +174,12 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 				if(sJson1 == null) {
 					mBundle1.putString("keyword", "sJson is null");
 				} else {
-					mBundle1.putString("keyword", sJson1.toString());
+					mBundle1.putString("keyword", sJson1);
 				}
 				mIntent1.putExtras(mBundle1);
 				((Activity) context).startActivityForResult(mIntent1, 0);
 			} else 
-				Toast.makeText(context, "微视频数据错误", 0).show();
+				Toast.makeText(context, "微视频数据错误", Toast.LENGTH_SHORT).show();
 			break;
 		case MyWidgetsID.ModuleVideos.ID_Videos3:
 			// With more than three videos the third slot opens the full list and passes the total
@@ -199,12 +200,12 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 					if(sJson2 == null) {
 						mBundle2.putString("keyword", "sJson2 is null");
 					} else {
-						mBundle2.putString("keyword", sJson2.toString());
+						mBundle2.putString("keyword", sJson2);
 					}
 					mIntent2.putExtras(mBundle2);
 					((Activity) context).startActivityForResult(mIntent2, 0);
 				} else 
-					Toast.makeText(context, "微视频数据错误", 0).show();
+					Toast.makeText(context, "微视频数据错误", Toast.LENGTH_SHORT).show();
 			}
 			Log.d("dddd", " videosize  "+ videosize);
 			break;
@@ -234,7 +235,7 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 			
 		}
 		else {
-			Toast.makeText(context, "从服务器读取视频失败!", 0).show();
+			Toast.makeText(context, "从服务器读取视频失败!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

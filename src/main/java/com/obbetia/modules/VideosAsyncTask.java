@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.obbetia.data.ConstantData;
 import com.obbetia.data.GetServersData;
 import com.obbetia.data.ImageSaveAsSharedPreferences;
 import com.obbetia.data.MySharedPreferences;
@@ -35,12 +36,10 @@ public class VideosAsyncTask extends AsyncTask<Integer, Integer, List<Drawable>>
 	protected List<Drawable> doInBackground(Integer... arg0) {
 		List<Drawable> list_drawable = null;
 		if (GetServersData.isConnectingToInternet(context)) {
-			String str_josn = null;
-				
-					str_josn = GetServersData.postVideosGet();
+			String str_json = GetServersData.postVideosGet();
 				
 
-				List<VideosData> list_videos = GetServersData.getVideosData(str_josn);
+				List<VideosData> list_videos = GetServersData.getVideosData(str_json);
 				if (list_videos!= null) {
 					
 					
@@ -68,7 +67,7 @@ public class VideosAsyncTask extends AsyncTask<Integer, Integer, List<Drawable>>
 
 					list_drawable = new ArrayList<Drawable>();
 					InputStream is;
-					SharedPreferences preferences = MySharedPreferences.getMySharedPreferences(context, "smarthome_tv.videos");
+					SharedPreferences preferences = MySharedPreferences.getMySharedPreferences(context, ConstantData.Path.VideosPath);
 					for (int i = 0; i < count; i++) {
 						try {
 							is = GetServersData.getImageStream(list_videos.get(i).getPicUrl());
