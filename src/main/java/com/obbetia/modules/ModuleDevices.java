@@ -52,7 +52,7 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 	private DeviceHeadView btn_manager;
 	private View view;
 	/**
-	 * Slot ids map to indexes in this list: 1281 is index 0, up to 1285 at index 4. UpdataView
+	 * Slot ids map to indexes in this list: 1281 is index 0, up to 1285 at index 4. UpdateView
 	 * refills it before rebuilding the slots, so clicks read the same data that was drawn.
 	 */
 	List<DeviceData> devicesInfo = new ArrayList<DeviceData>();
@@ -97,7 +97,7 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 		ll.setOrientation(LinearLayout.VERTICAL);
 		tabview1.addView(ll);
 		this.addView(tabview1);
-		// Starts with no devices, which shows only entry 1288 until UpdataView runs.
+		// Starts with no devices, which shows only entry 1288 until UpdateView runs.
 		setDeviceList(context,0);
 	}
 	private void HeadRowView(Context context) {
@@ -369,7 +369,7 @@ public class ModuleDevices extends TableLayout implements View.OnFocusChangeList
 	 * Replaces the shown devices. The list is copied into this panel's own list, so later changes
 	 * to the caller's list do not change which device a click opens.
 	 */
-	public void UpdataView(List<DeviceData> devicesInfo) {
+	public void UpdateView(List<DeviceData> devicesInfo) {
 		this.devicesInfo.clear();
 		this.devicesInfo.addAll(devicesInfo);
 		int size = devicesInfo.size();

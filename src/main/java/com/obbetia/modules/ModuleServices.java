@@ -464,7 +464,7 @@ public class ModuleServices extends RelativeLayout implements View.OnFocusChange
 		return list_tem;
 	}
 
-	public void UpdataDrawable(Map<String, Drawable> map) {
+	public void UpdateDrawable(Map<String, Drawable> map) {
 		Set<Map.Entry<String, Drawable>> entries = map.entrySet();
 		if(entries != null) {  
 			Iterator<Map.Entry<String, Drawable>> iterator = entries.iterator();  
@@ -474,8 +474,8 @@ public class ModuleServices extends RelativeLayout implements View.OnFocusChange
 				list_DrawableOld.add(entry.getValue());
 			}  
 		} 
-		Log.d("dddd", "   UpdataGridView(list_DrawableOld, list_packageNameOld);  ");
-		UpdataGridView(list_DrawableOld, list_packageNameOld);
+		Log.d("dddd", "   UpdateGridView(list_DrawableOld, list_packageNameOld);  ");
+		UpdateGridView(list_DrawableOld, list_packageNameOld);
 		HomeActivity.hScrollView.post(new Runnable() {
 
 			@Override
@@ -486,7 +486,7 @@ public class ModuleServices extends RelativeLayout implements View.OnFocusChange
 		
 	}
 
-	public void UpdataGridView(List<Drawable> drawable, List<String> packagename) {
+	public void UpdateGridView(List<Drawable> drawable, List<String> packagename) {
 		packageSize = drawable.size();
 		int colnum;
 		if (packageSize % GridViewRowNum != 0) {
@@ -506,7 +506,7 @@ public class ModuleServices extends RelativeLayout implements View.OnFocusChange
 		adapter.refresh(sortDrawable(drawable), sortPackage(packagename));
 	}
 
-	public void UpdataMainServices(List<Drawable> drawable, List<String> packagename) {
+	public void UpdateMainServices(List<Drawable> drawable, List<String> packagename) {
 		int i=2;
 		if(drawable!=null){
 			if (drawable.size()<=2) {

@@ -41,7 +41,7 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 
 	private Context context;
 	/**
-	 * Static, so the last count set by UpdataView is shared by all instances and outlives a
+	 * Static, so the last count set by UpdateView is shared by all instances and outlives a
 	 * recreated view.
 	 */
 	private static int videosize = 0;
@@ -94,7 +94,7 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 		ll.setWeightSum(VideosNUM);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		addView(ll);
-			// Ids increase from 1024; onClick, onFocusChange and UpdataView depend on this
+			// Ids increase from 1024; onClick, onFocusChange and UpdateView depend on this
 			// numbering.
 			int id= MyWidgetsID.ModuleVideos.ID_Videos1;
 			int []layoutParams = new int[]{LayoutParams.MATCH_PARENT,0};
@@ -214,7 +214,7 @@ public class ModuleVideos extends LinearLayout implements OnFocusChangeListener,
 		}
 	}
 	
-	public void UpdataView(List<Drawable> drawable) {
+	public void UpdateView(List<Drawable> drawable) {
 		// A null list only shows a toast and leaves views and counts unchanged.
 		if (drawable != null) {
 			// At most the three slots: 2 drawables update two slots, and a later list of 5 all three.

@@ -11,8 +11,8 @@ import java.util.Map;
  * One update method per panel: videos, devices, services and other.
  */
 public interface Modulesinterface {
-	void UpdataVideosView(List<Drawable> bd);
-	void UpdataDevicesView(List<Device> didlist);
-	void UpdataServicesView(Map<String, Drawable> servicesMap);
-	void UpdataOtherView();
+	void UpdateVideosView(List<Drawable> drawables);
+	void UpdateDevicesView(List<Device> devices);
+	void UpdateServicesView(Map<String, Drawable> servicesMap);
+	void UpdateOtherView();
 }

@@ -33,7 +33,7 @@ public class VideosAsyncTask extends AsyncTask<Integer, Integer, List<Drawable>>
 	
 
 	@Override
-	protected List<Drawable> doInBackground(Integer... arg0) {
+	protected List<Drawable> doInBackground(Integer... params) {
 		List<Drawable> list_drawable = null;
 		if (GetServersData.isConnectingToInternet(context)) {
 			String str_json = GetServersData.postVideosGet();
@@ -97,8 +97,8 @@ public class VideosAsyncTask extends AsyncTask<Integer, Integer, List<Drawable>>
 		
 		MyApplication.list_drawable = result;
 		if(result!=null){
-			((HomeActivity) activity).UpdataVideosView(result);
-			Log.d("ddddd  ", "  onPostExecute     UpdataVideosView     ");
+			((HomeActivity) activity).UpdateVideosView(result);
+			Log.d("ddddd  ", "  onPostExecute     UpdateVideosView     ");
 		}else {
 			Toast.makeText(context, "请检查网络连接是否正常!", Toast.LENGTH_SHORT).show();
 		}

@@ -65,7 +65,7 @@ public class HomeActivity extends Activity implements BorderViewInterface ,Modul
 	private SharedPreferences mPreferences;
 
 	private SharedPreferences.Editor mEditor;
-	private static final int REFRUSH_DEVICE_MESSAGE = 0;
+	private static final int REFRESH_DEVICE_MESSAGE = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,15 +145,15 @@ public class HomeActivity extends Activity implements BorderViewInterface ,Modul
 	}
 
 	@Override
-	public void UpdataVideosView(List<Drawable> drawable) {
+	public void UpdateVideosView(List<Drawable> drawable) {
 		
-		mVideos.UpdataView(drawable);
+		mVideos.UpdateView(drawable);
 	}
 	/**
 	 * Called from the broadcast receiver with the list carried in the intent.
 	 */
-	public void UpdataDevicesView(List<Device> list){
-		checkRefrush(list);
+	public void UpdateDevicesView(List<Device> list){
+		checkRefresh(list);
 	}
 	private ArrayList<DeviceData> lastlist=new ArrayList<DeviceData>();
 	private ArrayList<DeviceData> devicesInfo=new ArrayList<DeviceData>();
@@ -162,7 +162,7 @@ public class HomeActivity extends Activity implements BorderViewInterface ,Modul
 	 * has been shown yet or the new entries differ from the last shown ones. A null or empty list
 	 * leaves devicesInfo as it was.
 	 */
-	private void checkRefrush(List<Device> list){
+	private void checkRefresh(List<Device> list){
 		if(list != null && list.size() > 0){
 			devicesInfo.clear();
 			for (int i = 0; i < list.size(); i++) {
@@ -174,12 +174,12 @@ public class HomeActivity extends Activity implements BorderViewInterface ,Modul
 				devicesInfo.add(dd);
 			}
 		}
-		SHLog.d("    UpdataDevicesView     lastlist.size() "+lastlist.size()+"  !Utils.compare(devicesInfo, lastlist)  "+(!Utils.compare(devicesInfo, lastlist)));
+		SHLog.d("    UpdateDevicesView     lastlist.size() "+lastlist.size()+"  !Utils.compare(devicesInfo, lastlist)  "+(!Utils.compare(devicesInfo, lastlist)));
 		if(lastlist.size()==0||!Utils.compare(devicesInfo, lastlist)){
 			// lastlist keeps its own copy of the entries, so the next comparison is made against
 			// what was actually shown.
 			lastlist.clear();
-			mDevices.UpdataView(devicesInfo);
+			mDevices.UpdateView(devicesInfo);
 			lastlist.addAll(devicesInfo);
 		}
 	}
@@ -201,32 +201,32 @@ public class HomeActivity extends Activity implements BorderViewInterface ,Modul
 			// receiver and are ignored.
 			if (intent.getAction().equals("com.obbetia.smartsdk.broadcast.devicelist_changed")){
 				ArrayList<Device> list = intent.getExtras().getParcelableArrayList("deviceList");
-				SHLog.d("    UpdataDevicesView     list "+list);
-				UpdataDevicesView(list);
+				SHLog.d("    UpdateDevicesView     list "+list);
+				UpdateDevicesView(list);
 			}	
 		}
 		
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 1 must come with extras holding "keyword". That text is shown as a short
 		// toast.
-		if(1 == arg1){
-			Bundle bundle = arg2.getExtras();
+		if(1 == resultCode){
+			Bundle bundle = data.getExtras();
 			String s = bundle.getString("keyword");
 			SHToastUtils.showShort(this, s);
 		}
 		
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
-	public void UpdataServicesView(Map<String, Drawable> map) {
-		mServices.UpdataDrawable(map);
+	public void UpdateServicesView(Map<String, Drawable> map) {
+		mServices.UpdateDrawable(map);
 	}
 	@Override
-	public void UpdataOtherView() {
+	public void UpdateOtherView() {
 		
 	}
 	@Override
@@ -241,7 +241,7 @@ public class HomeActivity extends Activity implements BorderViewInterface ,Modul
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// The device list is refreshed on every return to the foreground, not only at start.
-		refrushDevice();
+		refreshDevice();
 	}
 	@Override
 	protected void onPause() {
@@ -251,8 +251,8 @@ public class HomeActivity extends Activity implements BorderViewInterface ,Modul
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case REFRUSH_DEVICE_MESSAGE:
-					refrushDevice();
+				case REFRESH_DEVICE_MESSAGE:
+					refreshDevice();
 					break;
 				default:
 					break;
@@ -260,12 +260,12 @@ public class HomeActivity extends Activity implements BorderViewInterface ,Modul
 		};
 	};
 	
-	private void refrushDevice(){
+	private void refreshDevice(){
 		// While the service is unbound, this retries every 2000 ms until binding succeeds.
 		if(MyApplication.isbindService()){
 			try {
 				list = MyApplication.mService.getDevicesList();
-				checkRefrush(list);
+				checkRefresh(list);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -273,7 +273,7 @@ public class HomeActivity extends Activity implements BorderViewInterface ,Modul
 			// Clearing first keeps at most one retry pending, even when onResume and the handler
 			// both call in.
 			mHandler.removeCallbacksAndMessages(null);
-			mHandler.sendEmptyMessageDelayed(REFRUSH_DEVICE_MESSAGE, 2000);
+			mHandler.sendEmptyMessageDelayed(REFRESH_DEVICE_MESSAGE, 2000);
 		}
 	}
 	
