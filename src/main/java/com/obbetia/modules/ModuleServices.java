@@ -145,7 +145,7 @@ public class ModuleServices extends RelativeLayout implements View.OnFocusChange
 	private MyGridViewAdapter adapter;
 	private static final int DOWNLOAD_FINISH = 0;
 	private static final int DOWNLOAD_ERROR = 1;
-	private static final int DOWNLOAD_INVISIABLE = 2;
+	private static final int DOWNLOAD_INVISIBLE = 2;
 	private void addOtherServiceViews(Context context, List<Drawable> list_Drawable, int colnum) {
 		gv = new GridView(context);
 		gv.setVerticalSpacing((int) getResources().getDimension(R.dimen.DIMEN_10PX));
@@ -184,7 +184,7 @@ public class ModuleServices extends RelativeLayout implements View.OnFocusChange
 		PackageManager pm = context.getPackageManager();
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		List<ResolveInfo> resolveInfos = pm.queryIntentActivities(mainIntent, 16384);
+		List<ResolveInfo> resolveInfos = pm.queryIntentActivities(mainIntent, PackageManager.GET_CONFIGURATIONS);
 		for (int i = 0; i < packagename.size(); i++) {
 			int tflag = -1;
 			for (ResolveInfo reInfo : resolveInfos) {
@@ -389,11 +389,11 @@ public class ModuleServices extends RelativeLayout implements View.OnFocusChange
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						boolean b = InstallUtils.silenceInstall(path);
-						if (b) {
+						boolean installed = InstallUtils.silenceInstall(path);
+						if (installed) {
 							InstallUtils.deleteFile(path);
 						}
-						mHandler.sendEmptyMessage(DOWNLOAD_INVISIABLE);
+						mHandler.sendEmptyMessage(DOWNLOAD_INVISIBLE);
 					}
 				}).start();
 				break;
@@ -409,7 +409,7 @@ public class ModuleServices extends RelativeLayout implements View.OnFocusChange
 					image1.setVisibility(View.GONE);
 				}
 				break;
-			case DOWNLOAD_INVISIABLE:
+			case DOWNLOAD_INVISIBLE:
 				if(position == ID_MainService2){
 					mLinearLayout2.setVisibility(View.GONE);
 					image2.setVisibility(View.GONE);

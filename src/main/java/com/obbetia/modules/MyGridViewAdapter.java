@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyGridViewAdapter extends BaseAdapter {
-	private List<Drawable> list_resID;
+	private List<Drawable> list_drawable;
 	private LayoutInflater mInflater = null;
 	private Context context;
 
@@ -44,9 +44,9 @@ public class MyGridViewAdapter extends BaseAdapter {
 	private FrameLayout mFrameLayout1;
 	private FrameLayout mFrameLayout2;
 	private FrameLayout mFrameLayout3;
-	private LinearLayout mRelativeLayout1;
-	private LinearLayout mRelativeLayout2;
-	private LinearLayout mRelativeLayout3;
+	private LinearLayout mLinearLayout1;
+	private LinearLayout mLinearLayout2;
+	private LinearLayout mLinearLayout3;
 	private ImageView update1, update2, update3;
 	private RoundProgressBar mRoundProgressBar1;
 	private RoundProgressBar mRoundProgressBar2;
@@ -55,7 +55,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 	private boolean download1, download2, download3;
 	private static final int DOWNLOAD_FINISH = 0;
 	private static final int DOWNLOAD_ERROR = 1;
-	private static final int DOWNLOAD_INVISIABLE = 2;
+	private static final int DOWNLOAD_INVISIBLE = 2;
 	public String target;
 
 	public static final String SERVER_APK_URL1 = "http://smarthome.example/NewSmartHome/Public/SmartHome/?service=SmartHome.getAppUpdateInfoApi&mac=123&appId=4&plat=1&versionCode=1&other=1";
@@ -75,13 +75,13 @@ public class MyGridViewAdapter extends BaseAdapter {
 	private int[] packageNameIcon = new int[] { R.drawable.home_airconditioner,
 			R.drawable.home_aircleaner, R.drawable.home_light };
 
-	MyGridViewAdapter(Context context, List<Drawable> resID,
+	MyGridViewAdapter(Context context, List<Drawable> drawables,
 			List<String> packagename) {
 		this.context = context;
 		mPreferences = context.getSharedPreferences("setting",
 				Context.MODE_PRIVATE);
 		mInflater = LayoutInflater.from(context);
-		list_resID = resID;
+		list_drawable = drawables;
 		list_package = packagename;
 		target = context.getCacheDir() + "/";
 		mFrameLayout1 = (FrameLayout) mInflater.inflate(R.layout.download_apk,
@@ -90,11 +90,11 @@ public class MyGridViewAdapter extends BaseAdapter {
 				null);
 		mFrameLayout3 = (FrameLayout) mInflater.inflate(R.layout.download_apk,
 				null);
-		mRelativeLayout1 = (LinearLayout) mFrameLayout1
+		mLinearLayout1 = (LinearLayout) mFrameLayout1
 				.findViewById(R.id.relativelayout1);
-		mRelativeLayout2 = (LinearLayout) mFrameLayout2
+		mLinearLayout2 = (LinearLayout) mFrameLayout2
 				.findViewById(R.id.relativelayout1);
-		mRelativeLayout3 = (LinearLayout) mFrameLayout3
+		mLinearLayout3 = (LinearLayout) mFrameLayout3
 				.findViewById(R.id.relativelayout1);
 		mRoundProgressBar1 = (RoundProgressBar) mFrameLayout1
 				.findViewById(R.id.roundProgressBar2);
@@ -144,7 +144,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list_resID.size();
+		return list_drawable.size();
 	}
 
 	@Override
@@ -166,15 +166,15 @@ public class MyGridViewAdapter extends BaseAdapter {
 			case DOWNLOAD_ERROR:
 				position = msg.getData().getInt("position");
 				if (position == 0) {
-					mRelativeLayout1.setVisibility(View.GONE);
+					mLinearLayout1.setVisibility(View.GONE);
 					download1 = false;
 					update1.setVisibility(View.INVISIBLE);
 				} else if (position == 1) {
-					mRelativeLayout2.setVisibility(View.GONE);
+					mLinearLayout2.setVisibility(View.GONE);
 					download2 = false;
 					update2.setVisibility(View.INVISIBLE);
 				} else if (position == 2) {
-					mRelativeLayout3.setVisibility(View.GONE);
+					mLinearLayout3.setVisibility(View.GONE);
 					download3 = false;
 					update3.setVisibility(View.INVISIBLE);
 				}
@@ -190,15 +190,15 @@ public class MyGridViewAdapter extends BaseAdapter {
 					}
 				}).start();
 				if (position == 0) {
-					mRelativeLayout1.setVisibility(View.GONE);
+					mLinearLayout1.setVisibility(View.GONE);
 					update1.setVisibility(View.INVISIBLE);
 					download1 = false;
 				} else if (position == 1) {
-					mRelativeLayout2.setVisibility(View.GONE);
+					mLinearLayout2.setVisibility(View.GONE);
 					update2.setVisibility(View.INVISIBLE);
 					download2 = false;
 				} else if (position == 2) {
-					mRelativeLayout3.setVisibility(View.GONE);
+					mLinearLayout3.setVisibility(View.GONE);
 					update3.setVisibility(View.INVISIBLE);
 					download3 = false;
 				}
@@ -275,7 +275,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 										list_package.get(0), ""))) {
 							if (!download1) {
 								download1 = true;
-								mRelativeLayout1.setVisibility(View.VISIBLE);
+								mLinearLayout1.setVisibility(View.VISIBLE);
 								try {
 									DownloadService
 											.getDownloadManager(context)
@@ -286,7 +286,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 																			.get(0),
 																	""),
 													UPDATE_SERVERAPK1,
-													target + "AirCondition.apk",
+													target + UPDATE_SERVERAPK1,
 													true,
 													false,
 													null,
@@ -298,7 +298,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 							}
 						} else if (Utils.isAvilible(context,
 								list_package.get(0))) {
-							mRelativeLayout1.setVisibility(View.GONE);
+							mLinearLayout1.setVisibility(View.GONE);
 
 							Intent mIntent = new Intent();
 							mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -310,7 +310,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 						} else {
 							if (!download1) {
 								download1 = true;
-								mRelativeLayout1.setVisibility(View.VISIBLE);
+								mLinearLayout1.setVisibility(View.VISIBLE);
 
 								SHHttpUtils.doGet(
 										SERVER_APK_URL1,
@@ -340,7 +340,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 													SHLog.d("MyGridViewAdapter     ret   path1  JSONException ");
 													e.printStackTrace();
 												}
-												mRelativeLayout1
+												mLinearLayout1
 														.setVisibility(View.VISIBLE);
 												try {
 													DownloadService
@@ -350,7 +350,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 																	path1,
 																	UPDATE_SERVERAPK1,
 																	target
-																			+ "AirCondition.apk",
+																			+ UPDATE_SERVERAPK1,
 																	true,
 																	false,
 																	null,
@@ -370,7 +370,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 
 											@Override
 											public void onError(int code) {
-												mRelativeLayout1.setVisibility(View.GONE);
+												mLinearLayout1.setVisibility(View.GONE);
 												download1 = false;
 												SHLog.d("MyGridViewAdapter     ret   path1  errorCode "
 														+ code);
@@ -381,7 +381,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 						}
 					} else {
 						if (Utils.isAvilible(context, list_package.get(0))) {
-							mRelativeLayout1.setVisibility(View.GONE);
+							mLinearLayout1.setVisibility(View.GONE);
 
 							Intent mIntent = new Intent();
 							mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -393,7 +393,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 						} else {
 							if (!download1) {
 								download1 = true;
-								mRelativeLayout1.setVisibility(View.VISIBLE);
+								mLinearLayout1.setVisibility(View.VISIBLE);
 
 								SHHttpUtils.doGet(
 										SERVER_APK_URL1,
@@ -423,7 +423,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 													SHLog.d("MyGridViewAdapter     ret   path1  JSONException ");
 													e.printStackTrace();
 												}
-												mRelativeLayout1
+												mLinearLayout1
 														.setVisibility(View.VISIBLE);
 												try {
 													DownloadService
@@ -433,7 +433,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 																	path1,
 																	UPDATE_SERVERAPK1,
 																	target
-																			+ "AirCondition.apk",
+																			+ UPDATE_SERVERAPK1,
 																	true,
 																	false,
 																	null,
@@ -453,7 +453,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 
 											@Override
 											public void onError(int code) {
-												mRelativeLayout1.setVisibility(View.GONE);
+												mLinearLayout1.setVisibility(View.GONE);
 												download1 = false;
 												SHLog.d("MyGridViewAdapter     ret   path1  errorCode "
 														+ code);
@@ -471,7 +471,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 										list_package.get(1), ""))) {
 							if (!download2) {
 								download2 = true;
-								mRelativeLayout2.setVisibility(View.VISIBLE);
+								mLinearLayout2.setVisibility(View.VISIBLE);
 								try {
 									DownloadService
 											.getDownloadManager(context)
@@ -482,7 +482,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 																			.get(1),
 																	""),
 													UPDATE_SERVERAPK2,
-													target + "AirClean.apk",
+													target + UPDATE_SERVERAPK2,
 													true, false, null,
 													mRoundProgressBar2,
 													mHandler, position);
@@ -492,7 +492,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 							}
 						} else if (Utils.isAvilible(context,
 								list_package.get(1))) {
-							mRelativeLayout2.setVisibility(View.GONE);
+							mLinearLayout2.setVisibility(View.GONE);
 
 							Intent mIntent = new Intent();
 							mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -537,7 +537,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 													SHLog.d("MyGridViewAdapter     ret   path2 JSONException ");
 													e.printStackTrace();
 												}
-												mRelativeLayout2
+												mLinearLayout2
 														.setVisibility(View.VISIBLE);
 												try {
 													DownloadService
@@ -547,7 +547,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 																	path2,
 																	UPDATE_SERVERAPK2,
 																	target
-																			+ "AirClean.apk",
+																			+ UPDATE_SERVERAPK2,
 																	true,
 																	false,
 																	null,
@@ -567,7 +567,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 
 											@Override
 											public void onError(int code) {
-												mRelativeLayout2.setVisibility(View.GONE);
+												mLinearLayout2.setVisibility(View.GONE);
 												download2 = false;
 												SHLog.d("MyGridViewAdapter     ret   path2  errorCode "
 														+ code);
@@ -577,7 +577,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 						}
 					} else {
 						if (Utils.isAvilible(context, list_package.get(1))) {
-							mRelativeLayout2.setVisibility(View.GONE);
+							mLinearLayout2.setVisibility(View.GONE);
 
 							Intent mIntent = new Intent();
 							mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -623,7 +623,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 													SHLog.d("MyGridViewAdapter     ret   path2 JSONException ");
 													e.printStackTrace();
 												}
-												mRelativeLayout2
+												mLinearLayout2
 														.setVisibility(View.VISIBLE);
 												try {
 													DownloadService
@@ -633,7 +633,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 																	path2,
 																	UPDATE_SERVERAPK2,
 																	target
-																			+ "AirClean.apk",
+																			+ UPDATE_SERVERAPK2,
 																	true,
 																	false,
 																	null,
@@ -653,7 +653,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 
 											@Override
 											public void onError(int code) {
-												mRelativeLayout2.setVisibility(View.GONE);
+												mLinearLayout2.setVisibility(View.GONE);
 												download2 = false;
 												SHLog.d("MyGridViewAdapter     ret   path2  errorCode "
 														+ code);
@@ -671,7 +671,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 										list_package.get(2), ""))) {
 							if (!download3) {
 								download3 = true;
-								mRelativeLayout3.setVisibility(View.VISIBLE);
+								mLinearLayout3.setVisibility(View.VISIBLE);
 								try {
 									DownloadService
 									.getDownloadManager(context)
@@ -682,7 +682,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 													.get(2),
 													""),
 											UPDATE_SERVERAPK3,
-											target + "light.apk",
+											target + UPDATE_SERVERAPK3,
 											true, false, null,
 											mRoundProgressBar3,
 											mHandler, position);
@@ -692,7 +692,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 							}
 						} else if (Utils.isAvilible(context,
 								list_package.get(2))) {
-							mRelativeLayout3.setVisibility(View.GONE);
+							mLinearLayout3.setVisibility(View.GONE);
 
 							Intent mIntent = new Intent();
 							mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -738,7 +738,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 													SHLog.d("MyGridViewAdapter     ret   path3 JSONException ");
 													e.printStackTrace();
 												}
-												mRelativeLayout3
+												mLinearLayout3
 														.setVisibility(View.VISIBLE);
 												try {
 													DownloadService
@@ -747,7 +747,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 															.addNewDownload(
 																	path3,
 																	UPDATE_SERVERAPK3,
-																	target + "light.apk",
+																	target + UPDATE_SERVERAPK3,
 																	true,
 																	false,
 																	null,
@@ -767,7 +767,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 
 											@Override
 											public void onError(int code) {
-												mRelativeLayout3.setVisibility(View.GONE);
+												mLinearLayout3.setVisibility(View.GONE);
 												download3 = false;
 												SHLog.d("MyGridViewAdapter     ret   path3  errorCode "
 														+ code);
@@ -777,7 +777,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 						}
 					} else {
 						if (Utils.isAvilible(context, list_package.get(2))) {
-							mRelativeLayout3.setVisibility(View.GONE);
+							mLinearLayout3.setVisibility(View.GONE);
 
 							Intent mIntent = new Intent();
 							mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -823,7 +823,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 													SHLog.d("MyGridViewAdapter     ret   path3 JSONException ");
 													e.printStackTrace();
 												}
-												mRelativeLayout3
+												mLinearLayout3
 														.setVisibility(View.VISIBLE);
 												try {
 													DownloadService
@@ -832,7 +832,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 															.addNewDownload(
 																	path3,
 																	UPDATE_SERVERAPK3,
-																	target + "light.apk",
+																	target + UPDATE_SERVERAPK3,
 																	true,
 																	false,
 																	null,
@@ -852,7 +852,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 
 											@Override
 											public void onError(int code) {
-												mRelativeLayout3.setVisibility(View.GONE);
+												mLinearLayout3.setVisibility(View.GONE);
 												download3 = false;
 												SHLog.d("MyGridViewAdapter     ret   path3  errorCode "
 														+ code);
@@ -869,8 +869,8 @@ public class MyGridViewAdapter extends BaseAdapter {
 
 	}
 
-	public void refresh(List<Drawable> resID, List<String> packagename) {
-		this.list_resID = resID;
+	public void refresh(List<Drawable> drawables, List<String> packagename) {
+		this.list_drawable = drawables;
 		this.list_package = packagename;
 
 		notifyDataSetChanged();
