@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
@@ -43,22 +42,22 @@ public class FeedbackSMUpdateActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_feedback);
 		mSF = new SHFocusFrame(FeedbackSMUpdateActivity.this,
-				Gravity.BOTTOM,
+				80,
 				(int) getResources().getDimension(R.dimen.DIMEN_24PX),
 				(int) getResources().getDimension(R.dimen.DIMEN_24PX),
 				(int) -getResources().getDimension(R.dimen.DIMEN_48PX),
 				(int) -getResources().getDimension(R.dimen.DIMEN_48PX));
 		mSF.setImgResourse(R.drawable.focus1);
 
-		temp = (FrameLayout) findViewById(R.id.float_ui_feedback);
+		floatLayout = (FrameLayout) findViewById(R.id.float_ui_feedback);
 		submitbn = (Button) findViewById(R.id.submitbn);
 		subcancelbn = (Button) findViewById(R.id.fkcancelbn);
 		bar = (ProgressBar) findViewById(R.id.feedback_loading_bar);
 		bar.setVisibility(View.GONE);
 		feedback_edit = (EditText) findViewById(R.id.feedback_content);
-		temp.addView(mSF);
+		floatLayout.addView(mSF);
 		// Posted so the frame is placed after the first layout gives feedback_edit its position.
-		// The frame has to be added to temp first, as it is just above.
+		// The frame has to be added to floatLayout first, as it is just above.
 		feedback_edit.post(new Runnable() {
 
 			@Override
@@ -98,7 +97,7 @@ public class FeedbackSMUpdateActivity extends Activity implements
 	}
 
 	private SHFocusFrame mSF;
-	private FrameLayout temp;
+	private FrameLayout floatLayout;
 	private Button submitbn;
 	private Button subcancelbn;
 	private String content_feedback = "";

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
@@ -53,14 +52,14 @@ public class SMSettingActivity extends Activity implements OnClickListener,
 		// 去除标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setting);
-		mSF = new SHFocusFrame(SMSettingActivity.this, Gravity.BOTTOM,
+		mSF = new SHFocusFrame(SMSettingActivity.this, 80,
 				(int) getResources().getDimension(R.dimen.DIMEN_24PX),
 				(int) getResources().getDimension(R.dimen.DIMEN_24PX),
 				(int) -getResources().getDimension(R.dimen.DIMEN_48PX),
 				(int) -getResources().getDimension(R.dimen.DIMEN_48PX));
 		mSF.setImgResourse(R.drawable.focus1);
 
-		temp = (FrameLayout) findViewById(R.id.float_ui_setting);
+		floatLayout = (FrameLayout) findViewById(R.id.float_ui_setting);
 		checkUpdatebn = (Button) findViewById(R.id.check_update);
 		platformabstractbn = (Button) findViewById(R.id.platform_abstract);
 		feedbackbn = (Button) findViewById(R.id.feedback);
@@ -69,7 +68,7 @@ public class SMSettingActivity extends Activity implements OnClickListener,
 		titletv = (TextView) findViewById(R.id.about_title);
 		// The title is the about text with the installed version name on a second line.
 		titletv.setText(getResources().getString(R.string.about_title)+"\n"+ InstallUtils.getVerName(this));
-		temp.addView(mSF);
+		floatLayout.addView(mSF);
 		checkUpdatebn.post(new Runnable() {
 
 			@Override
@@ -87,7 +86,7 @@ public class SMSettingActivity extends Activity implements OnClickListener,
 	}
 
 	private SHFocusFrame mSF;
-	private FrameLayout temp;
+	private FrameLayout floatLayout;
 	private Button checkUpdatebn;
 	private Button platformabstractbn;
 	private Button feedbackbn;
@@ -111,14 +110,14 @@ public class SMSettingActivity extends Activity implements OnClickListener,
 			bar.setVisibility(View.GONE);
 			// Implicit intent: whatever activity handles this action is opened and receives the
 			// page address under the key "url".
-			Intent mIntent1 = new Intent(
+			Intent mIntent = new Intent(
 					"com.smarthome.webviewshow");
 
-			Bundle mBundle1 = new Bundle();
-			mBundle1.putString(
+			Bundle mBundle = new Bundle();
+			mBundle.putString(
 					"url", "http://api.example/NewSmartHome/Html/SmartHome/tvabout/tvabout.php");
-			mIntent1.putExtras(mBundle1);
-			startActivityForResult(mIntent1, 0);
+			mIntent.putExtras(mBundle);
+			startActivityForResult(mIntent, 0);
 		} else if (v.getId() == feedbackbn.getId()) {
 			bar.setVisibility(View.GONE);
 			Intent intent = new Intent(SMSettingActivity.this,

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
@@ -38,18 +37,18 @@ public class SMUpdateActivity extends Activity implements OnClickListener,
 		// 去除标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_update);
-		mSF = new SHFocusFrame(SMUpdateActivity.this, Gravity.BOTTOM,
+		mSF = new SHFocusFrame(SMUpdateActivity.this, 80,
 				(int) getResources().getDimension(R.dimen.DIMEN_24PX),
 				(int) getResources().getDimension(R.dimen.DIMEN_24PX),
 				(int) -getResources().getDimension(R.dimen.DIMEN_48PX),
 				(int) -getResources().getDimension(R.dimen.DIMEN_48PX));
 		mSF.setImgResourse(R.drawable.focus1);
-		temp = (FrameLayout) findViewById(R.id.float_ui_update);
+		floatLayout = (FrameLayout) findViewById(R.id.float_ui_update);
 		updateNowbn = (Button) findViewById(R.id.update_now);
 		updateLaterbn = (Button) findViewById(R.id.update_later);
 		// Update now gets the initial focus, and the frame is placed on it after layout.
 		updateNowbn.requestFocus();
-		temp.addView(mSF);
+		floatLayout.addView(mSF);
 		updateNowbn.post(new Runnable() {
 
 			@Override
@@ -73,7 +72,7 @@ public class SMUpdateActivity extends Activity implements OnClickListener,
 	}
 
 	private SHFocusFrame mSF;
-	private FrameLayout temp;
+	private FrameLayout floatLayout;
 	private Button updateNowbn;
 	private Button updateLaterbn;
 	private TextView newversiontv;

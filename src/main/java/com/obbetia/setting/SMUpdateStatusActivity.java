@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -39,7 +38,7 @@ import java.util.Arrays;
 
 @SuppressLint("ValidFragment")
 public class SMUpdateStatusActivity extends Activity {
-	private FragmentManager ft;
+	private FragmentManager fm;
 	private int status = 0;
 	private TextView update_status_tv;
 	// 标识符
@@ -54,15 +53,15 @@ public class SMUpdateStatusActivity extends Activity {
 	/**
 	 * Static. UpdatingFragment.onCreateView sets it and mHandler writes to it.
 	 */
-	static TextView precenttv ;
+	static TextView percenttv ;
 	
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		 // initFragment checks ft, so a download message arriving after destroy swaps in no
+		 // initFragment checks fm, so a download message arriving after destroy swaps in no
 		 // fragment.
-		 ft = null;
+		 fm = null;
 	}
 
 	@Override
@@ -77,7 +76,7 @@ public class SMUpdateStatusActivity extends Activity {
 		// 去除标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_update_status);
-		ft = getFragmentManager();
+		fm = getFragmentManager();
 		update_status_tv = (TextView) findViewById(R.id.update_status);
 		// Without extras no fragment is shown and status stays 0. commit() in initFragment runs
 		// later, so UpdatingFragment reads url after it is assigned just below.
@@ -125,8 +124,8 @@ public class SMUpdateStatusActivity extends Activity {
 			break;
 		}
 		update_status_tv.setText(status_string);
-		if (fragment != null && ft != null) {
-			ft.beginTransaction().replace(R.id.status_container, fragment)
+		if (fragment != null && fm != null) {
+			fm.beginTransaction().replace(R.id.status_container, fragment)
 					.commit();
 		}
 	}
@@ -141,7 +140,7 @@ public class SMUpdateStatusActivity extends Activity {
 			  View rootView = inflater.inflate(
 					R.layout.activity_update_status_updating, container, false);
 			  ProgressBar bar = (ProgressBar) rootView.findViewById(R.id.update_loading_bar);
-			   precenttv = (TextView) rootView.findViewById(R.id.update_progress_precent);
+			   percenttv = (TextView) rootView.findViewById(R.id.update_progress_precent);
 			   if(url!=null&&!"".equals(url)){
 				   // checkUpdate allows only one download at a time across instances, and the
 				   // download callbacks clear it. With a null or empty url nothing is started and
@@ -189,7 +188,7 @@ public class SMUpdateStatusActivity extends Activity {
 	public static class UpdateFailedFragment extends Fragment implements
 			OnFocusChangeListener {
 		private SHFocusFrame mSF;
-		private FrameLayout temp;
+		private FrameLayout floatLayout;
 		private Button retrybn;
 		String versionName = "";
 		String appurl = "";
@@ -201,15 +200,15 @@ public class SMUpdateStatusActivity extends Activity {
 					R.layout.activity_update_status_update_failed, container,
 					false);
 			mSF = new SHFocusFrame(getActivity(),
-					Gravity.BOTTOM,
+					80,
 					(int) getResources().getDimension(R.dimen.DIMEN_24PX),
 					(int) getResources().getDimension(R.dimen.DIMEN_24PX),
 					(int) -getResources().getDimension(R.dimen.DIMEN_48PX),
 					(int) -getResources().getDimension(R.dimen.DIMEN_48PX));
 			mSF.setImgResourse(R.drawable.focus1);
 
-			temp = (FrameLayout) rootView.findViewById(R.id.float_ui_update_failed);
-			temp.addView(mSF);
+			floatLayout = (FrameLayout) rootView.findViewById(R.id.float_ui_update_failed);
+			floatLayout.addView(mSF);
 			retrybn = (Button) rootView.findViewById(R.id.update_failed_retrybn);
 			retrybn.post(new Runnable() {
 
@@ -294,7 +293,7 @@ public class SMUpdateStatusActivity extends Activity {
 						message.what = DOWNLOAD_ERROR;
 						mHandler.sendMessage(message);
 						MyApplication.checkUpdate = false;
-						Log.d("ddddd", "   precenttv.setVisibility(View.GONE);  ");
+						Log.d("ddddd", "   percenttv.setVisibility(View.GONE);  ");
 					}
 				});
 	
@@ -311,8 +310,8 @@ public class SMUpdateStatusActivity extends Activity {
 			switch (msg.what) {
 			case DOWNLOADING:
 				position = msg.getData().getInt("position");
-				precenttv.setVisibility(View.VISIBLE);
-				precenttv.setText(position + "%");
+				percenttv.setVisibility(View.VISIBLE);
+				percenttv.setText(position + "%");
 				Log.d("dddd", "msg.getData()  position   "+ position);
 				break;
 			case DOWNLOAD_SUCCESS:
@@ -322,7 +321,7 @@ public class SMUpdateStatusActivity extends Activity {
 				if (!hasSameSigner(SMUpdateStatusActivity.this, apkPath)) {
 					InstallUtils.deleteFile(apkPath);
 					initFragment(2);
-					precenttv.setVisibility(View.GONE);
+					percenttv.setVisibility(View.GONE);
 					break;
 				}
 				initFragment(1);
@@ -330,7 +329,7 @@ public class SMUpdateStatusActivity extends Activity {
 				break;
 			case DOWNLOAD_ERROR:
 				initFragment(2);
-				precenttv.setVisibility(View.GONE);
+				percenttv.setVisibility(View.GONE);
 				break;
 			}
 		}

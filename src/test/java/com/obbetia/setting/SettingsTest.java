@@ -123,7 +123,7 @@ public class SettingsTest {
 		assertEquals(apk.getPath(), installer.getData().getPath());
 		assertArrayEquals(Files.readAllBytes(new File(ContentServer.DATA, new URL(APK_URL).getPath()).toPath()),
 				Files.readAllBytes(apk.toPath()));
-		assertEquals("100%", SMUpdateStatusActivity.precenttv.getText().toString());
+		assertEquals("100%", SMUpdateStatusActivity.percenttv.getText().toString());
 		ShadowLooper.idleMainLooper();
 		assertEquals("Update downloaded", ((TextView) status.findViewById(R.id.update_status_over)).getText().toString());
 	}
