@@ -21,17 +21,17 @@ import org.json.JSONObject;
 
 public class BootReceiver extends BroadcastReceiver {
 
-	private Context context1;
+	private Context mContext;
 	private SharedPreferences mPreferences;
 	private SharedPreferences.Editor mEditor;
-	private Intent intent1 = new Intent();
+	private Intent upgradeIntent = new Intent();
 
 	private String url = "http://updates.example/NewSmartHome/Public/SmartHome/?service=SmartHome.getAppUpdateInfoApi&other=all&check=md5";
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		context1 = context;
-		mPreferences = context1.getSharedPreferences("setting", 0);
+		mContext = context;
+		mPreferences = mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		mEditor = mPreferences.edit();
 		if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())
 				&& InstallUtils.isNetworkConnected(context)) {
@@ -82,22 +82,22 @@ public class BootReceiver extends BroadcastReceiver {
 														if (update == 1
 																&& version > InstallUtils
 																		.getAPPVersionCode(
-																				context1,
+																				mContext,
 																				packagename)) {
-															intent1.setAction("selince.update.action");
-															intent1.setPackage(context1.getPackageName());
-															intent1.putExtra(
+															upgradeIntent.setAction("selince.update.action");
+															upgradeIntent.setPackage(mContext.getPackageName());
+															upgradeIntent.putExtra(
 																	"path",
 																	path);
-															intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-															intent1.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-															context1.startService(intent1);
+															upgradeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+															upgradeIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+															mContext.startService(upgradeIntent);
 														} else if (
 																version <= InstallUtils
 																		.getAPPVersionCode(
-																				context1,
+																				mContext,
 																				packagename) 
-																				&& Utils.isAvilible(context1, packagename)) {
+																				&& Utils.isAvilible(mContext, packagename)) {
 															mEditor.putString(
 																	packagename,
 																	"");
