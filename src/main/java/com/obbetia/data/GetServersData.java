@@ -289,7 +289,7 @@ public class GetServersData
 		 URL url = new URL(urlpath);
 		 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		 
-		 conn.setConnectTimeout(5000);
+		 conn.setConnectTimeout(mTimeOut);
 		 conn.setRequestMethod("GET");
 		 InputStream inputStream = null;
 		 if(conn.getResponseCode() == 200){
@@ -308,10 +308,7 @@ public class GetServersData
 	
 	public static Drawable InputStream2Drawable(InputStream is)  
 	{   
-		Drawable d = null;
 	     Bitmap bitmap = BitmapFactory.decodeStream(is);  
-	     BitmapDrawable bd= new BitmapDrawable(bitmap);  
-	     d =bd;
-	     return d;  
+	     return new BitmapDrawable(bitmap);  
 	}
 }

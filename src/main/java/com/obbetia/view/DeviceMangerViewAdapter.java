@@ -61,7 +61,7 @@ public class DeviceMangerViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Item item = (Item) mList.get(position);
+		Item item = mList.get(position);
 		final ViewHolder holder;
 		// Inflate and look up the child views only for a new cell. Recycled cells carry their
 		// ViewHolder in the tag.
