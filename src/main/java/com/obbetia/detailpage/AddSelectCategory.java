@@ -59,7 +59,7 @@ public class AddSelectCategory  extends Activity{
 				(int)getResources().getDimension(R.dimen.DIMEN_24PX),
 				-(int)getResources().getDimension(R.dimen.DIMEN_48PX),
 				-(int)getResources().getDimension(R.dimen.DIMEN_48PX));
-		mSF.setImgResourse(R.drawable.focus1);
+		mSF.setImgResource(R.drawable.focus1);
 		FrameLayout temp=(FrameLayout)findViewById(R.id.float_ui);
 		temp.addView(mSF);
 		SHLog.d(" AddSelectCategory  onCreate  MyApplication.isbindService()  "+MyApplication.isbindService());
@@ -125,7 +125,7 @@ public class AddSelectCategory  extends Activity{
 			public void run() {
 				if(gridview.getChildAt(0)!=null){
 					gridview.getChildAt(0).requestFocus();
-					mSF.initStarPosition(gridview.getChildAt(0));
+					mSF.initStartPosition(gridview.getChildAt(0));
 				}
 			}
 		});

@@ -60,7 +60,7 @@ public class DetailActivity extends Activity{
 				(int) this.getResources().getDimension(R.dimen.DIMEN_24PX),
 				(int) - this.getResources().getDimension(R.dimen.DIMEN_48PX),
 				(int) - this.getResources().getDimension(R.dimen.DIMEN_48PX));
-		mSF.setImgResourse(R.drawable.focus1);
+		mSF.setImgResource(R.drawable.focus1);
 		// Host for the focus frame, which is added here and removed again as the enter button
 		// gains and loses focus.
 		temp = (FrameLayout) findViewById(R.id.float_ui_detail);
@@ -171,7 +171,7 @@ public class DetailActivity extends Activity{
 						// The frame must be removed on focus loss, because a view that still has a
 						// parent cannot be added again.
 						temp.addView(mSF);
-						mSF.initStarPosition(v);
+						mSF.initStartPosition(v);
 					} else {
 						temp.removeView(mSF);
 					}

@@ -54,7 +54,7 @@ public class DeviceMangerUI extends Activity{
 				(int)this.getResources().getDimension(R.dimen.DIMEN_24PX), 
 				(int)-this.getResources().getDimension(R.dimen.DIMEN_48PX), 
 				(int)-this.getResources().getDimension(R.dimen.DIMEN_48PX));
-		mSF.setImgResourse(R.drawable.focus1);
+		mSF.setImgResource(R.drawable.focus1);
 		FrameLayout temp = (FrameLayout) findViewById(R.id.float_ui);
 		// The focus frame is attached once here and afterwards only moved as the selection
 		// changes.
@@ -121,7 +121,7 @@ public class DeviceMangerUI extends Activity{
 			public void run() {
 				if (gridview.getChildAt(0)!=null) {
 					gridview.getChildAt(0).requestFocus();
-					mSF.initStarPosition(gridview.getChildAt(0));
+					mSF.initStartPosition(gridview.getChildAt(0));
 				}
 			}
 		});

@@ -67,7 +67,7 @@ public class VideoMangerUI extends Activity {
 				(int)-getResources().getDimension(R.dimen.DIMEN_48PX),
 				(int)-getResources().getDimension(R.dimen.DIMEN_48PX));
 
-		mSF.setImgResourse(R.drawable.focus1);
+		mSF.setImgResource(R.drawable.focus1);
 		FrameLayout temp = (FrameLayout)findViewById(R.id.float_ui);
 		temp.addView(mSF);
 		text = (TextView) findViewById(R.id.alltv);
@@ -115,7 +115,7 @@ public class VideoMangerUI extends Activity {
 			public void run() {
 				if(gridview.getChildAt(0)!=null){
 					gridview.getChildAt(0).requestFocus();
-					mSF.initStarPosition(gridview.getChildAt(0));
+					mSF.initStartPosition(gridview.getChildAt(0));
 				}
 
 			}

@@ -47,7 +47,7 @@ public class FeedbackSMUpdateActivity extends Activity implements
 				(int) getResources().getDimension(R.dimen.DIMEN_24PX),
 				(int) -getResources().getDimension(R.dimen.DIMEN_48PX),
 				(int) -getResources().getDimension(R.dimen.DIMEN_48PX));
-		mSF.setImgResourse(R.drawable.focus1);
+		mSF.setImgResource(R.drawable.focus1);
 
 		floatLayout = (FrameLayout) findViewById(R.id.float_ui_feedback);
 		submitbn = (Button) findViewById(R.id.submitbn);
@@ -62,7 +62,7 @@ public class FeedbackSMUpdateActivity extends Activity implements
 
 			@Override
 			public void run() {
-				mSF.initStarPosition(feedback_edit);
+				mSF.initStartPosition(feedback_edit);
 			}
 		});
 

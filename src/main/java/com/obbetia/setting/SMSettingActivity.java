@@ -57,7 +57,7 @@ public class SMSettingActivity extends Activity implements OnClickListener,
 				(int) getResources().getDimension(R.dimen.DIMEN_24PX),
 				(int) -getResources().getDimension(R.dimen.DIMEN_48PX),
 				(int) -getResources().getDimension(R.dimen.DIMEN_48PX));
-		mSF.setImgResourse(R.drawable.focus1);
+		mSF.setImgResource(R.drawable.focus1);
 
 		floatLayout = (FrameLayout) findViewById(R.id.float_ui_setting);
 		checkUpdatebn = (Button) findViewById(R.id.check_update);
@@ -73,7 +73,7 @@ public class SMSettingActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void run() {
-				mSF.initStarPosition(checkUpdatebn);
+				mSF.initStartPosition(checkUpdatebn);
 			}
 		});
 

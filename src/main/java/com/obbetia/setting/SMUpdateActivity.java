@@ -42,7 +42,7 @@ public class SMUpdateActivity extends Activity implements OnClickListener,
 				(int) getResources().getDimension(R.dimen.DIMEN_24PX),
 				(int) -getResources().getDimension(R.dimen.DIMEN_48PX),
 				(int) -getResources().getDimension(R.dimen.DIMEN_48PX));
-		mSF.setImgResourse(R.drawable.focus1);
+		mSF.setImgResource(R.drawable.focus1);
 		floatLayout = (FrameLayout) findViewById(R.id.float_ui_update);
 		updateNowbn = (Button) findViewById(R.id.update_now);
 		updateLaterbn = (Button) findViewById(R.id.update_later);
@@ -53,7 +53,7 @@ public class SMUpdateActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void run() {
-				mSF.initStarPosition(updateNowbn);
+				mSF.initStartPosition(updateNowbn);
 			}
 		});
 		scrollview = (ScrollView) findViewById(R.id.scrollview);

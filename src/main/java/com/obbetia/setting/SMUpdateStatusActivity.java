@@ -205,7 +205,7 @@ public class SMUpdateStatusActivity extends Activity {
 					(int) getResources().getDimension(R.dimen.DIMEN_24PX),
 					(int) -getResources().getDimension(R.dimen.DIMEN_48PX),
 					(int) -getResources().getDimension(R.dimen.DIMEN_48PX));
-			mSF.setImgResourse(R.drawable.focus1);
+			mSF.setImgResource(R.drawable.focus1);
 
 			floatLayout = (FrameLayout) rootView.findViewById(R.id.float_ui_update_failed);
 			floatLayout.addView(mSF);
@@ -214,7 +214,7 @@ public class SMUpdateStatusActivity extends Activity {
 
 				@Override
 				public void run() {
-					mSF.initStarPosition(retrybn);
+					mSF.initStartPosition(retrybn);
 				}
 			});
 			retrybn.setOnClickListener(new OnClickListener() {

@@ -98,7 +98,7 @@ public class HomeActivity extends Activity implements BorderViewInterface ,Modul
 		                           (int) res.getDimension(R.dimen.DIMEN_10PX),
 		                           -(int) res.getDimension(R.dimen.DIMEN_20PX),
 		                           -(int) res.getDimension(R.dimen.DIMEN_20PX));
-		sf_home.setImgResourse(R.drawable.home_focus_bg);
+		sf_home.setImgResource(R.drawable.home_focus_bg);
 
 		fl = (FrameLayout)findViewById(R.id.frameLayout_home);
 		fl.addView(sf_home);

@@ -26,7 +26,7 @@ public class SHFocusFrame extends View {
 
 	/**
 	 * Progress = timePassed * (1 / animDuration); 60 ms into 120 ms gives 0.5. Set only by
-	 * setImgResourse and setAnimDuration.
+	 * setImgResource and setAnimDuration.
 	 */
 	private float mDurationReciprocal;
 	
@@ -52,7 +52,7 @@ public class SHFocusFrame extends View {
 		this.x=x;this.w=w;this.y=y;this.h=h;
 	}
 
-	public void setImgResourse(int img_id) {
+	public void setImgResource(int img_id) {
 		this.setBackgroundResource(img_id);
 		mDurationReciprocal = 1.0f / animDuration;
 	}
@@ -64,14 +64,14 @@ public class SHFocusFrame extends View {
 		return this.animDuration;
 	}
 	
-	public void needAnimtion(boolean need) {
+	public void needAnimation(boolean need) {
 		isAnimOn = need;
 	}
 	/**
 	 * Places the frame at once, without animation. It is padded by shaderSize on every side, then
 	 * shifted by x, y, w, h. A 100x50 view with shaderSize 10 gives 120x70 before the offsets.
 	 */
-	public void initStarPosition(View v) {
+	public void initStartPosition(View v) {
 		isAnimPlaying = false;
 		
 		v.getLocationOnScreen(location);
@@ -93,7 +93,7 @@ public class SHFocusFrame extends View {
 	/**
 	 * Uses the given rectangle as is, with no shadow padding or offsets.
 	 */
-	public void initStarPosition(int posX , int posY , int destWidth , int destHeight) {
+	public void initStartPosition(int posX , int posY , int destWidth , int destHeight) {
 		isAnimPlaying = false;
 
 		desLeft = posX;
@@ -187,7 +187,7 @@ public class SHFocusFrame extends View {
 			srcWidth = desWidth;
 			srcHeight = desHeight;
 
-			// Destination gets the same padding and x, y, w, h offsets as initStarPosition(View).
+			// Destination gets the same padding and x, y, w, h offsets as initStartPosition(View).
 			desLeft = location[0]-shaderSize+x;
 			desTop = location[1]-shaderSize+y;
 			desWidth = v.getWidth() + shaderSize*2+w;

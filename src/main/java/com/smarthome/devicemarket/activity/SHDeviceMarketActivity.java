@@ -199,7 +199,7 @@ public class SHDeviceMarketActivity extends Activity {
 					(int) getResources().getDimension(R.dimen.DIMEN_24PX),
 					-(int) getResources().getDimension(R.dimen.DIMEN_48PX),
 					-(int) getResources().getDimension(R.dimen.DIMEN_48PX)); // 边框图片的偏移量
-			mSF.setImgResourse(R.drawable.focus1);
+			mSF.setImgResource(R.drawable.focus1);
 			final FrameLayout temp = (FrameLayout) findViewById(R.id.out_lay_fl);
 			// This is posted so it runs after the current callback. The focus targets are filled
 			// only by getView, so if no item has been built yet, mFirstimagebtn is null, the map
@@ -212,18 +212,18 @@ public class SHDeviceMarketActivity extends Activity {
 					// falls back to the first tile.
 					if (init_force_id == 0) {
 						if (mFirstimagebtn != null) {
-							mSF.initStarPosition(mFirstimagebtn);
+							mSF.initStartPosition(mFirstimagebtn);
 							mFirstimagebtn.requestFocus();
 							mFirstimagebtn.requestFocusFromTouch();
 						}
 					} else if (initFouceView.containsKey(init_force_id)) {
-						mSF.initStarPosition(initFouceView.get(init_force_id));
+						mSF.initStartPosition(initFouceView.get(init_force_id));
 						initFouceView.get(init_force_id).requestFocus();
 						initFouceView.get(init_force_id)
 								.requestFocusFromTouch();
 					} else {
 						if (mFirstimagebtn != null) {
-							mSF.initStarPosition(mFirstimagebtn);
+							mSF.initStartPosition(mFirstimagebtn);
 							mFirstimagebtn.requestFocus();
 							mFirstimagebtn.requestFocusFromTouch();
 						}

@@ -83,7 +83,7 @@ public class SHMicroVideoActivity extends Activity{
 
 		// 初始化焦点对象
 		mSF = new SHFocusFrame(this,85, (int)getResources().getDimension(R.dimen.DIMEN_32PX), (int)getResources().getDimension(R.dimen.DIMEN_32PX), -(int)getResources().getDimension(R.dimen.DIMEN_63PX), -(int)getResources().getDimension(R.dimen.DIMEN_63PX));
-		mSF.setImgResourse(R.drawable.focus1);
+		mSF.setImgResource(R.drawable.focus1);
 		FrameLayout temp = (FrameLayout) findViewById(R.id.out_lay_fl);
 		temp.addView(mSF);
 
@@ -209,7 +209,7 @@ public class SHMicroVideoActivity extends Activity{
 			@Override
 			public void run(){
 				mImageview.requestFocus();
-				mSF.initStarPosition(mImageview); // 默认焦点框定位到微视频图片上
+				mSF.initStartPosition(mImageview); // 默认焦点框定位到微视频图片上
 			}
 		});
 
