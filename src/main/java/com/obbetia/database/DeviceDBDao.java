@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SQLite implementation of DeviceBDDaoInterface. The schema does not make _devUID unique, so the
+ * SQLite implementation of DeviceDBDaoInterface. The schema does not make _devUID unique, so the
  * same UID can occur in several rows. Reads return the first match, while update and delete act on
  * every matching row.
  */
-public class DeviceDBDao implements DeviceBDDaoInterface{
+public class DeviceDBDao implements DeviceDBDaoInterface{
 	private DeviceDBHelper helper;
 	private static DeviceDBDao instance = null;
 	public DeviceDBDao(Context context){
@@ -62,8 +62,8 @@ public class DeviceDBDao implements DeviceBDDaoInterface{
 					device.getDeviceProtocol(),
 					device.getDeviceIP(), 
 					device.getDevicePort(), 
-					device.isStatusOnline()==true?1:0, 
-					device.isStatusEnable()==true?1:0,
+					device.isStatusOnline()?1:0, 
+					device.isStatusEnable()?1:0,
 					null);
 	}
 
@@ -94,8 +94,8 @@ public class DeviceDBDao implements DeviceBDDaoInterface{
 			device.setDeviceIP(devIP);
 			device.setDevicePort(devPort);
 			// Any nonzero stored value reads as true.
-			device.setStatusOnline(statusOnline==0?false:true);
-			device.setStatusEnable(statusEnable==0?false:true);
+			device.setStatusOnline(statusOnline!=0);
+			device.setStatusEnable(statusEnable!=0);
 			list.add(device);
 		}
 		cursor.close();
@@ -108,9 +108,9 @@ public class DeviceDBDao implements DeviceBDDaoInterface{
 		String[] columns = {"_devName","_devType","_devProtocol","_devIP","_devPort","_statusOnline","_statusEnable"};
 		// Parameter binding keeps the UID out of the SQL text. Only the first matching row is
 		// returned.
-		String slection = "_devUID=?";
-		String[] slectionArg = {devUID};
-		Cursor cursor = db.query("_device", columns, slection, slectionArg, null, null, null);
+		String selection = "_devUID=?";
+		String[] selectionArgs = {devUID};
+		Cursor cursor = db.query("_device", columns, selection, selectionArgs, null, null, null);
 		Device device = null;
 		if(cursor.moveToNext()){
 
@@ -129,8 +129,8 @@ public class DeviceDBDao implements DeviceBDDaoInterface{
 			device.setDeviceProtocol(devProtocol);
 			device.setDeviceIP(devIP);
 			device.setDevicePort(devPort);
-			device.setStatusOnline(statusOnline==0?false:true);
-			device.setStatusEnable(statusEnable==0?false:true);
+			device.setStatusOnline(statusOnline!=0);
+			device.setStatusEnable(statusEnable!=0);
 		}
 		cursor.close();
 		// Returns null when no row has this UID.
@@ -153,8 +153,8 @@ public class DeviceDBDao implements DeviceBDDaoInterface{
 		cv.put("_devPort", devPort);
 		cv.put("_statusEnable", statusEnable);
 		cv.put("_other", other);
-		int resultId = db.update("_device", cv, "_devUID=?", new String[]{devUID});
-		return resultId > 0;
+		int rows = db.update("_device", cv, "_devUID=?", new String[]{devUID});
+		return rows > 0;
 	}
 
 	@Override
@@ -167,8 +167,8 @@ public class DeviceDBDao implements DeviceBDDaoInterface{
 				device.getDeviceProtocol(), 
 				device.getDeviceIP(), 
 				device.getDevicePort(), 
-				device.isStatusOnline()==true?1:0, 
-				device.isStatusEnable()==true?1:0, 
+				device.isStatusOnline()?1:0, 
+				device.isStatusEnable()?1:0, 
 				null);
 	}
 
@@ -177,16 +177,16 @@ public class DeviceDBDao implements DeviceBDDaoInterface{
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("_statusOnline", statusOnline);
-		int resultId = db.update("_device", cv, "_devUID=?", new String[]{devUID});
-		return resultId > 0;
+		int rows = db.update("_device", cv, "_devUID=?", new String[]{devUID});
+		return rows > 0;
 	}
 
 	@Override
 	public boolean deleteDeviceWithUID(String devUID) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		int resultId = db.delete("_device", "_devUID=? ", new String[]{devUID});
+		int rows = db.delete("_device", "_devUID=? ", new String[]{devUID});
 		// Returns true if one or more rows with this UID were removed.
-		return resultId > 0;
+		return rows > 0;
 	}
 
 	@Override

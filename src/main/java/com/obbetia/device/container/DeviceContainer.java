@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obbetia.aidl.Device;
-import com.obbetia.database.DeviceBDDaoInterface;
+import com.obbetia.database.DeviceDBDaoInterface;
 import com.obbetia.database.DeviceDBDao;
 import com.obbetia.utils.FunctionUtils;
 
@@ -32,7 +32,7 @@ public class DeviceContainer {
 		this.callback = callback;
 	}
 
-	private DeviceBDDaoInterface dao;
+	private DeviceDBDaoInterface dao;
 
 	private List<Device> listExistDevices;
 	private List<Device> listEnableDevices;

@@ -9,7 +9,7 @@ import java.util.List;
  * true when at least one row was inserted, updated or deleted. Online and enable states are stored
  * as 0 or 1.
  */
-public interface DeviceBDDaoInterface {
+public interface DeviceDBDaoInterface {
 	
 	/**
 	 * 添加一条新纪录到device
