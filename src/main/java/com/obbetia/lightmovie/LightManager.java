@@ -30,7 +30,7 @@ public class LightManager implements LightManagerInterface{
 		System.out.println("getLightTag --> "+filename);
 		String realContent = null;
 		try {
-			String path = FunctionUtils.FindFileOnUSB(filename);
+			String path = FunctionUtils.findFileOnUSB(filename);
 			System.out.println("path = "+path);
 			FileReader reader=new FileReader(new File(path));
 			JsonReader jsonReader=new JsonReader(reader);

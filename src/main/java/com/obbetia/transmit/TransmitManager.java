@@ -155,7 +155,7 @@ public class TransmitManager implements TransmitManagerInterface{
 				// branch.
 				if(tag.contains("#")){
 					String strRGB = tag.substring(1);
-					byte[] data1 = FunctionUtils.hexStr2Bytes2(strRGB);
+					byte[] data1 = FunctionUtils.hexStr2Bytes(strRGB);
 					byte red = data1[0];
 					byte green = data1[1];
 					byte blue = data1[2];
@@ -189,13 +189,13 @@ public class TransmitManager implements TransmitManagerInterface{
 					if(strSplit[1].equals("1")){
 						String startRGB = strSplit[2];
 						String endRGB = strSplit[3];
-						byte[] startdata = FunctionUtils.hexStr2Bytes2(startRGB);
+						byte[] startdata = FunctionUtils.hexStr2Bytes(startRGB);
 						byte startRed = startdata[0];
 						byte startGreen = startdata[1];
 						byte startBlue = startdata[2];
 						byte startWhite = 0x00;
 						
-						byte[] enddata = FunctionUtils.hexStr2Bytes2(endRGB);
+						byte[] enddata = FunctionUtils.hexStr2Bytes(endRGB);
 						byte endRed = enddata[0];
 						byte endGreen = enddata[1];
 						byte endBlue = enddata[2];

@@ -36,7 +36,7 @@ public class FunctionUtils {
 	/**
 	 * Two hex digits for the byte, e.g. (byte) 0xBE gives "BE", or "be" when isUpperCase is false.
 	 */
-	public static String changByte16toString(byte b, boolean isUpperCase) {
+	public static String changeByte16toString(byte b, boolean isUpperCase) {
 		String hex = String.format("%02x", b & 0xFF);
 		return isUpperCase ? hex.toUpperCase() : hex;
 	}
@@ -44,7 +44,7 @@ public class FunctionUtils {
 	/**
 	 * Full path of the first file with this name at the top of a USB volume; "" when there is none.
 	 */
-	public static String FindFileOnUSB(String fileName) {
+	public static String findFileOnUSB(String fileName) {
 		File file = new File(Environment.getExternalStorageDirectory(), fileName);
 		if (file.isFile()) {
 			return file.getAbsolutePath();
@@ -67,7 +67,7 @@ public class FunctionUtils {
 	/**
 	 * "RRGGBB" to its bytes, e.g. "FF8000" gives {-1, -128, 0}.
 	 */
-	public static byte[] hexStr2Bytes2(String hex) {
+	public static byte[] hexStr2Bytes(String hex) {
 		byte[] bytes = new byte[hex.length() / 2];
 		for (int i = 0; i < bytes.length; i++) {
 			bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);

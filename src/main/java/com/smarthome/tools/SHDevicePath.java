@@ -8,6 +8,6 @@ public class SHDevicePath {
      * Full path of the file with this name on USB storage; "" when there is none.
      */
     public static String FindFileOnUSB(String fileName) {
-        return FunctionUtils.FindFileOnUSB(fileName);
+        return FunctionUtils.findFileOnUSB(fileName);
     }
 }

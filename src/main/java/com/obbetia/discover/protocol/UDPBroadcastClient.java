@@ -84,7 +84,7 @@ public class UDPBroadcastClient {
                 System.out.print("sendBroadcastUDP:");
                 byte[] data = dp.getData();
                 for (byte d : data) {
-                    System.out.print(" " + FunctionUtils.changByte16toString(d, true));
+                    System.out.print(" " + FunctionUtils.changeByte16toString(d, true));
                 }
                 System.out.println();
             }catch (Exception e){

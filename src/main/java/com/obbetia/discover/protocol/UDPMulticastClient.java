@@ -97,7 +97,7 @@ public class UDPMulticastClient {
                 System.out.print("sendMutilcastUDP:");
                 byte[] data = dp.getData();
                 for (byte d : data) {
-                    System.out.print(" " + FunctionUtils.changByte16toString(d, true));
+                    System.out.print(" " + FunctionUtils.changeByte16toString(d, true));
                 }
                 System.out.println();
             }catch (Exception e){

@@ -66,7 +66,7 @@ public class UDPServer {
 						//逐字节组合MAC地址String
 						for (int i = 0; i < length; i++,offSet++) {
 							byteUID[i] = data[offSet];
-							targetUID += FunctionUtils.changByte16toString(byteUID[i], true);
+							targetUID += FunctionUtils.changeByte16toString(byteUID[i], true);
 						}
 						targetInfo.setTargetUID(targetUID);//设置UID
 						System.out.println("处理MAC-->" + targetUID + " 下一个offSet = " + offSet);

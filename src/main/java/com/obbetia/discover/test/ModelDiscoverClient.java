@@ -114,7 +114,7 @@ public  class ModelDiscoverClient
 				multiSocket.send(dp);
 
 				for(byte b :sendMsg)
-					System.out.print(" "+FunctionUtils.changByte16toString(b,true));	
+					System.out.print(" "+FunctionUtils.changeByte16toString(b,true));	
 				System.out.println();
 
 			} catch (Exception e) {
