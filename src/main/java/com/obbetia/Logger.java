@@ -142,8 +142,8 @@ public class Logger {
 
 	public static void ir(byte[] aData) {
 		// The short view holds aData.length / 2 values; for example, 7 bytes give 3 shorts.
-		java.nio.ByteBuffer TEMPVAR = java.nio.ByteBuffer.wrap(aData);
-		Log.i(TAG, TEMPVAR.asShortBuffer().toString());
+		java.nio.ByteBuffer buffer = java.nio.ByteBuffer.wrap(aData);
+		Log.i(TAG, buffer.asShortBuffer().toString());
 	}
 
 	public static void main(String[] args) {

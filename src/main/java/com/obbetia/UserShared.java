@@ -33,37 +33,37 @@ public class UserShared {
 	 * Not synchronized, so two first calls made at the same moment can both create a manager and
 	 * set a listener.
 	 */
-	public static DeviceManagerInterface getDeviceManager(Context mContext,
+	public static DeviceManagerInterface getDeviceManager(Context context,
 			DeviceManagerListener listener) {
 		if (deviceManager == null) {
-			deviceManager = DeviceManager.getInstance(mContext);
+			deviceManager = DeviceManager.getInstance(context);
 			deviceManager.setListener(listener);
 		}
 		return deviceManager;
 	}
 
-	public static TransmitManagerInterface getTransmitManager(Context mContext,
+	public static TransmitManagerInterface getTransmitManager(Context context,
 			TransmitManagerListener listener) {
 		if (transmitManager == null) {
-			transmitManager = TransmitManager.getInstance(mContext);
+			transmitManager = TransmitManager.getInstance(context);
 			transmitManager.setListener(listener);
 		}
 		return transmitManager;
 	}
 
-	public static DiscoverManagerInterface getDiscoverManager(Context mContext,
+	public static DiscoverManagerInterface getDiscoverManager(Context context,
 			DiscoverManagerListener listener) {
 		if (discoverManager == null) {
-			discoverManager = DiscoverManager.getInstance(mContext);
+			discoverManager = DiscoverManager.getInstance(context);
 			discoverManager.setListener(listener);
 		}
 		return discoverManager;
 	}
 
-	public static ConfigManagerInterface getConfigManager(Context mContext,
+	public static ConfigManagerInterface getConfigManager(Context context,
 			ConfigManagerListener listener) {
 		if (configManager == null) {
-			configManager = ConfigManager.getInstance(mContext);
+			configManager = ConfigManager.getInstance(context);
 			configManager.setListener(listener);
 		}
 		return configManager;
@@ -72,9 +72,9 @@ public class UserShared {
 	/**
 	 * Unlike the other managers, this one is built with new and takes no listener.
 	 */
-	public static LightManagerInterface getLightManager(Context mContext) {
+	public static LightManagerInterface getLightManager(Context context) {
 		if (lightManager == null) {
-			lightManager = new LightManager(mContext);
+			lightManager = new LightManager(context);
 		}
 		return lightManager;
 	}

@@ -132,8 +132,8 @@ public class Device implements Parcelable {
 	 * true.
 	 */
 	public Device(Parcel source) {
-		this.statusOnline = source.readInt() == 0 ? false : true;
-		this.statusEnable = source.readInt() == 0 ? false : true;
+		this.statusOnline = source.readInt() != 0;
+		this.statusEnable = source.readInt() != 0;
 		this.deviceUID = source.readString();
 		this.deviceType = source.readString();
 		this.deviceName = source.readString();

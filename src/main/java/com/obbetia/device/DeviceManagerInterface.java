@@ -22,7 +22,7 @@ public interface DeviceManagerInterface {
 
 	public abstract Device getDeviceWithDeviceUID(String deviceUID);
 	
-	public abstract boolean addDevice(String deviceID, String type, String name);
+	public abstract boolean addDevice(String deviceUID, String type, String name);
 
 	public abstract boolean deleteDevice(Device device);
 

@@ -43,9 +43,9 @@ public enum TARGET_NAME {
 	public static String ID2Name(short id)
 	{
 		String strName = "未知设备";
-		for (TARGET_NAME target_name : TARGET_NAME.values()) {
-			if (target_name.id == id) {
-				strName = target_name.name;
+		for (TARGET_NAME target : TARGET_NAME.values()) {
+			if (target.id == id) {
+				strName = target.name;
 				break;
 			}
 		}

@@ -320,8 +320,8 @@ public class SmartService extends Service {
 			do {
 				try {
 					Thread.sleep(1000 * 10);
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 
 				System.out.println("SmartService --> 断线检测开始");
