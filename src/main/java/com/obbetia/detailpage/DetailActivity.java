@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,7 +36,7 @@ public class DetailActivity extends Activity{
 	ImageView deviceIcon;															//设备图标
 	TextView deviceType,deviceBrand,deviceModel,deviceCategory,devicefrequence;		//设备类型,品牌,型号  分类、频率
 	String packageName = "";
-	FrameLayout temp;
+	FrameLayout focusHost;
 	private SHFocusFrame mSF;
 	private static int category=0;													//定义静态变量接受传参的值
 	private ImageView deviceEnter;
@@ -55,7 +54,7 @@ public class DetailActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_detail);
 		
-		mSF = new SHFocusFrame(this, Gravity.BOTTOM,
+		mSF = new SHFocusFrame(this, 80,
 				(int) this.getResources().getDimension(R.dimen.DIMEN_24PX),
 				(int) this.getResources().getDimension(R.dimen.DIMEN_24PX),
 				(int) - this.getResources().getDimension(R.dimen.DIMEN_48PX),
@@ -63,7 +62,7 @@ public class DetailActivity extends Activity{
 		mSF.setImgResourse(R.drawable.focus1);
 		// Host for the focus frame, which is added here and removed again as the enter button
 		// gains and loses focus.
-		temp = (FrameLayout) findViewById(R.id.float_ui_detail);
+		focusHost = (FrameLayout) findViewById(R.id.float_ui_detail);
 		
 		deviceIcon = (ImageView)findViewById(R.id.iv_deviceIcon);
 		deviceType = (TextView)findViewById(R.id.tv_devicetype);
@@ -80,7 +79,7 @@ public class DetailActivity extends Activity{
 			// Cameras are handed straight to the camera app and this page finishes. finish() does
 			// not return early, so the listeners below are still set, but curFragment stays null
 			// and no fragment is added.
-			if (device.getDeviceType().equals("camera")) {
+			if (device.getDeviceType().equals(TARGET_TYPE.CAMERA.getName())) {
 				Intent mIntent = new Intent();
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				ComponentName comp = new ComponentName("com.obbetia.skyworthcamera", "com.obbetia.skyworthcamera.CameraListActivity");
@@ -154,7 +153,7 @@ public class DetailActivity extends Activity{
 						bundle.putParcelable("device", device);
 						if (intent!=null) {
 							intent.putExtras(bundle); 
-							intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 							startActivity(intent);
 							finish();
 						}
@@ -170,10 +169,10 @@ public class DetailActivity extends Activity{
 					if(hasFocus){
 						// The frame must be removed on focus loss, because a view that still has a
 						// parent cannot be added again.
-						temp.addView(mSF);
+						focusHost.addView(mSF);
 						mSF.initStarPosition(v);
 					} else {
-						temp.removeView(mSF);
+						focusHost.removeView(mSF);
 					}
 				}
 			});

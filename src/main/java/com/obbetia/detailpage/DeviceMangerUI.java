@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -49,7 +48,7 @@ public class DeviceMangerUI extends Activity{
 		
 		myApp = MyApplication.getInstance();
 		gridview = (GridView)findViewById(R.id.all_gridview);
-		mSF = new SHFocusFrame(this, Gravity.BOTTOM, 
+		mSF = new SHFocusFrame(this, 80, 
 				(int)this.getResources().getDimension(R.dimen.DIMEN_24PX),
 				(int)this.getResources().getDimension(R.dimen.DIMEN_24PX), 
 				(int)-this.getResources().getDimension(R.dimen.DIMEN_48PX), 
