@@ -149,7 +149,7 @@ public class AddSelectCategory  extends Activity{
 							Intent intent=new Intent(AddSelectCategory.this, SmartLinkActivity.class);
 							// The devicetype extra carries the icon resource id set in initdata.
 							intent.putExtra("devicetype", itemlist.get(position).getId());
-							intent.putExtra("devicename", myApp.mService.getAllDeviceNameWithType(itemlist.get(position).getTitle()).get(0));
+							intent.putExtra("devicename", MyApplication.mService.getAllDeviceNameWithType(itemlist.get(position).getTitle()).get(0));
 							if(TARGET_TYPE.AIRPURIFIER.getName().equals(itemlist.get(position).getName())){
 								intent.putExtra("configtype", TARGET_TYPE.AIRPURIFIER.getName());
 
@@ -162,7 +162,7 @@ public class AddSelectCategory  extends Activity{
 								Log.d("dddd", "   TARGET_TYPE.LIGHT.getName() "+TARGET_TYPE.LIGHT.getName());
 							}
 							startActivity(intent);
-						}else if(myApp.mService.getAllDeviceNameWithType(itemlist.get(position).getTitle()).size()>1){
+						}else if(MyApplication.mService.getAllDeviceNameWithType(itemlist.get(position).getTitle()).size()>1){
 							Intent intent=new Intent(AddSelectCategory.this, AddSelectType.class);
 							intent.putExtra("devicetype", itemlist.get(position).getId());
 							if(TARGET_TYPE.AIRPURIFIER.getName().equals(itemlist.get(position).getName())){
@@ -176,7 +176,7 @@ public class AddSelectCategory  extends Activity{
 								Log.d("dddd", "   TARGET_TYPE.LIGHT.getName() "+TARGET_TYPE.LIGHT.getName());
 							}
 							// The cast requires the service to return an ArrayList.
-							intent.putStringArrayListExtra("data", (ArrayList<String>)myApp.mService.getAllDeviceNameWithType(itemlist.get(position).getTitle()));
+							intent.putStringArrayListExtra("data", (ArrayList<String>)MyApplication.mService.getAllDeviceNameWithType(itemlist.get(position).getTitle()));
 							startActivity(intent);
 						}
 					}

@@ -21,7 +21,7 @@ import com.obbetia.smarthome_tv.R;
 public class CameraLinkActivity extends Activity implements OnClickListener{
 	private boolean shownext=false;
 	private Button next;
-	private TextView TextView1,TextView2;
+	private TextView stepNumber,stepText;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,10 +35,10 @@ public class CameraLinkActivity extends Activity implements OnClickListener{
 		setContentView(R.layout.cameralink);
 		next=(Button)findViewById(R.id.camera_next_button);
 		next.setOnClickListener(this);
-		TextView1=(TextView)findViewById(R.id.ItemText1);
-		TextView2=(TextView)findViewById(R.id.ItemText);
-		TextView1.setText("01");
-		TextView2.setText(R.string.camera_first_text);
+		stepNumber=(TextView)findViewById(R.id.ItemText1);
+		stepText=(TextView)findViewById(R.id.ItemText);
+		stepNumber.setText("01");
+		stepText.setText(R.string.camera_first_text);
 		
 	}
 	@Override
@@ -58,8 +58,8 @@ public class CameraLinkActivity extends Activity implements OnClickListener{
 			intent.putExtra("configtype", TARGET_TYPE.CAMERA.getName());
 			startActivity(intent);
 		}else{
-			TextView1.setText("02");
-			TextView2.setText(R.string.camera_next_text);
+			stepNumber.setText("02");
+			stepText.setText(R.string.camera_next_text);
 			shownext=true;
 		}	
 	}

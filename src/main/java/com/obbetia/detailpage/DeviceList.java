@@ -43,7 +43,7 @@ import java.util.List;
 public class DeviceList extends Activity implements OnClickListener,OnFocusChangeListener{
 	private ListView listview;
 	private ListViewAdapter adapter;
-	private Button refrushButton;
+	private Button refreshButton;
 	private LinearLayout mLayout;
 	private RelativeLayout mRelativeLayout;
 	List<Device> list = new ArrayList<Device>();
@@ -62,9 +62,9 @@ public class DeviceList extends Activity implements OnClickListener,OnFocusChang
 		setContentView(R.layout.device_list_rename);
 		mPreferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		mEditor = mPreferences.edit();
-		refrushButton = (Button)findViewById(R.id.refrush_button);
-		refrushButton.setOnClickListener(this);
-		refrushButton.setOnFocusChangeListener(DeviceList.this);
+		refreshButton = (Button)findViewById(R.id.refrush_button);
+		refreshButton.setOnClickListener(this);
+		refreshButton.setOnFocusChangeListener(DeviceList.this);
 		mLayout = (LinearLayout)findViewById(R.id.lineralayout);
 		mRelativeLayout = (RelativeLayout)findViewById(R.id.relayout);
 		listview = (ListView)findViewById(R.id.list_view);
@@ -104,7 +104,7 @@ public class DeviceList extends Activity implements OnClickListener,OnFocusChang
 				dialog.setContentView(view);
 				dialog.show();
 				Button save = (Button)view.findViewById(R.id.rename_save);
-				Button cancle = (Button)view.findViewById(R.id.rename_cancle);
+				Button cancel = (Button)view.findViewById(R.id.rename_cancle);
 				final EditText mEditText = (EditText)view.findViewById(R.id.rename_edit);
 				// A missing or empty stored name falls back to the device's own name; getView uses
 				// the same rule.
@@ -116,7 +116,7 @@ public class DeviceList extends Activity implements OnClickListener,OnFocusChang
 						String deviceName = mEditText.getText().toString();
 						// Blank or whitespace-only input is ignored and the dialog stays open.
 						// Accepted names are stored untrimmed.
-						if (deviceName!=null&&!"".equals(deviceName.trim().toString())) {
+						if (deviceName!=null&&!"".equals(deviceName.trim())) {
 							mEditor.putString(list.get(position).getDeviceUID(),deviceName);
 							mEditor.commit();
 							
@@ -127,7 +127,7 @@ public class DeviceList extends Activity implements OnClickListener,OnFocusChang
 						
 					}
 				});
-				cancle.setOnClickListener(new OnClickListener() {
+				cancel.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -157,8 +157,8 @@ public class DeviceList extends Activity implements OnClickListener,OnFocusChang
 				// online later do not appear. Iterator.remove is needed because removing through
 				// the list inside the loop throws ConcurrentModificationException.
 				while (iterator.hasNext()) {
-					Device mDevice = iterator.next();
-					if (!mDevice.isStatusOnline()) {
+					Device device = iterator.next();
+					if (!device.isStatusOnline()) {
 						iterator.remove();
 					}
 				}
@@ -232,7 +232,7 @@ public class DeviceList extends Activity implements OnClickListener,OnFocusChang
 			}
 			viewHolder.name.setText(mPreferences.getString(list.get(position).getDeviceUID(), "").equals("")?list.get(position).getDeviceName():mPreferences.getString(list.get(position).getDeviceUID(), ""));
 			if (mCurrentSelectId == position) {
-				viewHolder.control.setSelected(true);;
+				viewHolder.control.setSelected(true);
 			} else {
 				viewHolder.control.setSelected(false);
 			}
@@ -247,11 +247,11 @@ public class DeviceList extends Activity implements OnClickListener,OnFocusChang
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
-			refrushButton.setFocusable(true);
+			refreshButton.setFocusable(true);
 			// UP on the first row moves focus to the refresh button. The key still goes to super
 			// afterwards.
 			if (adapter.mCurrentSelectId==0) {
-				refrushButton.requestFocus();
+				refreshButton.requestFocus();
 			}
 			break;
 

@@ -62,7 +62,7 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 	private SharedPreferences.Editor mEditor;
 	String configtype = "";
 	String deviceName = "";
-	private LinearLayout mLinearLayout2;
+	private LinearLayout mWaitLayout;
 	private static final int HANDLER_TIME_OUT = 0;
 	/**
 	 * 3 * 60 * 1000 = 180000 ms, three minutes. When it expires, mHandler shows a toast and
@@ -113,9 +113,9 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 		this.registerReceiver(mBroadcastReceiver, filter);
 
 		wifiMgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		Intent intent1 = this.getIntent();
-		configtype = intent1.getStringExtra("configtype");
-		deviceName = intent1.getStringExtra("devicename");
+		Intent intent = this.getIntent();
+		configtype = intent.getStringExtra("configtype");
+		deviceName = intent.getStringExtra("devicename");
 
 		config = (Button) findViewById(R.id.config);
 		mTypeText = (TextView) findViewById(R.id.device_type);
@@ -123,7 +123,7 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 		mPassword = (EditText) findViewById(R.id.wifi_password);
 
 		imageView = (ImageView) findViewById(R.id.animtion);
-		mLinearLayout2 = (LinearLayout) findViewById(R.id.wait_linearlayout);
+		mWaitLayout = (LinearLayout) findViewById(R.id.wait_linearlayout);
 		waitAnim = AnimationUtils.loadAnimation(this, R.anim.rename_loading);
 		lin = new LinearInterpolator();
 
@@ -180,9 +180,9 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 	/**
 	 * Acts only while the wait layout is hidden, so repeated calls do not restart the spinner.
 	 */
-	private void showAnimtion() {
-		if (mLinearLayout2.getVisibility() == View.GONE) {
-			mLinearLayout2.setVisibility(View.VISIBLE);
+	private void showAnimation() {
+		if (mWaitLayout.getVisibility() == View.GONE) {
+			mWaitLayout.setVisibility(View.VISIBLE);
 			if (waitAnim != null && imageView != null) {
 				waitAnim.reset();
 				waitAnim.setInterpolator(lin);
@@ -191,12 +191,12 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	private void dismissAnimtion() {
-		if (mLinearLayout2.getVisibility() == View.VISIBLE) {
+	private void dismissAnimation() {
+		if (mWaitLayout.getVisibility() == View.VISIBLE) {
 			if (waitAnim != null && imageView != null) {
 				waitAnim.cancel();
 			}
-			mLinearLayout2.setVisibility(View.GONE);
+			mWaitLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 			zserver.startSmartLink(wifiSSID, wifiPWD, language, 100000);
 			mIsStartListen = true;
 			toast(R.string.begin_config, false);
-			showAnimtion();
+			showAnimation();
 		}
 	}
 
@@ -241,24 +241,24 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 			JSONArray jsonArray = new JSONObject(jsonStr)
 					.getJSONArray("devices");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject aObj = jsonArray.getJSONObject(i);
-				Device dd = new Device();
-				dd.setDeviceType(TARGET_TYPE.CAMERA.getName());
-				dd.setDeviceUID(aObj.getString("device_id"));
-				dd.setDeviceIP(aObj.getString("ip"));
-				dd.setStatusOnline(true);
-				dd.setDeviceName(getResources().getString(R.string.camera_detail));
+				JSONObject entry = jsonArray.getJSONObject(i);
+				Device device = new Device();
+				device.setDeviceType(TARGET_TYPE.CAMERA.getName());
+				device.setDeviceUID(entry.getString("device_id"));
+				device.setDeviceIP(entry.getString("ip"));
+				device.setStatusOnline(true);
+				device.setDeviceName(getResources().getString(R.string.camera_detail));
 				if(MyApplication.isbindService()) {
 					try {
-						MyApplication.mService.addDeviceToList(dd);
+						MyApplication.mService.addDeviceToList(device);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
 				}
 
 			}
-		} catch (JSONException ioe) {
-			ioe.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -274,7 +274,7 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 			switch (code) {
 			case Z_EZ_LINK_LISTEN_OK: {
 				mHandler.removeMessages(HANDLER_TIME_OUT);
-				dismissAnimtion();
+				dismissAnimation();
 				parseLanDeviceInfo(content);
 				Intent mIntent = new Intent();
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -288,7 +288,7 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 				break;
 
 			case Z_EZ_LINK_LISTEN_FAILED: {
-				dismissAnimtion();
+				dismissAnimation();
 				toast(R.string.config_fail, true);
 				SHLog.d("smartlinkActivity     camera  is not ok     ");
 				// Clearing the flag lets the next tap on config start listening again.
@@ -398,7 +398,7 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 				Toast.makeText(this, getResources().getString(R.string.input_password_name), Toast.LENGTH_LONG).show();
 				break;
 			}
-			showAnimtion();
+			showAnimation();
 			// Removing the pending timeout first makes each tap restart the three-minute timer
 			// instead of stacking several timeouts.
 			mHandler.removeMessages(HANDLER_TIME_OUT);
@@ -409,12 +409,12 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 				if (TARGET_TYPE.CAMERA.getName().equals(configtype)) {
 					// Language code passed to the smart link: 1 for Chinese, 2 for any other
 					// locale.
-					int languge = 2;
+					int language = 2;
 					if (isZh()) {
-						languge = 1;
+						language = 1;
 					} 					
 					startListen(ssid,
-							password, languge, 100000);
+							password, language, 100000);
 					
 				} else {
 					// Non-camera types need both the configtype and devicename extras. If either
@@ -458,7 +458,7 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 			switch (msg.what) {
 			case HANDLER_TIME_OUT:
 				toast(R.string.connect_time_out, true);
-				dismissAnimtion();
+				dismissAnimation();
 				finish();
 				break;
 

@@ -42,7 +42,7 @@ public class VideoMangerUI extends Activity {
 	 * Static, so the value outlives this instance. It comes from the "videosize" extra, and the
 	 * default of 0 gives an empty grid.
 	 */
-	private static int VideosNUM = 0;
+	private static int videoCount = 0;
 
 	List<Device> list;
 	private List<Drawable> list_drawable;
@@ -72,7 +72,7 @@ public class VideoMangerUI extends Activity {
 		temp.addView(mSF);
 		text = (TextView) findViewById(R.id.alltv);
 		if (this.getIntent() != null) {
-			VideosNUM = getIntent().getIntExtra("videosize", 0);
+			videoCount = getIntent().getIntExtra("videosize", 0);
 		}
 
 		initdata();
@@ -88,9 +88,9 @@ public class VideoMangerUI extends Activity {
 		SharedPreferences preferences = MySharedPreferences
 				.getMySharedPreferences(VideoMangerUI.this, "smarthome_tv.videos");
 		list_drawable = new ArrayList<Drawable>();
-		// Thumbnails are keyed "0" to VideosNUM-1. A missing image gets the loading2 placeholder
+		// Thumbnails are keyed "0" to videoCount-1. A missing image gets the loading2 placeholder
 		// so each cell index still matches its "videoData" key.
-		for (int i = 0; i < VideosNUM; i++) {
+		for (int i = 0; i < videoCount; i++) {
 			Drawable drawable = ImageSaveAsSharedPreferences.readImage(
 					VideoMangerUI.this, preferences, String.valueOf(i));
 			if (drawable != null) {
@@ -138,7 +138,7 @@ public class VideoMangerUI extends Activity {
 					if (sJson==null) {
 						mBundle.putString("keyword", "sJson is null");
 					} else {
-						mBundle.putString("keyword", sJson.toString());
+						mBundle.putString("keyword", sJson);
 					}
 					mIntent.putExtras(mBundle);
 					VideoMangerUI.this.startActivityForResult(
@@ -146,7 +146,7 @@ public class VideoMangerUI extends Activity {
 					
 					
 				} else {
-					Toast.makeText(VideoMangerUI.this, "微视频数据错误", 0).show(); 
+					Toast.makeText(VideoMangerUI.this, "微视频数据错误", Toast.LENGTH_SHORT).show(); 
 				}
 			}
 		});
