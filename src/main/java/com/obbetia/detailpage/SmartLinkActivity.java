@@ -39,6 +39,7 @@ import com.obbetia.device.TARGET_TYPE;
 import com.obbetia.smarthome_tv.HomeActivity;
 import com.obbetia.smarthome_tv.MyApplication;
 import com.obbetia.smarthome_tv.R;
+import com.obbetia.utils.DeviceUtils.SMART_BROADCAST;
 import com.smarthome.tools.PixelFormat;
 import com.smarthome.tools.SHLog;
 import com.smarthome.tools.Utils;
@@ -103,11 +104,11 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 		
 		setContentView(R.layout.smartlink);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.obbetia.smartsdk.broadcast.configure_status");
-		filter.addAction("com.obbetia.smartsdk.broadcast.discovered_devicelist");
-		filter.addAction("com.obbetia.smartsdk.broadcast.connected_status");
-		filter.addAction("com.obbetia.smartsdk.broadcast.devicelist_changed");
-		filter.addAction("com.obbetia.smartsdk.broadcast.devicestatus_changed");
+		filter.addAction(SMART_BROADCAST.SMART_BROADCAST_CONFIGURE_STATUS);
+		filter.addAction(SMART_BROADCAST.SMART_BROADCAST_DISCOVERED_DEVICELIST);
+		filter.addAction(SMART_BROADCAST.SMART_BROADCAST_CONNECTED_STATUS);
+		filter.addAction(SMART_BROADCAST.SMART_BROADCAST_DEVICELIST_CHANGED);
+		filter.addAction(SMART_BROADCAST.SMART_BROADCAST_DEVICESTATUS_CHANGED);
 		// This registration is paired with unregisterReceiver in onDestroy. Both must stay in
 		// place together.
 		this.registerReceiver(mBroadcastReceiver, filter);
@@ -309,27 +310,27 @@ public class SmartLinkActivity extends Activity implements View.OnClickListener 
 			intent.getExtras();
 			SHLog.d("smartlinkActivity   action    " + action);
 			Log.d("dddd", "  smartlinkActivity   action " + action);
-			if (action.equals("com.obbetia.smartsdk.broadcast.configure_status")) {
+			if (action.equals(SMART_BROADCAST.SMART_BROADCAST_CONFIGURE_STATUS)) {
 
 				Log.d("dddd", "  1111111");
 
-			} else if (action.equals("com.obbetia.smartsdk.broadcast.discovered_devicelist")) {
+			} else if (action.equals(SMART_BROADCAST.SMART_BROADCAST_DISCOVERED_DEVICELIST)) {
 
 				Log.d("dddd", "  2222222");
 
-			} else if (action.equals("com.obbetia.smartsdk.broadcast.devicelist_changed")) {
+			} else if (action.equals(SMART_BROADCAST.SMART_BROADCAST_DEVICELIST_CHANGED)) {
 
 				Log.d("dddd", "  3333333");
 
-			} else if (action.equals("com.obbetia.smartsdk.broadcast.devicestatus_changed")) {
+			} else if (action.equals(SMART_BROADCAST.SMART_BROADCAST_DEVICESTATUS_CHANGED)) {
 
 				Log.d("dddd", "  4444444");
 
-			} else if (action.equals("com.obbetia.smartsdk.broadcast.connected_status")) {
+			} else if (action.equals(SMART_BROADCAST.SMART_BROADCAST_CONNECTED_STATUS)) {
 
 				Log.d("dddd", "  5555555");
 
-			} else if (action.equals("com.obbetia.smartsdk.broadcast.transmit_receive_data")) {
+			} else if (action.equals(SMART_BROADCAST.SMART_BROADCAST_TRANSMIT_RECEIVE_DATA)) {
 
 				Log.d("dddd", "  666666");
 			}

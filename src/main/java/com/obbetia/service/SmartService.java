@@ -22,6 +22,7 @@ import com.obbetia.lightmovie.LightManagerInterface;
 import com.obbetia.lightmovie.LightMovieMill;
 import com.obbetia.transmit.TransmitManagerInterface;
 import com.obbetia.transmit.TransmitManagerListener;
+import com.obbetia.utils.DeviceUtils.SMART_BROADCAST;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +196,7 @@ public class SmartService extends Service {
 			// 广播改变的设备列表
 			Bundle b = new Bundle();
 			b.putParcelableArrayList("deviceList", new ArrayList<Device>(list));
-			sendAIDLCallback("com.obbetia.smartsdk.broadcast.devicelist_changed", b);
+			sendAIDLCallback(SMART_BROADCAST.SMART_BROADCAST_DEVICELIST_CHANGED, b);
 		}
 
 		@Override
@@ -205,7 +206,7 @@ public class SmartService extends Service {
 			b.putString("deviceUID", deviceUID);
 			b.putBoolean("onlineStatus", onlineStatus);
 			b.putBoolean("enableStatus", enableStatus);
-			sendAIDLCallback("com.obbetia.smartsdk.broadcast.devicestatus_changed", b);
+			sendAIDLCallback(SMART_BROADCAST.SMART_BROADCAST_DEVICESTATUS_CHANGED, b);
 		}
 	}
 
@@ -217,14 +218,14 @@ public class SmartService extends Service {
 			Bundle b = new Bundle();
 			b.putBoolean("status", true);
 			b.putParcelable("device", device);
-			sendAIDLCallback("com.obbetia.smartsdk.broadcast.configure_status", b);
+			sendAIDLCallback(SMART_BROADCAST.SMART_BROADCAST_CONFIGURE_STATUS, b);
 		}
 
 		@Override
 		public void onConfigError() {
 			Bundle b = new Bundle();
 			b.putBoolean("status", false);
-			sendAIDLCallback("com.obbetia.smartsdk.broadcast.configure_status", b);
+			sendAIDLCallback(SMART_BROADCAST.SMART_BROADCAST_CONFIGURE_STATUS, b);
 		}
 
 	}
@@ -241,7 +242,7 @@ public class SmartService extends Service {
 			// 广播搜索到的设备列表
 			Bundle b = new Bundle();
 			b.putParcelableArrayList("deviceList", new ArrayList<Device>(listSearched));
-			sendAIDLCallback("com.obbetia.smartsdk.broadcast.discovered_devicelist", b);
+			sendAIDLCallback(SMART_BROADCAST.SMART_BROADCAST_DISCOVERED_DEVICELIST, b);
 		}
 
 	}
@@ -254,7 +255,7 @@ public class SmartService extends Service {
 			Bundle b = new Bundle();
 			b.putString("deviceUID", deviceUID);
 			b.putBoolean("status", status);
-			sendAIDLCallback("com.obbetia.smartsdk.broadcast.connected_status", b);
+			sendAIDLCallback(SMART_BROADCAST.SMART_BROADCAST_CONNECTED_STATUS, b);
 			// 回调已注册的客户端; links report from their own threads, one broadcast at a time
 			synchronized (mCallbacks) {
 				int n = mCallbacks.beginBroadcast();
@@ -275,7 +276,7 @@ public class SmartService extends Service {
 			Bundle b = new Bundle();
 			b.putString("deviceUID", deviceUID);
 			b.putByteArray("byteArray", data);
-			sendAIDLCallback("com.obbetia.smartsdk.broadcast.transmit_receive_data", b);
+			sendAIDLCallback(SMART_BROADCAST.SMART_BROADCAST_TRANSMIT_RECEIVE_DATA, b);
 		}
 
 	}
