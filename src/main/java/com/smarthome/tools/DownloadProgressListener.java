@@ -22,6 +22,6 @@ public interface DownloadProgressListener {
 	 * @param totalSize
 	 *            total size
 	 */
-	public void onDownloadPrecent(int percent, int totalSize);
+	public void onDownloadPercent(int percent, int totalSize);
 
 }

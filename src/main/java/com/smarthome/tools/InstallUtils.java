@@ -79,12 +79,11 @@ public class InstallUtils {
 	}
 
 	public static boolean isNetworkConnected(Context context) {
-		Context mContext = context;
 		boolean flag = false;
-		if (mContext == null) {
+		if (context == null) {
 			return false;
 		} else {
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext
+			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mNetworkInfo = mConnectivityManager
 					.getActiveNetworkInfo();
@@ -103,16 +102,16 @@ public class InstallUtils {
 	 * @return 包名
 	 */
 	public static String getUninstallApkPackageName(Context context, String path) {
-		String packgeName = null;
+		String packageName = null;
 		if (path != null) {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo info = pm.getPackageArchiveInfo(path,
 					PackageManager.GET_ACTIVITIES);
 			if (info != null) {
-				packgeName = info.packageName;
+				packageName = info.packageName;
 			}
 		}
-		return packgeName;
+		return packageName;
 	}
 
 	/**
@@ -138,8 +137,7 @@ public class InstallUtils {
 
 	public static boolean chmodToApk(String path) {
 		String[] command = { "chmod", "777", path };
-		boolean isSuccess = execWithSID(command);
-		return isSuccess;
+		return execWithSID(command);
 	}
 
 	public static boolean silenceInstall(String path) {
@@ -194,12 +192,11 @@ public class InstallUtils {
 		return isSuccess;
 	}
 
-	public static boolean startApk(String packgeName, String activityName) {
+	public static boolean startApk(String packageName, String activityName) {
 		String[] command = { "am", "start", "-n",
-				packgeName + "/" + activityName };
+				packageName + "/" + activityName };
 
-		boolean isSuccess = execWithSID(command);
-		return isSuccess;
+		return execWithSID(command);
 	}
 
 	private static boolean waitForProcess(Process process) {
@@ -233,20 +230,20 @@ public class InstallUtils {
 	private static int INSTALLED_UPDATE = 2;// 更新安装
 
 	public static int isInstalled(Context context, String path) {
-		int isIntalled = -1;
+		int installState = -1;
 		if (path != null) {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo info = pm.getPackageArchiveInfo(path,
 					PackageManager.GET_ACTIVITIES);
 
 			if (info != null) {
-				String packgeName = info.packageName;
+				String packageName = info.packageName;
 				int versionCode = info.versionCode;
-				isIntalled = checkVersion(pm, packgeName, versionCode);
-				return isIntalled;
+				installState = checkVersion(pm, packageName, versionCode);
+				return installState;
 			}
 		}
-		return isIntalled;
+		return installState;
 	}
 
 	/**
@@ -261,12 +258,12 @@ public class InstallUtils {
 			int versionCode) {
 		SHLog.d("apk install checkVersion packageName:  " + packageName
 				+ "versionCode: " + versionCode);
-		List<PackageInfo> pakageinfos = pm.getInstalledPackages(8192);
-		for (PackageInfo pi : pakageinfos) {
-			String pi_packgeName = pi.packageName;
+		List<PackageInfo> packageInfos = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+		for (PackageInfo pi : packageInfos) {
+			String pi_packageName = pi.packageName;
 			int pi_versionCode = pi.versionCode;
 
-			if (packageName.endsWith(pi_packgeName)) {
+			if (packageName.endsWith(pi_packageName)) {
 				if (versionCode == pi_versionCode) {
 					return INSTALLED;
 				} else if (versionCode > pi_versionCode) {

@@ -33,7 +33,7 @@ public class SHImageLoader {
         return mInstance;
     }
 
-    public void ImageLoader(String url, ImageView imageView) {
+    public void displayImage(String url, ImageView imageView) {
         ImageLoader.getInstance().displayImage(url, imageView, options);
     }
 }

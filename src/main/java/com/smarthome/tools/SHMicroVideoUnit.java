@@ -46,7 +46,7 @@ public class SHMicroVideoUnit {
         return F_intro;
     }
     
-    public String getVF_videourl() {
+    public String getF_videourl() {
         return F_videourl;
     }
     

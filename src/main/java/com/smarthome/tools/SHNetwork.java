@@ -4,16 +4,16 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 public class SHNetwork {
-    private static SHNetwork mVdnetserver = null;
+    private static SHNetwork mInstance = null;
 
     public static SHNetwork getInstance(Context c) {
         context = c;
-        if (mVdnetserver != null)
-            return mVdnetserver;
+        if (mInstance != null)
+            return mInstance;
 
-        mVdnetserver = new SHNetwork();
+        mInstance = new SHNetwork();
 
-        return mVdnetserver;
+        return mInstance;
     }
 
     private static Context context = null;
@@ -26,10 +26,10 @@ public class SHNetwork {
      * 当前网络是否已经连接
      */
     public boolean getNetConnected() {
-        ConnectivityManager cwjManager = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cwjManager.getActiveNetworkInfo() != null
-                && cwjManager.getActiveNetworkInfo().isAvailable()) {
+        if (connectivityManager.getActiveNetworkInfo() != null
+                && connectivityManager.getActiveNetworkInfo().isAvailable()) {
             SHLog.i("network ok");
             return true;
         }

@@ -8,7 +8,7 @@ public class SHTimeAxisUnit {
     private String time = null;
     private String value = null;
 
-    public String getTimeAxisUnit() {
+    public String getTime() {
         return time;
     }
 

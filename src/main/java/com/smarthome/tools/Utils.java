@@ -29,8 +29,8 @@ public class Utils {
                     return false;
                 }
             }
-        } catch (Exception p) {
-            p.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return true;
@@ -73,9 +73,9 @@ public class Utils {
 
     public static boolean isAvilible(Context context, String packageName) {
         final PackageManager packageManager = context.getPackageManager();
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-        for (int i = 0; i < pinfo.size(); i++) {
-            if (pinfo.get(i).packageName.equalsIgnoreCase(packageName))
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+        for (int i = 0; i < packages.size(); i++) {
+            if (packages.get(i).packageName.equalsIgnoreCase(packageName))
                 return true;
         }
         return false;

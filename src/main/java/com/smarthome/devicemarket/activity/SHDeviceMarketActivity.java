@@ -403,7 +403,7 @@ public class SHDeviceMarketActivity extends Activity {
 				}
 			});
 
-			SHImageLoader.getInstance(mContext).ImageLoader(
+			SHImageLoader.getInstance(mContext).displayImage(
 					deviceUnits.get(position).getImgUrl(), mImagebutton);
 
 			return convertView;

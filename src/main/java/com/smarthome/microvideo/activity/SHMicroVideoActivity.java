@@ -108,7 +108,7 @@ public class SHMicroVideoActivity extends Activity{
 				mSHMicrovideounit = new SHMicroVideoUnit();
 				// The keyword holds a single JSON object, not an array.
 				mSHMicrovideounit = gson.fromJson(mBundleDataSave, new TypeToken<SHMicroVideoUnit>(){}.getType());
-				videoUrl = mSHMicrovideounit.getVF_videourl();
+				videoUrl = mSHMicrovideounit.getF_videourl();
 				picUrl = mSHMicrovideounit.getF_picurl();
 				device_Name = mSHMicrovideounit.getF_dvc();
 				service_Name = mSHMicrovideounit.getService();
@@ -131,7 +131,7 @@ public class SHMicroVideoActivity extends Activity{
 		mImageview.setNextFocusUpId(mImageview.getId());
 
 		mImageview.setBackgroundDrawable(((getResources().getDrawable(R.drawable.setnull))));
-		SHImageLoader.getInstance(mContext).ImageLoader(picUrl, mImageview);
+		SHImageLoader.getInstance(mContext).displayImage(picUrl, mImageview);
 		mImageview.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			@Override
 			public void onFocusChange(View v, boolean hasFocus){
@@ -306,7 +306,7 @@ public class SHMicroVideoActivity extends Activity{
 			// 判断图片地址是否存在
 			if(temp.length >= 3){
 				// 添加url
-				SHImageLoader.getInstance(mContext).ImageLoader(temp[2], mImagedevice);
+				SHImageLoader.getInstance(mContext).displayImage(temp[2], mImagedevice);
 			}
 			// 添加状态改值监听器
 			btn_device.setOnFocusChangeListener(new View.OnFocusChangeListener(){
@@ -387,7 +387,7 @@ public class SHMicroVideoActivity extends Activity{
 				mbtn.setFocusableInTouchMode(true);
 				// 判断图片地址是否存在
 				if(temp.length >= 3){
-					SHImageLoader.getInstance(mContext).ImageLoader(temp[1], mbtn);
+					SHImageLoader.getInstance(mContext).displayImage(temp[1], mbtn);
 				}else{
 					return mbtn;
 				}

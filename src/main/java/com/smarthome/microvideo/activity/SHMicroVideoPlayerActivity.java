@@ -88,7 +88,7 @@ public class SHMicroVideoPlayerActivity extends Activity{
         		Gson gson = new Gson();
                 mSHMicrovideounit = new SHMicroVideoUnit();
             	mSHMicrovideounit = gson.fromJson(mBundleDataSave, new TypeToken<SHMicroVideoUnit>(){}.getType());
-            	mUrl = mSHMicrovideounit.getVF_videourl();
+            	mUrl = mSHMicrovideounit.getF_videourl();
             	SHLog.e("mBundle -> keyword");
 				SHLog.e(mUrl);
 				// The light file is named after the video file without its extension.
@@ -500,11 +500,11 @@ public class SHMicroVideoPlayerActivity extends Activity{
 				// Cue times and the playback position are both in milliseconds and are compared in
 				// 100 ms buckets, so 12345 and 12399 both fall in bucket 123. lastTime keeps a cue
 				// from being sent again on each pass while the position stays inside its bucket.
-				if((Integer.valueOf(elemt.getTimeAxisUnit()) / 100 == second / 100) && (lastTime != Integer.valueOf(elemt.getTimeAxisUnit()) / 100)) {
-					lastTime = Integer.valueOf(elemt.getTimeAxisUnit()) / 100;
+				if((Integer.valueOf(elemt.getTime()) / 100 == second / 100) && (lastTime != Integer.valueOf(elemt.getTime()) / 100)) {
+					lastTime = Integer.valueOf(elemt.getTime()) / 100;
 					Message msg = handler.obtainMessage();
 					msg.what = 3;
-					msg.getData().putString("key", elemt.getTimeAxisUnit());
+					msg.getData().putString("key", elemt.getTime());
 					msg.getData().putString("value", elemt.getValue());
  					handler.sendMessage(msg);
 				}
