@@ -264,7 +264,7 @@ public class ModuleServices extends RelativeLayout implements View.OnFocusChange
 					}
 				}
 			} else {
-				if(Utils.isAvilible(context, "com.obbetia.healthfortv")){
+				if(Utils.isAvailable(context, "com.obbetia.healthfortv")){
 				mLinearLayout1.setVisibility(View.GONE);
 				Intent mIntent = new Intent();
 			    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -326,7 +326,7 @@ public class ModuleServices extends RelativeLayout implements View.OnFocusChange
 					}
 				}
 			} else {
-				if(Utils.isAvilible(context, "com.obbetia.skyworthcamera")){
+				if(Utils.isAvailable(context, "com.obbetia.skyworthcamera")){
 				mLinearLayout2.setVisibility(View.GONE);
 				Intent mIntent = new Intent();
 			    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -296,7 +296,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 									e.printStackTrace();
 								}
 							}
-						} else if (Utils.isAvilible(context,
+						} else if (Utils.isAvailable(context,
 								list_package.get(0))) {
 							mRelativeLayout1.setVisibility(View.GONE);
 
@@ -380,7 +380,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 							}
 						}
 					} else {
-						if (Utils.isAvilible(context, list_package.get(0))) {
+						if (Utils.isAvailable(context, list_package.get(0))) {
 							mRelativeLayout1.setVisibility(View.GONE);
 
 							Intent mIntent = new Intent();
@@ -490,7 +490,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 									e.printStackTrace();
 								}
 							}
-						} else if (Utils.isAvilible(context,
+						} else if (Utils.isAvailable(context,
 								list_package.get(1))) {
 							mRelativeLayout2.setVisibility(View.GONE);
 
@@ -576,7 +576,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 							}
 						}
 					} else {
-						if (Utils.isAvilible(context, list_package.get(1))) {
+						if (Utils.isAvailable(context, list_package.get(1))) {
 							mRelativeLayout2.setVisibility(View.GONE);
 
 							Intent mIntent = new Intent();
@@ -690,7 +690,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 									e.printStackTrace();
 								}
 							}
-						} else if (Utils.isAvilible(context,
+						} else if (Utils.isAvailable(context,
 								list_package.get(2))) {
 							mRelativeLayout3.setVisibility(View.GONE);
 
@@ -776,7 +776,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 							}
 						}
 					} else {
-						if (Utils.isAvilible(context, list_package.get(2))) {
+						if (Utils.isAvailable(context, list_package.get(2))) {
 							mRelativeLayout3.setVisibility(View.GONE);
 
 							Intent mIntent = new Intent();

@@ -71,7 +71,7 @@ public class Utils {
                 0 != wifiManager.getConnectionInfo().getIpAddress();
     }
 
-    public static boolean isAvilible(Context context, String packageName) {
+    public static boolean isAvailable(Context context, String packageName) {
         final PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> packages = packageManager.getInstalledPackages(0);
         for (int i = 0; i < packages.size(); i++) {

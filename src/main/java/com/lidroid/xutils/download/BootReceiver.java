@@ -97,7 +97,7 @@ public class BootReceiver extends BroadcastReceiver {
 																		.getAPPVersionCode(
 																				context1,
 																				packagename) 
-																				&& Utils.isAvilible(context1, packagename)) {
+																				&& Utils.isAvailable(context1, packagename)) {
 															mEditor.putString(
 																	packagename,
 																	"");
