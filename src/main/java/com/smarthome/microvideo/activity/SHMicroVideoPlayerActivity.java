@@ -3,6 +3,7 @@ package com.smarthome.microvideo.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class SHMicroVideoPlayerActivity extends Activity{
 				// ".../clip.mp4" looks up "clip.json", and ".../clip.v2.mp4" also looks up
 				// "clip.json". A file name with no dot skips the lookup.
 				String[] video_name = mUrl.split("/");
- 				String[] light_name = video_name[video_name.length - 1].toString().split("\\.");
+ 				String[] light_name = video_name[video_name.length - 1].split("\\.");
 				if(MyApplication.isbindService() && light_name.length > 1){
 					try {
 						Gson gson1 = new Gson();
@@ -117,7 +118,7 @@ public class SHMicroVideoPlayerActivity extends Activity{
             	SHLog.e("mBundle -> url");
 				SHLog.e(mUrl);
 				String[] video_name = mUrl.split("/");
- 				String[] light_name = video_name[video_name.length - 1].toString().split("\\.");
+ 				String[] light_name = video_name[video_name.length - 1].split("\\.");
 				if(MyApplication.isbindService() && light_name.length > 1){
 					try {
 						Gson gson1 = new Gson();
@@ -133,7 +134,7 @@ public class SHMicroVideoPlayerActivity extends Activity{
         		return;
         	}
 		}else{
-			sentToOtherActivity(1,"启动参数为空");
+			sendToOtherActivity(1,"启动参数为空");
             finish();
             return;
 		}
@@ -167,7 +168,7 @@ public class SHMicroVideoPlayerActivity extends Activity{
                 flag = false;
                 videoState = 0;
                 vv_player.resume();
-                bootMicroVidoe();
+                bootMicroVideo();
                 SHMicroVideoPlayerActivity.this.finish();
             }
         });
@@ -196,7 +197,7 @@ public class SHMicroVideoPlayerActivity extends Activity{
                 	vv_player.start();
                 	videoState = 1;
                 	btn_play.setText(R.string.btn_pause);
-                	vv_player.setBackgroundColor(0x00000000);
+                	vv_player.setBackgroundColor(Color.TRANSPARENT);
                 }
                 // The thread is started only when it is not already running, so repeated pause and
                 // play taps do not start it twice.
@@ -214,7 +215,7 @@ public class SHMicroVideoPlayerActivity extends Activity{
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {				
 				flag = false;
-				sentToOtherActivity(1,"播放解析错误");
+				sendToOtherActivity(1,"播放解析错误");
 				SHMicroVideoPlayerActivity.this.finish();
 				// Returning true marks the error as handled, so MediaPlayer does not also call the
 				// completion listener.
@@ -256,7 +257,7 @@ public class SHMicroVideoPlayerActivity extends Activity{
                 // The cover background is cleared at the 1 s mark or one second before the end,
                 // with both measured in whole seconds.
                 if(progress == 1 || progress+1 == vv_player.getDuration() / 1000){
-					vv_player.setBackgroundColor(0x00000000);
+					vv_player.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });
@@ -353,7 +354,7 @@ public class SHMicroVideoPlayerActivity extends Activity{
                     total_time.setText(getStandardTime(vv_player.getDuration()));
                     // The loading overlay stays up until a nonzero position is reported, meaning
                     // playback has really advanced.
-                    if(Integer.valueOf(msg.getData().getInt("current",0)) != 0){
+                    if(msg.getData().getInt("current",0) != 0){
                         mRLLoadingview.setVisibility(View.GONE);
                     }
 					sb_progress.setProgress(msg.getData().getInt("current",0)/1000);
@@ -383,8 +384,8 @@ public class SHMicroVideoPlayerActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A single runnable instance is kept so that removeCallbacks can cancel a pending hide
 		// before a new one is posted.
-		if(mRunable == null){
-			mRunable = new Runnable() {
+		if(mRunnable == null){
+			mRunnable = new Runnable() {
 				@Override
 				public void run() {
 					rl_cc.setVisibility(View.INVISIBLE);
@@ -394,46 +395,46 @@ public class SHMicroVideoPlayerActivity extends Activity{
         // Requiring a repeat count of 0 makes a held back key act only once.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             flag = false;
-            bootMicroVidoe();
+            bootMicroVideo();
             SHMicroVideoPlayerActivity.this.finish();
              this.overridePendingTransition(R.anim.zoomin,
                  	R.anim.zoomout);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            rl_cc.removeCallbacks(mRunable);
+            rl_cc.removeCallbacks(mRunnable);
             rl_cc.setVisibility(View.INVISIBLE);
-            rl_cc.removeCallbacks(mRunable);
+            rl_cc.removeCallbacks(mRunnable);
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            rl_cc.removeCallbacks(mRunable);
+            rl_cc.removeCallbacks(mRunnable);
             rl_cc.setVisibility(View.VISIBLE);
-            rl_cc.postDelayed(mRunable,SEEKBAR_HIDETIME_OTHER);
+            rl_cc.postDelayed(mRunnable,SEEKBAR_HIDETIME_OTHER);
         }else if( keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
-       		rl_cc.removeCallbacks( mRunable );
+       		rl_cc.removeCallbacks( mRunnable );
             // The first left or right press only shows the controls. A further press while they
             // are visible seeks 15 s and restarts the hide timer.
             if(rl_cc.getVisibility() == View.INVISIBLE){
                 rl_cc.setVisibility(View.VISIBLE);
-                rl_cc.postDelayed(mRunable,SEEKBAR_HIDETIME_OTHER);
+                rl_cc.postDelayed(mRunnable,SEEKBAR_HIDETIME_OTHER);
         	}else{
        			rl_cc.setVisibility(View.VISIBLE);
-                rl_cc.postDelayed(mRunable,SEEKBAR_HIDETIME_OTHER);
+                rl_cc.postDelayed(mRunnable,SEEKBAR_HIDETIME_OTHER);
        			vv_player.seekTo(vv_player.getCurrentPosition() - 15000);
        		}
        	}else if( keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
-       		rl_cc.removeCallbacks( mRunable );
+       		rl_cc.removeCallbacks( mRunnable );
             if(rl_cc.getVisibility() == View.INVISIBLE){
                 rl_cc.setVisibility(View.VISIBLE);
-                rl_cc.postDelayed(mRunable,SEEKBAR_HIDETIME_OTHER);
+                rl_cc.postDelayed(mRunnable,SEEKBAR_HIDETIME_OTHER);
         	}else{
         		rl_cc.setVisibility(View.VISIBLE);
-                rl_cc.postDelayed(mRunable,SEEKBAR_HIDETIME_OTHER);
+                rl_cc.postDelayed(mRunnable,SEEKBAR_HIDETIME_OTHER);
         		vv_player.seekTo(vv_player.getCurrentPosition() + 15000);
        		}
        	}
         return super.onKeyDown(keyCode, event);
     }
 	
-	public void bootMicroVidoe(){
+	public void bootMicroVideo(){
 		// Only launches by keyword return to the list activity, passing back the original JSON.
 		// Launches by url just finish.
 		if(!save_boot_type.equals("url")){
@@ -493,31 +494,31 @@ public class SHMicroVideoPlayerActivity extends Activity{
 	
 	int lastTime = 0;
 
-	public void timeAxisSendAction(int second){
+	public void timeAxisSendAction(int position){
 		if(mTimeAxis == null) return;
 		if(mTimeAxis.size() == 0) return;
-			for(SHTimeAxisUnit elemt:mTimeAxis) {
+			for(SHTimeAxisUnit cue:mTimeAxis) {
 				// Cue times and the playback position are both in milliseconds and are compared in
 				// 100 ms buckets, so 12345 and 12399 both fall in bucket 123. lastTime keeps a cue
 				// from being sent again on each pass while the position stays inside its bucket.
-				if((Integer.valueOf(elemt.getTime()) / 100 == second / 100) && (lastTime != Integer.valueOf(elemt.getTime()) / 100)) {
-					lastTime = Integer.valueOf(elemt.getTime()) / 100;
+				if((Integer.valueOf(cue.getTime()) / 100 == position / 100) && (lastTime != Integer.valueOf(cue.getTime()) / 100)) {
+					lastTime = Integer.valueOf(cue.getTime()) / 100;
 					Message msg = handler.obtainMessage();
 					msg.what = 3;
-					msg.getData().putString("key", elemt.getTime());
-					msg.getData().putString("value", elemt.getValue());
+					msg.getData().putString("key", cue.getTime());
+					msg.getData().putString("value", cue.getValue());
  					handler.sendMessage(msg);
 				}
 			}
 	}
 
 	/**
-	 * The message goes back to the caller under "keyword", with i as the result code.
+	 * The message goes back to the caller under "keyword", with the given result code.
 	 */
-	public void sentToOtherActivity(int i,String s){
+	public void sendToOtherActivity(int resultCode,String message){
 		Intent data = new Intent();
-		data.putExtra("keyword",s);
-		setResult(i,data);
+		data.putExtra("keyword",message);
+		setResult(resultCode,data);
 	}
 	
 	/**
@@ -530,11 +531,11 @@ public class SHMicroVideoPlayerActivity extends Activity{
 		vv_player.start();
 		// This restores the position saved in onPause. When nothing has been saved, the default of
 		// 1 ms is used.
-		Object o = SHSharedPreferenceUtils.get(mContext,"currentTime",1);
-		vv_player.seekTo(Integer.parseInt(o.toString()));
+		Object savedTime = SHSharedPreferenceUtils.get(mContext,"currentTime",1);
+		vv_player.seekTo(Integer.parseInt(savedTime.toString()));
 		initStartThread();
 		playThread.start();
-		SHLog.e("onRestart: " + Integer.parseInt(o.toString()));
+		SHLog.e("onRestart: " + Integer.parseInt(savedTime.toString()));
 		super.onRestart();  
     }
 	
@@ -575,7 +576,7 @@ public class SHMicroVideoPlayerActivity extends Activity{
 	}
 
 
-	private Runnable mRunable = null;
+	private Runnable mRunnable = null;
 
 
 }
