@@ -49,7 +49,7 @@ public class SHMicroVideoActivity extends Activity{
 	private SHFocusFrame mSF = null;
 	private int widthNumOne = 0; // 服务gridview单项的宽度，相邻间距25像素
 	private int heightNum = 0; // 服务gridview单项的高度
-	private int whileNumTwo = 0; // 设备gridview单项的宽度，相邻间距30像素
+	private int widthNumTwo = 0; // 设备gridview单项的宽度，相邻间距30像素
 
 	private ImageView mImageview; // 显示微视频图片
 	private Button yjgm;
@@ -76,16 +76,16 @@ public class SHMicroVideoActivity extends Activity{
 		device_Name = new ArrayList<String>();
 		service_Name = new ArrayList<String>();
 
-		widthNumOne = Integer.valueOf((int)getResources().getDimension(R.dimen.DIMEN_320PX));
-		heightNum = Integer.valueOf((int)getResources().getDimension(R.dimen.DIMEN_215PX));
+		widthNumOne = (int)getResources().getDimension(R.dimen.DIMEN_320PX);
+		heightNum = (int)getResources().getDimension(R.dimen.DIMEN_215PX);
 
-		whileNumTwo = Integer.valueOf((int)getResources().getDimension(R.dimen.DIMEN_425PX));
+		widthNumTwo = (int)getResources().getDimension(R.dimen.DIMEN_425PX);
 
 		// 初始化焦点对象
 		mSF = new SHFocusFrame(this,85, (int)getResources().getDimension(R.dimen.DIMEN_32PX), (int)getResources().getDimension(R.dimen.DIMEN_32PX), -(int)getResources().getDimension(R.dimen.DIMEN_63PX), -(int)getResources().getDimension(R.dimen.DIMEN_63PX));
 		mSF.setImgResourse(R.drawable.focus1);
-		FrameLayout temp = (FrameLayout) findViewById(R.id.out_lay_fl);
-		temp.addView(mSF);
+		FrameLayout outLayout = (FrameLayout) findViewById(R.id.out_lay_fl);
+		outLayout.addView(mSF);
 
 		try{//取的已购买信息列表
 			deviceList = MyApplication.mService.getDevicesList();
@@ -130,7 +130,7 @@ public class SHMicroVideoActivity extends Activity{
 		mImageview.setNextFocusLeftId(mImageview.getId());// 微视频向左、向上不能切换焦点
 		mImageview.setNextFocusUpId(mImageview.getId());
 
-		mImageview.setBackgroundDrawable(((getResources().getDrawable(R.drawable.setnull))));
+		mImageview.setBackgroundDrawable(getResources().getDrawable(R.drawable.setnull));
 		SHImageLoader.getInstance(mContext).displayImage(picUrl, mImageview);
 		mImageview.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			@Override
@@ -169,10 +169,10 @@ public class SHMicroVideoActivity extends Activity{
 			buy_done_gridView.setAdapter(new serviceName_Adapter(this));
 		}
 		ViewGroup.LayoutParams params = buy_done_gridView.getLayoutParams();
-		int dishtypes = service_Name.size();// 服务个数
+		int serviceCount = service_Name.size();// 服务个数
 		// Unlike the device row, the trailing 25 px gap is kept. With a 320 px item and 3
 		// services: (320 + 25) * 3 = 1035.
-		params.width = (widthNumOne + 25) * dishtypes;
+		params.width = (widthNumOne + 25) * serviceCount;
 		buy_done_gridView.setLayoutParams(params);
 		// One column per item keeps every entry on a single row.
 		buy_done_gridView.setNumColumns(service_Name.size());
@@ -188,12 +188,12 @@ public class SHMicroVideoActivity extends Activity{
 		/** 设备列表 */
 		GridView buy_todoing_gridView = (GridView)findViewById(R.id.buy_todoing);
 		buy_todoing_gridView.setAdapter(new deviceName_Adapter(this));
-		ViewGroup.LayoutParams paramss = buy_todoing_gridView.getLayoutParams();
-		int dishtypess = device_Name.size();// 设备个数
+		ViewGroup.LayoutParams deviceParams = buy_todoing_gridView.getLayoutParams();
+		int deviceCount = device_Name.size();// 设备个数
 		// Each item is followed by a 30 px gap except the last. With a 425 px item and 3 devices:
 		// (425 + 30) * 3 - 30 = 1335.
-		paramss.width = (whileNumTwo + 30) * dishtypess - 30;
-		buy_todoing_gridView.setLayoutParams(paramss);
+		deviceParams.width = (widthNumTwo + 30) * deviceCount - 30;
+		buy_todoing_gridView.setLayoutParams(deviceParams);
 		buy_todoing_gridView.setNumColumns(device_Name.size());
 		buy_todoing_gridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
@@ -409,13 +409,13 @@ public class SHMicroVideoActivity extends Activity{
 					@Override
 					public void onClick(View v){
 						try{
-							String[] package_temp = temp[2].split("/"); // “com.obbetia.obbetia_mdk/com.obbetia.obbetia_mdk.Test”
+							String[] componentParts = temp[2].split("/"); // “com.obbetia.obbetia_mdk/com.obbetia.obbetia_mdk.Test”
 							Intent mIntent = new Intent();
 							mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							
 							// If part 2 has no "/", the index error is caught the same way as a
 							// failed launch and shows the install toast.
-							ComponentName comp = new ComponentName(package_temp[0], package_temp[1]);
+							ComponentName comp = new ComponentName(componentParts[0], componentParts[1]);
 							mIntent.setComponent(comp);
 							mContext.startActivity(mIntent);
 						}catch(Exception e){
