@@ -46,7 +46,7 @@ public class SHDeviceMarketActivity extends Activity {
 	private Context mContext;
 	private int columnsNum = 4, heightNum = 300;
 	private SHFocusFrame mSF = null;
-	private int init_force_id = 0;
+	private int initFocusId = 0;
 	private String skymodel, skytype;
 
 	private String NETWORK_ERROR = "请先连接网络";
@@ -57,7 +57,7 @@ public class SHDeviceMarketActivity extends Activity {
 
 	private SHHttpReturnUints mSHHTtpreturnuints;
 	private ArrayList<SHDeviceUints> deviceUnits = new ArrayList<SHDeviceUints>();
-	private Map<Integer, ImageView> initFouceView = new HashMap<Integer, ImageView>();
+	private Map<Integer, ImageView> initFocusViews = new HashMap<Integer, ImageView>();
 	private ImageView mFirstimagebtn;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
@@ -73,7 +73,7 @@ public class SHDeviceMarketActivity extends Activity {
 			if (mBundle.containsKey("keyword")) {
 				// The keyword extra must be a decimal string holding a device id; 0 or an id that
 				// is not in the list puts focus on the first tile.
-				init_force_id = Integer.valueOf(mBundle.getString("keyword"));
+				initFocusId = Integer.valueOf(mBundle.getString("keyword"));
 			}
 		}
 
@@ -168,19 +168,19 @@ public class SHDeviceMarketActivity extends Activity {
 			mDevicelist.setNumColumns(columnsNum);
 			mDevicelist.setGravity(Gravity.CENTER);
 			mDevicelist.setSelector(new ColorDrawable(0));
-			ViewGroup.LayoutParams paramss = mDevicelist.getLayoutParams();
+			ViewGroup.LayoutParams params = mDevicelist.getLayoutParams();
 			// The grid is sized to show every row: ceil(count / columns) rows times DIMEN_470PX.
 			// For example, 9 devices in 4 columns give 3 rows, and 8 devices give 2.
-			int dishtypess = deviceUnits.size();
-			if (dishtypess % (columnsNum) == 0)
-				paramss.height = (int) getResources().getDimension(
+			int deviceCount = deviceUnits.size();
+			if (deviceCount % (columnsNum) == 0)
+				params.height = (int) getResources().getDimension(
 						R.dimen.DIMEN_470PX)
-						* (dishtypess / columnsNum);
+						* (deviceCount / columnsNum);
 			else
-				paramss.height = (int) getResources().getDimension(
+				params.height = (int) getResources().getDimension(
 						R.dimen.DIMEN_470PX)
-						* (dishtypess / columnsNum + 1);
-			mDevicelist.setLayoutParams(paramss);
+						* (deviceCount / columnsNum + 1);
+			mDevicelist.setLayoutParams(params);
 			mDevicelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -200,26 +200,26 @@ public class SHDeviceMarketActivity extends Activity {
 					-(int) getResources().getDimension(R.dimen.DIMEN_48PX),
 					-(int) getResources().getDimension(R.dimen.DIMEN_48PX)); // 边框图片的偏移量
 			mSF.setImgResourse(R.drawable.focus1);
-			final FrameLayout temp = (FrameLayout) findViewById(R.id.out_lay_fl);
+			final FrameLayout outLayout = (FrameLayout) findViewById(R.id.out_lay_fl);
 			// This is posted so it runs after the current callback. The focus targets are filled
 			// only by getView, so if no item has been built yet, mFirstimagebtn is null, the map
 			// is empty, and focus is left unset.
-			temp.post(new Runnable() {
+			outLayout.post(new Runnable() {
 				@Override
 				public void run() {
-					temp.addView(mSF);
+					outLayout.addView(mSF);
 					// 0 means no item was requested. A requested id that is not in the map also
 					// falls back to the first tile.
-					if (init_force_id == 0) {
+					if (initFocusId == 0) {
 						if (mFirstimagebtn != null) {
 							mSF.initStarPosition(mFirstimagebtn);
 							mFirstimagebtn.requestFocus();
 							mFirstimagebtn.requestFocusFromTouch();
 						}
-					} else if (initFouceView.containsKey(init_force_id)) {
-						mSF.initStarPosition(initFouceView.get(init_force_id));
-						initFouceView.get(init_force_id).requestFocus();
-						initFouceView.get(init_force_id)
+					} else if (initFocusViews.containsKey(initFocusId)) {
+						mSF.initStarPosition(initFocusViews.get(initFocusId));
+						initFocusViews.get(initFocusId).requestFocus();
+						initFocusViews.get(initFocusId)
 								.requestFocusFromTouch();
 					} else {
 						if (mFirstimagebtn != null) {
@@ -344,7 +344,7 @@ public class SHDeviceMarketActivity extends Activity {
 			}
 			// The map is keyed by device id and overwritten each time that item is bound, so it
 			// holds the most recent view for the id.
-			initFouceView.put(deviceUnits.get(position).getId(), mImagebutton);
+			initFocusViews.put(deviceUnits.get(position).getId(), mImagebutton);
 			mImagebutton
 					.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 						@Override
