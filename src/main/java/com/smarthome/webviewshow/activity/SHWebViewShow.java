@@ -90,7 +90,7 @@ public class SHWebViewShow extends Activity
     } // end onDestroy
 
 
-    public void killOtherProgress(String pkg)
+    public void killOtherProcess(String pkg)
     {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
@@ -107,7 +107,7 @@ public class SHWebViewShow extends Activity
                 catch(Exception e){}
             }
         }
-    } // end this.killOtherProgress
+    } // end this.killOtherProcess
 
     @Override
     protected void onPause()
