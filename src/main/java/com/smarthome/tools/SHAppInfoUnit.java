@@ -65,7 +65,7 @@ public class SHAppInfoUnit {
 		return info.loadLabel(pm).toString();
 	}
 
-	public String[] getAppPremission(String packname) {
+	public String[] getAppPermission(String packname) {
         PackageInfo packinfo = null;
 		try {
 			packinfo = pm.getPackageInfo(packname, PackageManager.GET_PERMISSIONS);

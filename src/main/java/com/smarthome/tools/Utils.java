@@ -37,28 +37,28 @@ public class Utils {
     }
 
     public static int getCoocaaVersion() {
-        int temp = 0;
+        int version = 0;
 
         try {
             String path = Environment.getRootDirectory() + "/vendor/TianciVersion";
             if (new File(path).exists()) {
                 StringBuilder sb = new StringBuilder();
                 BufferedReader br = new BufferedReader(new FileReader(new File(path)));
-                String s = br.readLine();
-                if (s != null) {
-                    sb.append(s + "\n");
+                String line = br.readLine();
+                if (line != null) {
+                    sb.append(line + "\n");
                 }
                 br.close();
 
-                String[] strs = s.split("\\.");
-                if (null != strs && strs.length > 1)
-                    temp = Integer.valueOf(strs[0]);
+                String[] parts = line.split("\\.");
+                if (null != parts && parts.length > 1)
+                    version = Integer.valueOf(parts[0]);
             }
         } catch (Exception e) {
 
         }
 
-        return temp;
+        return version;
     }
 
 
