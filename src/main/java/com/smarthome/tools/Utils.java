@@ -29,36 +29,36 @@ public class Utils {
                     return false;
                 }
             }
-        } catch (Exception p) {
-            p.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return true;
     }
 
     public static int getCoocaaVersion() {
-        int temp = 0;
+        int version = 0;
 
         try {
             String path = Environment.getRootDirectory() + "/vendor/TianciVersion";
             if (new File(path).exists()) {
                 StringBuilder sb = new StringBuilder();
                 BufferedReader br = new BufferedReader(new FileReader(new File(path)));
-                String s = br.readLine();
-                if (s != null) {
-                    sb.append(s + "\n");
+                String line = br.readLine();
+                if (line != null) {
+                    sb.append(line + "\n");
                 }
                 br.close();
 
-                String[] strs = s.split("\\.");
-                if (null != strs && strs.length > 1)
-                    temp = Integer.valueOf(strs[0]);
+                String[] parts = line.split("\\.");
+                if (null != parts && parts.length > 1)
+                    version = Integer.valueOf(parts[0]);
             }
         } catch (Exception e) {
 
         }
 
-        return temp;
+        return version;
     }
 
 
@@ -71,11 +71,11 @@ public class Utils {
                 0 != wifiManager.getConnectionInfo().getIpAddress();
     }
 
-    public static boolean isAvilible(Context context, String packageName) {
+    public static boolean isAvailable(Context context, String packageName) {
         final PackageManager packageManager = context.getPackageManager();
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-        for (int i = 0; i < pinfo.size(); i++) {
-            if (pinfo.get(i).packageName.equalsIgnoreCase(packageName))
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+        for (int i = 0; i < packages.size(); i++) {
+            if (packages.get(i).packageName.equalsIgnoreCase(packageName))
                 return true;
         }
         return false;

@@ -97,7 +97,7 @@ public class BootReceiver extends BroadcastReceiver {
 																		.getAPPVersionCode(
 																				mContext,
 																				packagename) 
-																				&& Utils.isAvilible(mContext, packagename)) {
+																				&& Utils.isAvailable(mContext, packagename)) {
 															mEditor.putString(
 																	packagename,
 																	"");
