@@ -26,9 +26,9 @@ public abstract class PlayEngine implements ChannelObserver {
 	public static final int STATE_FLAG_SEND_TALKDATA	= 0x20;
 
 	public static final int STATE_CLOSED		= 0;
-	public static final int STATE_OPENNING		= 1;
+	public static final int STATE_OPENING		= 1;
 	public static final int STATE_CLOSING		= 2;
-	public static final int STATE_OPENNED		= 3;
+	public static final int STATE_OPENED		= 3;
 
 	public static final int CMD_START_PLAY		= 1;
 	public static final int CMD_STOP_PLAY		= 2;
@@ -42,7 +42,7 @@ public abstract class PlayEngine implements ChannelObserver {
 	public static final int CMD_SEND_TALK			= 10;
 
 	public static final int CMD_CREATE_PLAY		= 15;
-	public static final int CMD_DESTORY_PLAY	= 16;
+	public static final int CMD_DESTROY_PLAY	= 16;
 
 
 	public static final int PUSHED_MSG_PLAY_BROKEN		= 100;		/* 视频播放中断 */
@@ -52,7 +52,7 @@ public abstract class PlayEngine implements ChannelObserver {
 	public static final int PUSHED_MSG_PLAY_FINISH		= 103;		/* 视频播放完成 */
 
 	public static final int STREAM_LOW				= (0);
-	public static final int STREAM_MIDDLEE			= (1);
+	public static final int STREAM_MIDDLE			= (1);
 	public static final int STREAM_HIGH				= (2);
 
 	public static final int CONNECT_TYPE_CLOSED		= (-1);   //未连接
@@ -140,12 +140,12 @@ public abstract class PlayEngine implements ChannelObserver {
 	}
 
 	public void Uninit() {
-		// The listener gets CMD_DESTORY_PLAY with false right away. The success report arrives
+		// The listener gets CMD_DESTROY_PLAY with false right away. The success report arrives
 		// later through Z_DESTROY_HANDLE_OK.
 		onDestroyPlayer();
 
 		if(null != mPlayListener)
-			mPlayListener.onCmdResult(CMD_DESTORY_PLAY, false, "");
+			mPlayListener.onCmdResult(CMD_DESTROY_PLAY, false, "");
 	}
 
 	/****** Command Interface ************************************************/
@@ -165,9 +165,9 @@ public abstract class PlayEngine implements ChannelObserver {
 	protected void innerStartPlay(PlayTask t) {
 		if((INVALID_HANDLE != mPlayHandle) && (mVideoState == STATE_CLOSED)) {
 			// When this runs on the handler's thread, events raised by playTask stay queued until
-			// this method returns, so the state is already OPENNING when they are handled.
+			// this method returns, so the state is already OPENING when they are handled.
 			playTask(t);
-			mVideoState = STATE_OPENNING;
+			mVideoState = STATE_OPENING;
 			if(mPlayListener != null) {
 				mPlayListener.onStateChange(STATE_FLAG_VIDEO, mVideoState);
 			}
@@ -175,7 +175,7 @@ public abstract class PlayEngine implements ChannelObserver {
 	}
 
 	public void stopPlay() {
-		if(mVideoState == STATE_OPENNED) {
+		if(mVideoState == STATE_OPENED) {
 			ClientCore.StopPlay(mPlayHandle);
 			mVideoState = STATE_CLOSING;
 			if(mPlayListener != null) {
@@ -185,16 +185,16 @@ public abstract class PlayEngine implements ChannelObserver {
 	}
 
 	public void openAudio() {
-		if((INVALID_HANDLE != mPlayHandle) && (mVideoState == STATE_OPENNED) && (mAudioState == STATE_CLOSED)) {
+		if((INVALID_HANDLE != mPlayHandle) && (mVideoState == STATE_OPENED) && (mAudioState == STATE_CLOSED)) {
 			ClientCore.OpenSound(mPlayHandle);
-			mAudioState = STATE_OPENNING;
+			mAudioState = STATE_OPENING;
 			if(null != mPlayListener) {
 				mPlayListener.onStateChange(STATE_FLAG_AUDIO, mAudioState);
 			}
 		}
 	}
 
-	public void distoryHandle() {
+	public void destroyHandle() {
 		// Unlike onDestroyPlayer, this leaves the handle in gValidEngine and leaves mPlayHandle
 		// unchanged.
 		if(INVALID_HANDLE != mPlayHandle) {
@@ -203,7 +203,7 @@ public abstract class PlayEngine implements ChannelObserver {
 	}
 
 	public void closeAudio() {
-		if((INVALID_HANDLE != mPlayHandle) && (mVideoState == STATE_OPENNED) && (mAudioState == STATE_OPENNED)) {
+		if((INVALID_HANDLE != mPlayHandle) && (mVideoState == STATE_OPENED) && (mAudioState == STATE_OPENED)) {
 			ClientCore.CloseSound(mPlayHandle);
 			mAudioState = STATE_CLOSING;
 			if(null != mPlayListener)
@@ -228,7 +228,7 @@ public abstract class PlayEngine implements ChannelObserver {
 		return mVideoState;
 	}
 
-	public int getAutioState() {
+	public int getAudioState() {
 		return mAudioState;
 	}
 	
@@ -237,8 +237,8 @@ public abstract class PlayEngine implements ChannelObserver {
 
 		switch (code) {
 		case Z_START_PLAY_OK: {
-			if(mVideoState == STATE_OPENNING) {
-				mVideoState = STATE_OPENNED;
+			if(mVideoState == STATE_OPENING) {
+				mVideoState = STATE_OPENED;
 				String str = JsonUtils.parseKeyValue(content, "desc");
 				LogUtils.d(true, "Z_START_PLAY_OK :" + str);
 				int conn_type = JsonUtils.parseKeyInt(content, "conn_type");
@@ -253,7 +253,7 @@ public abstract class PlayEngine implements ChannelObserver {
 		}
 
 		case Z_START_PLAY_FAILED: {
-			if(mVideoState == STATE_OPENNING) {
+			if(mVideoState == STATE_OPENING) {
 				mVideoState = STATE_CLOSED;
 				mConnectType = CONNECT_TYPE_CLOSED;
 
@@ -280,11 +280,11 @@ public abstract class PlayEngine implements ChannelObserver {
 			break;
 		}
 
-		// A broken stream goes back to OPENNING, not CLOSED, so a later Z_START_PLAY_OK reopens it
+		// A broken stream goes back to OPENING, not CLOSED, so a later Z_START_PLAY_OK reopens it
 		// and Z_START_PLAY_FAILED closes it.
 		case Z_PLAY_BROKEN: {
-			if(mVideoState == STATE_OPENNED) {
-				mVideoState = STATE_OPENNING;
+			if(mVideoState == STATE_OPENED) {
+				mVideoState = STATE_OPENING;
 				mConnectType = CONNECT_TYPE_CLOSED;
 
 				if(null != mPlayListener) {
@@ -297,7 +297,7 @@ public abstract class PlayEngine implements ChannelObserver {
 		}
 
 		case Z_PLAY_FINISH: {
-			if(mVideoState == STATE_OPENNED) {
+			if(mVideoState == STATE_OPENED) {
 				mVideoState = STATE_CLOSED;
 				mConnectType = CONNECT_TYPE_CLOSED;
 
@@ -317,8 +317,8 @@ public abstract class PlayEngine implements ChannelObserver {
 		}
 
 		case Z_OPEN_SOUND_OK: {
-			if(mAudioState == STATE_OPENNING) {
-				mAudioState = STATE_OPENNED;
+			if(mAudioState == STATE_OPENING) {
+				mAudioState = STATE_OPENED;
 				if(null != mPlayListener)
 					mPlayListener.onCmdResult(CMD_OPEN_AUDIO, true, content);
 			}
@@ -326,7 +326,7 @@ public abstract class PlayEngine implements ChannelObserver {
 		}
 
 		case Z_OPEN_SOUND_FAILED: {
-			if(mAudioState == STATE_OPENNING) {
+			if(mAudioState == STATE_OPENING) {
 				mAudioState = STATE_CLOSED;
 				if(null != mPlayListener) {
 					String str = JsonUtils.parseKeyValue(content, "reason");
@@ -356,7 +356,7 @@ public abstract class PlayEngine implements ChannelObserver {
 			mMediaType = -1;
 
 			if(null != mPlayListener)
-				mPlayListener.onCmdResult(CMD_DESTORY_PLAY, true, "");
+				mPlayListener.onCmdResult(CMD_DESTROY_PLAY, true, "");
 		}
 
 		default:
@@ -365,14 +365,14 @@ public abstract class PlayEngine implements ChannelObserver {
 	}
 
 	public void OnRawData(byte[] data, int size) {
-		if(mVideoState == STATE_OPENNED) {
+		if(mVideoState == STATE_OPENED) {
 			if(null != mPlayListener)
 				mPlayListener.onRawData(data, size);
 		}
 	}
 
 	public void OnVideoData(byte[] y, byte[] u, byte[] v, int width, int height, int frame_time) {
-		if(mVideoState == STATE_OPENNED) {
+		if(mVideoState == STATE_OPENED) {
 			if(null != mPlayListener) {
 				// onVideoSize fires only when the dimensions differ from the last frame's, and
 				// always on the first non-empty frame after a reset to 0x0.
@@ -388,7 +388,7 @@ public abstract class PlayEngine implements ChannelObserver {
 
 
 	public void OnRGBData(int[] rgb, int width, int height, int frame_time) {
-		if(mVideoState == STATE_OPENNED) {
+		if(mVideoState == STATE_OPENED) {
 			if(null != mPlayListener) {
 				if((mVideoWidth != width) || (mVideoHeight != height)) {
 					mVideoWidth = width;
@@ -401,9 +401,9 @@ public abstract class PlayEngine implements ChannelObserver {
 	}
 
 	public void OnAudioData(byte[] data, int size) {
-		if(mVideoState == STATE_OPENNED) {
-			// Audio is delivered only while both the video and the audio state are OPENNED.
-			if((null != mPlayListener) && (mAudioState == STATE_OPENNED))
+		if(mVideoState == STATE_OPENED) {
+			// Audio is delivered only while both the video and the audio state are OPENED.
+			if((null != mPlayListener) && (mAudioState == STATE_OPENED))
 				mPlayListener.onAudioData(data, size);
 		}
 	}

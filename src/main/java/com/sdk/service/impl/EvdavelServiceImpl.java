@@ -102,7 +102,7 @@ public class EvdavelServiceImpl implements EvdavelServiceI, OnPlayEngineListener
 			Map.Entry<String, LivePlayEngine> entry = iterator.next();
 			entry.getValue().stopTalk();
 			entry.getValue().stopPlay();
-			entry.getValue().distoryHandle();
+			entry.getValue().destroyHandle();
 		}
 		map.clear();
 		mObservers.clear();
@@ -145,7 +145,7 @@ public class EvdavelServiceImpl implements EvdavelServiceI, OnPlayEngineListener
 			// As in destroy: talk, then play, then the handle.
 			livePlayEngine.stopTalk();
 			livePlayEngine.stopPlay();
-			livePlayEngine.distoryHandle();
+			livePlayEngine.destroyHandle();
 			map.remove(id);
 		}
 	}
@@ -287,7 +287,7 @@ public class EvdavelServiceImpl implements EvdavelServiceI, OnPlayEngineListener
 		if (id == null || id.equals("") || map==null || !map.containsKey(id)) {
 			return -1;
 		}
-		return map.get(id).getAutioState();
+		return map.get(id).getAudioState();
 	}
 	
 	
