@@ -215,7 +215,7 @@ public abstract class PlayFragment extends Fragment implements OnPlayEngineListe
 
 	protected boolean IsPlaying() {
 		// Video state 3 is treated as playing.
-		return (mPlayEngine != null && mPlayEngine.getVideoState() == 3);
+		return (mPlayEngine != null && mPlayEngine.getVideoState() == PlayEngine.STATE_OPENED);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class LivePlayEngine extends NetPlayEngine {
      * stopTalk, and 2 to 0 or back to 3 on the stop reply. Audio is sent only in state 3. The
      * recorder runs from startTalk until the talk ends (a failed start or a stopped talk).
      */
-    protected int mTalkState = 0; //对讲状态：0默认；1开启对讲请求中；2停止对讲请求中；3对讲中
+    protected int mTalkState = STATE_CLOSED; //对讲状态：0默认；1开启对讲请求中；2停止对讲请求中；3对讲中
     protected AudioRecorder mAudioSpeaker;
     /**
      * While this is not -1, changeStream ignores new requests, so only one switch is pending at a
@@ -64,7 +64,7 @@ public class LivePlayEngine extends NetPlayEngine {
     public LivePlayEngine changePlayType() {
         LivePlayEngine playEngine = this;
         if (mVideoType != NetPlayEngine.DEV_REAL_PLAY) {
-            if (mPlayHandle != -1) {
+            if (mPlayHandle != INVALID_HANDLE) {
                 playEngine = new LivePlayEngine(mDeviceId, mChannel, NetPlayEngine.DEV_REAL_PLAY);
                 playEngine.mVideoType = NetPlayEngine.DEV_REAL_PLAY;
                 // The listener is saved first because this engine's reference is cleared below, so
@@ -92,9 +92,9 @@ public class LivePlayEngine extends NetPlayEngine {
     public void startTalk() {
         //1、播放器[处于直播状态]
         //2、对讲处于"默认状态"
-        if (mPlayHandle != -1 && mVideoState == 3 && mTalkState == 0) {
+        if (mPlayHandle != INVALID_HANDLE && mVideoState == STATE_OPENED && mTalkState == STATE_CLOSED) {
             ClientCore.StartTalk(mPlayHandle);
-            mTalkState = 1;
+            mTalkState = STATE_OPENING;
             // The recorder feeds sendTalkData, which drops frames until the start-talk reply moves
             // the state to 3.
             mAudioSpeaker = new AudioRecorder(new AudioRecorder.OnAudioDataListener() {
@@ -106,25 +106,25 @@ public class LivePlayEngine extends NetPlayEngine {
             mAudioSpeaker.startTalk();
             // Talk state changes are reported with state code 4.
             if (mPlayListener != null) { //告知回调当前[开启对讲请求中...]
-                mPlayListener.onStateChange(4, mTalkState);
+                mPlayListener.onStateChange(STATE_FLAG_TALK, mTalkState);
             }
         }
     }
 
     //停止对讲
     public void stopTalk() {
-        if (mPlayHandle != -1 && mVideoState == 3 && mTalkState == 3) {
+        if (mPlayHandle != INVALID_HANDLE && mVideoState == STATE_OPENED && mTalkState == STATE_OPENED) {
             ClientCore.StopTalk(mPlayHandle);
-            mTalkState = 2;
+            mTalkState = STATE_CLOSING;
             if (mPlayListener != null) { //告知回调当前[停止对讲请求中...]
-                mPlayListener.onStateChange(4, mTalkState);
+                mPlayListener.onStateChange(STATE_FLAG_TALK, mTalkState);
             }
         }
     }
 
     //发送声音数据
     public void sendTalkData(byte[] data, int dataSize) {
-        if (mPlayHandle != -1 && mVideoState == 3 && mTalkState == 3) {
+        if (mPlayHandle != INVALID_HANDLE && mVideoState == STATE_OPENED && mTalkState == STATE_OPENED) {
             ClientCore.TalkSendData(mPlayHandle, data, dataSize);
         }
     }
@@ -134,7 +134,7 @@ public class LivePlayEngine extends NetPlayEngine {
         //1、播放器[处于直播状态]
         //2、未处于[切换视频流的中间状态]
         //3、切换的视频流类型，有效值
-        if (mPlayHandle != -1 && mVideoState == 3
+        if (mPlayHandle != INVALID_HANDLE && mVideoState == STATE_OPENED
                 && mRequestingMediaType == -1 && mediatype != -1) {
             mRequestingMediaType = mediatype;
             ClientCore.ChangeStream(mPlayHandle, mediatype);
@@ -164,7 +164,7 @@ public class LivePlayEngine extends NetPlayEngine {
     protected void innerStartPlay(PlayTask task) { //启动播放
         // A task starts only with a handle in video state 0. Otherwise it is dropped and no state
         // change is reported.
-        if (mPlayHandle != -1 && mVideoType == NetPlayEngine.DEV_REAL_PLAY && mVideoState == 0) {
+        if (mPlayHandle != INVALID_HANDLE && mVideoType == NetPlayEngine.DEV_REAL_PLAY && mVideoState == STATE_CLOSED) {
             // A task that is not a LivePlayTask throws ClassCastException here.
             LivePlayTask livePlayTask = (LivePlayTask)task;
             if (TextUtils.isEmpty(livePlayTask.ip) || livePlayTask.port == 0) {
@@ -174,10 +174,10 @@ public class LivePlayEngine extends NetPlayEngine {
             }
             // The state becomes 1 whether the task played or waits, and the listener is told with
             // code 1.
-            int ls = mVideoState;
-            mVideoState = 1;
-            if (mPlayListener != null && ls != mVideoState) { //状态变化
-                mPlayListener.onStateChange(1, mVideoState);
+            int lastState = mVideoState;
+            mVideoState = STATE_OPENING;
+            if (mPlayListener != null && lastState != mVideoState) { //状态变化
+                mPlayListener.onStateChange(STATE_FLAG_VIDEO, mVideoState);
             }
         }
     }
@@ -189,9 +189,9 @@ public class LivePlayEngine extends NetPlayEngine {
             ClientCore.StartRealPlay(mPlayHandle, task.timeout, task.mediatype, liveTask.ip, liveTask.port);
             mMediaType = task.mediatype;
             // When the audio state is 3, sound is reopened on the handle and the state drops to 1.
-            if (mAudioState == 3) {
+            if (mAudioState == STATE_OPENED) {
                 ClientCore.OpenSound(mPlayHandle);
-                mAudioState = 1;
+                mAudioState = STATE_OPENING;
             }
         }
     }
@@ -208,7 +208,7 @@ public class LivePlayEngine extends NetPlayEngine {
                     mRequestingMediaType = -1;
                 }
                 if (mPlayListener != null) {
-                    mPlayListener.onCmdResult(5, true, rec_buf);
+                    mPlayListener.onCmdResult(CMD_CHANGE_STREAM, true, rec_buf);
                 }
                 break;
 
@@ -218,61 +218,61 @@ public class LivePlayEngine extends NetPlayEngine {
                 }
                 if (mPlayListener != null) {
                     szReason = JsonUtils.parseKeyValue(rec_buf, "reason");
-                    mPlayListener.onCmdResult(5, false, szReason);
+                    mPlayListener.onCmdResult(CMD_CHANGE_STREAM, false, szReason);
                 }
                 break;
 
             case Z_START_TALK_OK: //开启对讲成功
                 // A talk reply counts only in its matching pending state, so late or duplicate
                 // replies are ignored.
-                if (mTalkState == 1) {
-                    mTalkState = 3;
+                if (mTalkState == STATE_OPENING) {
+                    mTalkState = STATE_OPENED;
                     if (mPlayListener != null) {
-                        mPlayListener.onCmdResult(8, true, rec_buf);
+                        mPlayListener.onCmdResult(CMD_START_TALK, true, rec_buf);
                     }
                 }
                 break;
 
             case Z_START_TALK_FAILED: //开启对讲失败
-                if (mTalkState == 1) {
-                    mTalkState = 0;
+                if (mTalkState == STATE_OPENING) {
+                    mTalkState = STATE_CLOSED;
                     mAudioSpeaker.Release();
                     mAudioSpeaker = null;
                     if (mPlayListener != null) {
                         szReason = JsonUtils.parseKeyValue(rec_buf, "reason");
-                        mPlayListener.onCmdResult(8, false, szReason);
+                        mPlayListener.onCmdResult(CMD_START_TALK, false, szReason);
                     }
                 }
                 break;
 
             case Z_STOP_TALK_OK: //停止对讲成功
-                if (mTalkState == 2) {
-                    mTalkState = 0;
+                if (mTalkState == STATE_CLOSING) {
+                    mTalkState = STATE_CLOSED;
                     mAudioSpeaker.Release();
                     mAudioSpeaker.stopTalk();
                     mAudioSpeaker = null;
                     if (mPlayListener != null) {
-                        mPlayListener.onCmdResult(9, true, rec_buf);
+                        mPlayListener.onCmdResult(CMD_STOP_TALK, true, rec_buf);
                     }
                 }
                 break;
 
             case Z_STOP_TALK_FAILED: //停止对讲失败
-                if (mTalkState == 2) {
-                    mTalkState = 3;
+                if (mTalkState == STATE_CLOSING) {
+                    mTalkState = STATE_OPENED;
                     if (mPlayListener != null) {
                         szReason = JsonUtils.parseKeyValue(rec_buf, "reason");
-                        mPlayListener.onCmdResult(9, false, szReason);
+                        mPlayListener.onCmdResult(CMD_STOP_TALK, false, szReason);
                     }
                 }
                 break;
 
             // A send failure is reported but leaves talk state at 3.
             case Z_SEND_TALK_FAILED:
-                if (mTalkState == 3) {
+                if (mTalkState == STATE_OPENED) {
                     if (mPlayListener != null) {
                         szReason = JsonUtils.parseKeyValue(rec_buf, "reason");
-                        mPlayListener.onCmdResult(10, false, szReason);
+                        mPlayListener.onCmdResult(CMD_SEND_TALK, false, szReason);
                     }
                 }
                 break;

@@ -25,7 +25,7 @@ public abstract class NetPlayEngine extends PlayEngine {
     protected int onCreatePlayer() {
         // -1 means no player. A null or empty device id creates no handle, and LivePlayEngine then
         // refuses every play or talk call.
-        int playHandle = -1;
+        int playHandle = INVALID_HANDLE;
         if (!TextUtils.isEmpty(mDeviceId)) {
             playHandle = ClientCore.CreateHandle(mDeviceId, mChannel, this, mVideoType);
         }

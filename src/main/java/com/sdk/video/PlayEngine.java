@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.bean.VideoDef;
 import com.draralia.ChannelObserver;
 import com.draralia.ClientCore;
 import com.draralia.ServerEngine;
@@ -79,10 +80,7 @@ public abstract class PlayEngine implements ChannelObserver {
 
 	class PlayTask {
 		public int mediatype = 0;
-		/**
-		 * 25 * 1000 = 25000.
-		 */
-		public int timeout = 25 * 1000;
+		public int timeout = VideoDef.DEFAULT_TIMEOUT;
 
 		public PlayTask() {
 
