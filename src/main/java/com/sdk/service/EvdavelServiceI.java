@@ -63,12 +63,12 @@ public interface EvdavelServiceI {
 	 * @param videoView 视频播放界面
 	 * @param id 设备id
 	 * @param ip  设备ip
-	 * @param medieType 播放类型
+	 * @param mediaType 播放类型
 	 * @param listener  播放监听  
 	 * 
 	 */
 	public boolean startVideo(YuvPlayView videoView, String id, String ip,
-			int medieType, OnPlayListener listener);
+			int mediaType, OnPlayListener listener);
 
 	/**
 	 * 停止播放视频
@@ -81,10 +81,10 @@ public interface EvdavelServiceI {
 	 * 切换主码流，子码流
 	 * 
 	 * @param id
-	 * @param t
+	 * @param stream
 	 *            0-主码流，1-子码流
 	 */
-	public boolean changeStream(String id, int t);
+	public boolean changeStream(String id, int stream);
 
 	/**
 	 * 开始对讲

@@ -117,7 +117,7 @@ public class EvdavelServiceImpl implements EvdavelServiceI, OnPlayEngineListener
 	}
 	@Override
 	public boolean startVideo(YuvPlayView view, String id, String ip,
-			int medieType, OnPlayListener listener) {
+			int mediaType, OnPlayListener listener) {
 		if (view == null || id == null || id.equals("") || ip == null
 				|| ip.equals("") || listener == null || map==null) {
 			return false;
@@ -131,7 +131,7 @@ public class EvdavelServiceImpl implements EvdavelServiceI, OnPlayEngineListener
 		LivePlayEngine livePlayEngine = new LivePlayEngine(id, 0, 0);
 		livePlayEngine.Init(this);
 		// The device is always reached on port 8000.
-		livePlayEngine.startLive(medieType, ip, 8000);
+		livePlayEngine.startLive(mediaType, ip, 8000);
 		map.put(id, livePlayEngine);
 		return true;
 	}
@@ -150,13 +150,13 @@ public class EvdavelServiceImpl implements EvdavelServiceI, OnPlayEngineListener
 		}
 	}
 	@Override
-	public boolean changeStream(String id, int t) {
+	public boolean changeStream(String id, int stream) {
 		if (id == null || id.equals("") || map==null) {
 			return false;
 		}
 		if(map.containsKey(id)) {
 			LivePlayEngine livePlayEngine =  map.get(id);
-			livePlayEngine.changeStream(t);
+			livePlayEngine.changeStream(stream);
 			return true;
 		}
 		return false;
@@ -185,12 +185,12 @@ public class EvdavelServiceImpl implements EvdavelServiceI, OnPlayEngineListener
 
 	// 开始对讲
 	@Override
-	public boolean openTalk(String mDevId) {
-		if (mDevId == null || mDevId.equals("") || map==null) {
+	public boolean openTalk(String id) {
+		if (id == null || id.equals("") || map==null) {
 			return false;
 		}
-		if(map.containsKey(mDevId)) {
-			LivePlayEngine playEngine =  map.get(mDevId);
+		if(map.containsKey(id)) {
+			LivePlayEngine playEngine =  map.get(id);
 			playEngine.startTalk();
 			return true;
 		}
@@ -198,36 +198,36 @@ public class EvdavelServiceImpl implements EvdavelServiceI, OnPlayEngineListener
 	}
 	// 关闭对讲
 	@Override
-	public boolean stopTalk(String mDevId) {
-		if (mDevId == null || mDevId.equals("") || map==null) {
+	public boolean stopTalk(String id) {
+		if (id == null || id.equals("") || map==null) {
 			return false;
 		}
-		if(map.containsKey(mDevId)) {
-			LivePlayEngine playEngine =  map.get(mDevId);
+		if(map.containsKey(id)) {
+			LivePlayEngine playEngine =  map.get(id);
 			playEngine.stopTalk();
 			return true;
 		}
 		return false;
 	}
 	@Override
-	public boolean openAudio(String mDevId) {
-		if (mDevId == null || mDevId.equals("") || map==null) {
+	public boolean openAudio(String id) {
+		if (id == null || id.equals("") || map==null) {
 			return false;
 		}
-		if(map.containsKey(mDevId)) {
-			LivePlayEngine playEngine =  map.get(mDevId);
+		if(map.containsKey(id)) {
+			LivePlayEngine playEngine =  map.get(id);
 			playEngine.openAudio();
 			return true;
 		}
 		return false;
 	}
 	@Override
-	public boolean stopAudio(String mDevId) {
-		if (mDevId == null || mDevId.equals("") || map==null) {
+	public boolean stopAudio(String id) {
+		if (id == null || id.equals("") || map==null) {
 			return false;
 		}
-		if(map.containsKey(mDevId)) {
-			LivePlayEngine playEngine =  map.get(mDevId);
+		if(map.containsKey(id)) {
+			LivePlayEngine playEngine =  map.get(id);
 			playEngine.closeAudio();
 			return true;
 		}
@@ -241,8 +241,8 @@ public class EvdavelServiceImpl implements EvdavelServiceI, OnPlayEngineListener
 		Bitmap bitmap = getSnapshot(-1, -1);
 		boolean result = false;
 		if (!TextUtils.isEmpty(bean.mPicture) && bitmap != null) {
-			MediaTable mMediaTable = MediaTable.getCurrInstance();
-			result = mMediaTable.startInsert(bean, bitmap,
+			MediaTable mediaTable = MediaTable.getCurrInstance();
+			result = mediaTable.startInsert(bean, bitmap,
 					new MediaTable.OnInsertListener() {
 						@Override
 						public void onResult(boolean isSucceed, MediaItem bean) {
@@ -352,7 +352,7 @@ public class EvdavelServiceImpl implements EvdavelServiceI, OnPlayEngineListener
 		}
 	}
 	@Override
-	public void OnGlobalEvent(int enventType, String datainfo) {}
+	public void OnGlobalEvent(int eventType, String datainfo) {}
 	@Override
 	public void onCmdResult(int preTypeId, boolean bResult, String strCoreContent) {
 		// Only command results are forwarded; messages and state changes end here.
