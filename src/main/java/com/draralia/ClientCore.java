@@ -24,7 +24,7 @@ public class ClientCore {
 	
 	public static native void SetLogOption(String Directory, String FileName, String LogLevel);
 	
-	public static native void StartRealPlay(int hChannel, int ChannelNo, int Stream, String UserID, int Times);
+	public static native void StartRealPlay(int hChannel, int timeout, int Stream, String ip, int port);
 	public static native void StopPlay(int hChannel);
 	public static native void ChangeStream(int hChannel, int Stream); 
 	
