@@ -32,7 +32,7 @@ public abstract class DeviceItem implements Serializable, Cloneable {
 	public static final int DEVTYPE_Thermostat = 4;
 	
 	public static final int USERTYPE_ACCEPTED = 0;
-	public static final int USERTYPE_OWENER = 1;
+	public static final int USERTYPE_OWNER = 1;
 	public static final int USERTYPE_SHARING = 2;
 	public static final int USERTYPE_REFUSED = 3;
 	public static final int USERTYPE_LOCKED = 4;

@@ -183,22 +183,21 @@ public class BaseTable {
 
     protected OperateResult deleteInBackground(String whereClause, String[] whereArgs) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        // Here rowId is a row count, not an id. The transaction commits only when at least one row
-        // went. If delete throws, rowId stays -1 and the transaction is rolled back before the
-        // exception propagates.
-        int rowId = -1;
+        // The transaction commits only when at least one row went. If delete throws, rowCount stays
+        // -1 and the transaction is rolled back before the exception propagates.
+        int rowCount = -1;
         try {
             db.beginTransaction();
-            rowId = db.delete(mTableName, whereClause, whereArgs);
+            rowCount = db.delete(mTableName, whereClause, whereArgs);
         } finally {
-            if (rowId > 0) {
+            if (rowCount > 0) {
                 db.setTransactionSuccessful();
             }
             db.endTransaction();
         }
-        OperateResult ret = new OperateResult(rowId);
+        OperateResult ret = new OperateResult(rowCount);
         // Zero deleted rows still counts as ok, so observers are notified with number 0.
-        ret.ok = rowId >= 0;
+        ret.ok = rowCount >= 0;
         ret.dataChanged = ret.ok;
         return ret;
     }
@@ -207,18 +206,18 @@ public class BaseTable {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         // Same pattern as delete: commit only when rows were updated, and ok with dataChanged even
         // for a count of 0.
-        int rowId = -1;
+        int rowCount = -1;
         try {
             db.beginTransaction();
-            rowId = db.update(mTableName, values, whereClause, whereArgs);
+            rowCount = db.update(mTableName, values, whereClause, whereArgs);
         } finally {
-            if (rowId > 0) {
+            if (rowCount > 0) {
                 db.setTransactionSuccessful();
             }
             db.endTransaction();
         }
-        OperateResult ret = new OperateResult(rowId);
-        ret.ok = rowId >= 0;
+        OperateResult ret = new OperateResult(rowCount);
+        ret.ok = rowCount >= 0;
         ret.dataChanged = ret.ok;
         return ret;
     }
@@ -330,11 +329,11 @@ public class BaseTable {
                 // Iterates over a copy, so an observer may add or remove observers inside
                 // onChanged without breaking the loop.
                 Set<OnDataChangedObserver> observers = new HashSet<OnDataChangedObserver>();
-                for (OnDataChangedObserver ls : mObservers) {
-                    observers.add(ls);
+                for (OnDataChangedObserver observer : mObservers) {
+                    observers.add(observer);
                 }
-                for (OnDataChangedObserver ls : observers) {
-                    ls.onChanged(mToken,result);
+                for (OnDataChangedObserver observer : observers) {
+                    observer.onChanged(mToken,result);
                 }
             }
         }

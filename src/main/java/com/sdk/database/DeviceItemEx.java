@@ -47,7 +47,7 @@ public abstract class DeviceItemEx extends DeviceItem {
 	}
 
 	public abstract String getViewImage(int index);
-	public abstract boolean setViewImage(int index, String str);
+	public abstract boolean setViewImage(int index, String path);
 	
 	@Override
 	public boolean expandFromJson(JSONObject jsonObj) {

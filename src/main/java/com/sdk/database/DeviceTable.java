@@ -69,7 +69,7 @@ public class DeviceTable extends BaseTable {
 		innerCustom(TOKEN_QUERY_LIST, null, new OnOperateListener() {
 			@Override
 			public void onResult(OperateResult result) {
-				QueryResult tmp = (QueryResult)result.object;
+				QueryResult queryResult = (QueryResult)result.object;
 				// A failed query leaves the cache as it was and gives the listener no lists.
 				if(!result.ok) {
 					if(listener != null)
@@ -79,22 +79,22 @@ public class DeviceTable extends BaseTable {
 				// A finished query replaces the whole cache and marks it valid.
 				synchronized(mDeviceCache) {
 					mDeviceCache.clear();
-					if(!Utils.isEmpty(tmp.list)) {
-						for(DeviceItem item : tmp.list) {
+					if(!Utils.isEmpty(queryResult.list)) {
+						for(DeviceItem item : queryResult.list) {
 							// Own devices go in first and shared devices second, so a shared entry
 							// replaces an own entry with the same physical_id.
 							mDeviceCache.put(item.physical_id, item);
 						}
 					}
-					if(!Utils.isEmpty(tmp.shareLst)) {
-						for(DeviceItem item : tmp.shareLst) {
+					if(!Utils.isEmpty(queryResult.shareLst)) {
+						for(DeviceItem item : queryResult.shareLst) {
 							mDeviceCache.put(item.physical_id, item);
 						}
 					}
 					mCacheValid = true;
 				}
 				if(listener != null) {
-					listener.onResult(tmp.list, tmp.shareLst);
+					listener.onResult(queryResult.list, queryResult.shareLst);
 				}
 			}
 		});
@@ -220,7 +220,7 @@ public class DeviceTable extends BaseTable {
 		});
 	}
 	
-	public interface OnSaveiconListener {
+	public interface OnSaveIconListener {
 		void onResult(boolean result, DeviceItem item);
 	}
 	
@@ -233,9 +233,9 @@ public class DeviceTable extends BaseTable {
 	 * @param listener 图标数据保存结果回调函数实例
 	 */
 	public void startSaveIcon(final String devId, final int channel, Bitmap bm
-		, final OnSaveiconListener listener) {
+		, final OnSaveIconListener listener) {
 
-		innerCustom(TOKEN_SAVE_ICON, new SaveiconParam(devId, bm, channel), new OnOperateListener() {
+		innerCustom(TOKEN_SAVE_ICON, new SaveIconParam(devId, bm, channel), new OnOperateListener() {
 			@Override
 			public void onResult(OperateResult result) {
 				if(listener != null) {
@@ -268,7 +268,7 @@ public class DeviceTable extends BaseTable {
 		case TOKEN_SAVE_ICON:
 			// The icon save looks the device up in the cache, so the cache must be loaded first.
 			ensureCacheValidBackground();
-			SaveiconParam iconParam = (SaveiconParam)cookie;
+			SaveIconParam iconParam = (SaveIconParam)cookie;
 			ret = saveIconBackground(iconParam.devId, iconParam.bm, iconParam.channel);
 			break;
 		default:
@@ -284,18 +284,18 @@ public class DeviceTable extends BaseTable {
 		// This rebuilds the cache the same way a startQueryList result does.
 		if(!mCacheValid) {
 			OperateResult result = queryListBackground();
-			QueryResult tmp = (QueryResult)result.object;
+			QueryResult queryResult = (QueryResult)result.object;
 			if(!result.ok)
 				return; // the query failed: the cache stays invalid
 			synchronized(mDeviceCache) {
 				mDeviceCache.clear();
-				if(!Utils.isEmpty(tmp.list)) {
-					for(DeviceItem item : tmp.list) {
+				if(!Utils.isEmpty(queryResult.list)) {
+					for(DeviceItem item : queryResult.list) {
 						mDeviceCache.put(item.physical_id, item);
 					}
 				}
-				if(!Utils.isEmpty(tmp.shareLst)) {
-					for(DeviceItem item : tmp.shareLst) {
+				if(!Utils.isEmpty(queryResult.shareLst)) {
+					for(DeviceItem item : queryResult.shareLst) {
 						mDeviceCache.put(item.physical_id, item);
 					}
 				}
@@ -323,7 +323,7 @@ public class DeviceTable extends BaseTable {
 					if(item == null)
 						continue;
 					// owner_type为2表示分享的设备
-					if(item.is_owner == 2) {
+					if(item.is_owner == DeviceItem.USERTYPE_SHARING) {
 						if(lstResult.shareLst == null) {
 							lstResult.shareLst = new ArrayList<DeviceItem>();
 						}
@@ -366,8 +366,8 @@ public class DeviceTable extends BaseTable {
 				if(lst != null) {
 					Iterator<DeviceItem> iter = lst.iterator();
 					while(iter.hasNext()) {
-						DeviceItem index = iter.next();
-						if(item.physical_id.equals(index.physical_id)) {
+						DeviceItem newItem = iter.next();
+						if(item.physical_id.equals(newItem.physical_id)) {
 							deleteFlag = false;
 							break;
 						}
@@ -634,12 +634,12 @@ public class DeviceTable extends BaseTable {
 		return false;
 	}
 	
-	static class SaveiconParam {
+	static class SaveIconParam {
 		public String devId;
 		public Bitmap bm;
 		public int channel;
 
-		public SaveiconParam(String id, Bitmap b, int c) {
+		public SaveIconParam(String id, Bitmap b, int c) {
 			devId = id;
 			bm = b;
 			channel = c;
@@ -693,7 +693,7 @@ public class DeviceTable extends BaseTable {
 		int devType = cursor.getInt(cursor.getColumnIndex(Table.DEVICE_TYPE));
 		switch(devType) {		
 		// Device type 4 produces no item, and the method returns null for it.
-		case 4:
+		case DeviceItem.DEVTYPE_Thermostat:
 			// 该类型不生成设备对象
 			itemRet = null;
 			break;
@@ -709,7 +709,7 @@ public class DeviceTable extends BaseTable {
 			itemRet.no_read_num = cursor.getInt(cursor.getColumnIndex(Table.NOREAD_MSG));
 			itemRet.time_zone = cursor.getString(cursor.getColumnIndex(Table.TIME_ZONE));
 			itemRet.device_version = cursor.getString(cursor.getColumnIndex(Table.DEVICE_VERSION));
-			itemRet.imagesFromString((cursor.getString(cursor.getColumnIndex(Table.VIEW_PATH))));
+			itemRet.imagesFromString(cursor.getString(cursor.getColumnIndex(Table.VIEW_PATH)));
 			itemRet.expandFromString(cursor.getString(cursor.getColumnIndex(Table.EXPAND)));
 		}
 		return itemRet;

@@ -304,7 +304,7 @@ public class MediaTable extends BaseTable {
 	 * @param list 需要插入的数据集合
 	 * @return true表示全部插入成功,否则则没有
 	 */
-	public boolean batchInsertInBackgroud(List<MediaItem> list){
+	public boolean batchInsertInBackground(List<MediaItem> list){
 		// Runs on the caller's thread. Null or empty input returns false without opening the
 		// database.
 		if (list == null || list.size() == 0) {
@@ -449,9 +449,9 @@ public class MediaTable extends BaseTable {
     		bitmap = bmp;
     	}
     	
-    	public InsertTask(MediaItem mi, String ptah){
-    		item = mi;
-    		this.path = ptah;
+    	public InsertTask(MediaItem data, String path){
+    		item = data;
+    		this.path = path;
     	}
     }
     
@@ -645,8 +645,7 @@ public class MediaTable extends BaseTable {
 		cv.put(Table.CURR_CHANNEL, item.mCurrChannel);
 		cv.put(Table.CHANNEL_NUM, item.mChannelNum);
 		cv.put(Table.FILE_SIZE, item.mSize);
-		// The cast boxes the time so the Long overload of put is used.
-		cv.put(Table.CREATE_TIME, (Long)item.mTime);
+		cv.put(Table.CREATE_TIME, item.mTime);
 		cv.put(Table.IMAGE_PATH, item.mPicture);
 		cv.put(Table.VIDEO_PATH, item.mVideo);
 		
@@ -683,7 +682,7 @@ public class MediaTable extends BaseTable {
 		// IF NOT EXISTS makes repeated calls harmless. SQL errors are printed and swallowed.
 		try {
 			
-			String string = "CREATE TABLE IF NOT EXISTS "+TABLE_NAME+"("+
+			String sql = "CREATE TABLE IF NOT EXISTS "+TABLE_NAME+"("+
 	               "_id INTEGER PRIMARY KEY AUTOINCREMENT,"+
 	               Table.TYPE+" INTEGER DEFAULT 0,"+
 	               Table.DEVICE_ID+" TEXT DEFAULT \"\","+
@@ -695,7 +694,7 @@ public class MediaTable extends BaseTable {
 	               Table.IMAGE_PATH+" TEXT UNIQUE ON CONFLICT ROLLBACK,"+
 	               Table.VIDEO_PATH+" TEXT DEFAULT \"\""
 	               + " )";
-			db.execSQL(string);
+			db.execSQL(sql);
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}

@@ -125,7 +125,7 @@ public class UserDatabase extends SQLiteOpenHelper {
 			} 
 			else {
 				//创建一个"设备"表
-				if (tableName.equals("device")) {
+				if (tableName.equals(DeviceTable.TABLE_NAME)) {
 					table = new DeviceTable(this);
 				}
 				//创建一个"视频信息"表或者"图片信息"表
