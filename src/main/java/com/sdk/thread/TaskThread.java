@@ -16,11 +16,11 @@ public class TaskThread extends Thread {
 	protected boolean mIsRunning = false;
 	protected boolean mHasStarted = false;
 	
-	LinkedBlockingQueue<RequestTask> mRquestQueue = new LinkedBlockingQueue<TaskThread.RequestTask>();
+	LinkedBlockingQueue<RequestTask> mRequestQueue = new LinkedBlockingQueue<TaskThread.RequestTask>();
 	
-	public void addTask(int aToken,Object aCookie,RunTask aRuning){
-		if(null != aRuning){
-			mRquestQueue.add(new RequestTask(aToken, aCookie, new Executor(aRuning)));
+	public void addTask(int aToken,Object aCookie,RunTask aRunTask){
+		if(null != aRunTask){
+			mRequestQueue.add(new RequestTask(aToken, aCookie, new Executor(aRunTask)));
 			// A Thread can be started only once. Once run() has ended, later tasks are still
 			// queued but nothing takes them.
 			if(!mHasStarted){
@@ -32,7 +32,7 @@ public class TaskThread extends Thread {
 	}
 	
 	public int taskCount(){
-		return mRquestQueue.size();
+		return mRequestQueue.size();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class TaskThread extends Thread {
 			while(true){
 				// take() blocks while the queue is empty. Stop() interrupts it, and the outer
 				// catch then ends the loop.
-				RequestTask nTask = mRquestQueue.take();
+				RequestTask nTask = mRequestQueue.take();
 				if(null != nTask && null != nTask.executor){
 					Object nObj = null;
 					try{
@@ -74,7 +74,7 @@ public class TaskThread extends Thread {
 	}
 	
 	public void clearTask(){
-		mRquestQueue.clear();
+		mRequestQueue.clear();
 	}
 	
 	public void Stop(){

@@ -15,7 +15,7 @@ public final class CPUUtils {
 	public static final int CPU_FEATURE_VFP   = 0x00000001;
 	public static final int CPU_FEATURE_VFPV3 = 0x00000010;
 	public static final int CPU_FEATURE_NEON  = 0x00000100;
-	public static final int CPU_FEATURE_UNKNOWS = 0;
+	public static final int CPU_FEATURE_UNKNOWN = 0;
 	
 	private static CPUInfo gCpuInfo = null;
 
@@ -29,7 +29,7 @@ public final class CPUUtils {
 		public CPUInfo() {
 			mCPUType = CPU_TYPE_UNKNOWN;
 			mCPUCount = 0;
-			mCPUFeature = 0;
+			mCPUFeature = CPU_FEATURE_UNKNOWN;
 			mBogoMips = 0;
 		}
 	}
@@ -88,14 +88,14 @@ public final class CPUUtils {
 			
 			// Every occurrence of "processor" adds one to the count. The count is at least 1 even
 			// when none is found.
-			String cpuCount = data;
+			String rest = data;
 			while(true){
-				int nIndex = cpuCount.indexOf("processor");
+				int nIndex = rest.indexOf("processor");
 				if(nIndex<0){
 					break;
 				}
 				in.mCPUCount++;
-				cpuCount = cpuCount.replaceFirst("processor", "");
+				rest = rest.replaceFirst("processor", "");
 			}
 			in.mCPUCount = (in.mCPUCount==0) ? 1 : in.mCPUCount;
 			
@@ -115,13 +115,11 @@ public final class CPUUtils {
 	}
 	
 	public static final int getCpuModel(){
-		CPUInfo in = getCPUInfo();
-		return in.mCPUType;
+		return getCPUInfo().mCPUType;
 	}
 	
 	public static final int getCpuFeature(){
-		CPUInfo in = getCPUInfo();
-		return in.mCPUFeature;
+		return getCPUInfo().mCPUFeature;
 	}
 	
 	public final static boolean IsHaveNeonFeature(){
@@ -130,6 +128,6 @@ public final class CPUUtils {
 	
 	public static boolean IsSupportGLRender(){
 		// GL rendering requires both API level 11 or higher and NEON.
-		return Build.VERSION.SDK_INT >= 11 && IsHaveNeonFeature();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && IsHaveNeonFeature();
 	}
 }
