@@ -14,7 +14,7 @@ public class AudioParam{
 	public int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;//mono
 	public int audioFormat   = AudioFormat.ENCODING_PCM_16BIT;
 	//录音使用
-	public int frameLen = DEFAULT_AUDIO_FRAMELENGTH;//frame lenght
+	public int frameLen = DEFAULT_AUDIO_FRAMELENGTH;//frame length
 	public int audioSource;
 	
 	//default

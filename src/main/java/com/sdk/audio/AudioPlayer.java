@@ -83,7 +83,7 @@ public class AudioPlayer {
 	
 	private void createAudioTrack(){
 		if(!mIsReady){
-			int bufferSize = android.media.AudioTrack.getMinBufferSize
+			int bufferSize = AudioTrack.getMinBufferSize
 					(mAudioParam.sampleRateInHz, mAudioParam.channelConfig, mAudioParam.audioFormat);
 			// audioSource is used as the stream type here
 			mAudioTrack = new AudioTrack(mAudioParam.audioSource, mAudioParam.sampleRateInHz

@@ -131,7 +131,7 @@ public class AudioRecorder {
 	}
 	
 	public void runRecord(){
-		byte[]mData;
+		byte[]frame;
 		int haveRead;
 		int nAdd;
 		int nFrameLen = mAudioParam.frameLen;
@@ -142,12 +142,12 @@ public class AudioRecorder {
 				// 读数据
 				if(mAudioStatus == STATUS_INIT && mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED)
 				{
-					mData = new byte[nFrameLen];
+					frame = new byte[nFrameLen];
 					haveRead = 0;
 					while(haveRead < nFrameLen && mIsTalking)
 					{
 						// 整帧语音，才返回.read为阻塞方法,需要特别注意read阻塞不会即使去进行判断Thread.currentThread().isInterrupted()
-						nAdd = mAudioRecord.read(mData, haveRead, nFrameLen - haveRead);
+						nAdd = mAudioRecord.read(frame, haveRead, nFrameLen - haveRead);
 						if(nAdd <= 0)
 						{
 							break;
@@ -156,7 +156,7 @@ public class AudioRecorder {
 					}
 
 					if(null!=mListener && haveRead == nFrameLen) // a frame cut short is not sent
-						mListener.onAudioData(mData,mData.length);
+						mListener.onAudioData(frame,frame.length);
 				}
 			}
 		}catch(Exception e){

@@ -65,21 +65,18 @@ public class FileUtils {
 	{
 		SimpleDateFormat nFormatter = new SimpleDateFormat(DEF_DATE_FORMAT);
 		String strName = aDeviceId + "-" + aChannelIndex + "_" + nFormatter.format(new Date());
-		String aFileName = getPath(DIR_PHOTO) + strName + ".jpg";
-		return aFileName;
+		return getPath(DIR_PHOTO) + strName + ".jpg";
 	}
 	
 	public static String getIconPathname(String aDeviceId, int aChannelIndex)
 	{
 		String strName = "icon_" + aDeviceId + "-" + aChannelIndex;
-		String aFileName = getPath(DIR_ICON) + strName;
-		return aFileName;
+		return getPath(DIR_ICON) + strName;
 	}
 	
 	public static String getHeadPathname(String strName)
 	{
-		String aFileName = getPath(DIR_HEAD) + strName;
-		return aFileName;
+		return getPath(DIR_HEAD) + strName;
 	}
 
 	public static String getRecordPathname(String aDeviceId, int aChannelIndex)
@@ -87,8 +84,7 @@ public class FileUtils {
 		SimpleDateFormat nFormatter = new SimpleDateFormat(DEF_DATE_FORMAT);
 		String strName = aDeviceId + "-" + aChannelIndex +
 				"_" + nFormatter.format(new Date()) + ".h264";
-		String aFileName = getPath(DIR_VIDEO) +  strName;
-		return aFileName;
+		return getPath(DIR_VIDEO) +  strName;
 	}
 
 	public static String GetSDcardPath() {
@@ -110,8 +106,7 @@ public class FileUtils {
 	}
 
 	public static String GetDirPath(String aFileName, String aFileType) {
-		String nPath = GetSDcardPath() + ProjectName + "/" + aFileType + "/" + aFileName;
-		return nPath;
+		return GetSDcardPath() + ProjectName + "/" + aFileType + "/" + aFileName;
 	}
 
 	public static boolean haveSDCard() {
@@ -309,12 +304,12 @@ public class FileUtils {
 		return deleteFile(new File(path));
 	}
 
-	public static void WriteFile(String aFileName, byte[] abtyes, boolean aIsAppendFile) {
+	public static void WriteFile(String aFileName, byte[] aBytes, boolean aIsAppendFile) {
 		try {
 			File saveFile = new File(aFileName);
 			FileOutputStream outStream = new FileOutputStream(saveFile,
 					aIsAppendFile);
-			outStream.write(abtyes);
+			outStream.write(aBytes);
 			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -19,14 +19,14 @@ public class JsonUtils {
 	/**
 	 * If a key is missing, the map holds only the keys read before it.
 	 */
-	public static Map<String, String> parseJson(String strResult, String[] str) {
+	public static Map<String, String> parseJson(String strResult, String[] keys) {
 		Map<String, String> map = new HashMap<String, String>();
 		try {
 			JSONTokener jsonParser = new JSONTokener(strResult);
 			JSONObject jsonObj = (JSONObject) jsonParser.nextValue();
 
-			for (int i = 0; i < str.length; i++) {
-				map.put(str[i], jsonObj.getString(str[i]));
+			for (int i = 0; i < keys.length; i++) {
+				map.put(keys[i], jsonObj.getString(keys[i]));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -76,8 +76,7 @@ public class JsonUtils {
 			JsonObject jsonObject = parser.parse(jsonString).getAsJsonObject();
 			JsonArray array = jsonObject.getAsJsonArray(arrayKey);
 			for (JsonElement obj : array) {
-				T cse = gson.fromJson(obj, cls);
-				list.add(cse);
+				list.add(gson.fromJson(obj, cls));
 			}
 		} catch (Exception e) {
 		}
