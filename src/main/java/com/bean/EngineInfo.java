@@ -13,8 +13,8 @@ public class EngineInfo {
 	/**
 	 * Package-private, so code outside com.bean builds only the device id and channel form.
 	 */
-	EngineInfo(String mVideoPath){
-		videoPath = mVideoPath;
+	EngineInfo(String path){
+		videoPath = path;
 	}
 	
 	public EngineInfo( String devid, int chl){

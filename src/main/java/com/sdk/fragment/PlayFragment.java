@@ -40,14 +40,14 @@ public abstract class PlayFragment extends Fragment implements OnPlayEngineListe
 
 	// 常量定义
 	public static final int HANDLE_MESSAGE_TIMER = 1;
-	public static final int KILOBIT = 1024; // K
-	public static final int MEGABIT = 1048576; // M
-	public static final long GIGABIT = 1073741824; // G
+	public static final int KILOBYTE = 1024; // K
+	public static final int MEGABYTE = 1048576; // M
+	public static final long GIGABYTE = 1073741824; // G
 	/**
 	 * 2^40 does not fit in an int, so this literal needs the long suffix.
 	 */
 	public static final long TERABYTE = 1099511627776l; // T
-	public static final int MAX_SAVEING_COUNT = 2;
+	public static final int MAX_SAVING_COUNT = 2;
 
 	// 成员变量
 	protected View mLayoutView = null;
@@ -289,21 +289,21 @@ public abstract class PlayFragment extends Fragment implements OnPlayEngineListe
 		} else if (netData < 1000) {
 			strData = String.valueOf(netData) + "B";
 		} else if (netData < 1000000) {
-			double mData = (double) (netData) / KILOBIT;
+			double value = (double) (netData) / KILOBYTE;
 			DecimalFormat df = new DecimalFormat("##0.00");
-			strData = String.valueOf(df.format(mData)) + "KB";
+			strData = df.format(value) + "KB";
 		} else if (netData < 1000000000L) {
-			double mData = (double) (netData) / MEGABIT;
+			double value = (double) (netData) / MEGABYTE;
 			DecimalFormat df = new DecimalFormat("##0.00");
-			strData = String.valueOf(df.format(mData)) + "MB";
+			strData = df.format(value) + "MB";
 		} else if (netData < 1000000000000L) {
-			double mData = (double) (netData) / GIGABIT;
+			double value = (double) (netData) / GIGABYTE;
 			DecimalFormat df = new DecimalFormat("##0.00");
-			strData = String.valueOf(df.format(mData)) + "GB";
+			strData = df.format(value) + "GB";
 		} else {
-			double mData = (double) (netData) / TERABYTE;
+			double value = (double) (netData) / TERABYTE;
 			DecimalFormat df = new DecimalFormat("##0.00");
-			strData = String.valueOf(df.format(mData)) + "TB";
+			strData = df.format(value) + "TB";
 		}
 		return strData;
 	}

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.bean.VideoDef;
 import com.example.evdavel_app_sdk.R;
 import com.sdk.audio.AudioPlayer;
 import com.sdk.util.CPUUtils;
@@ -32,7 +33,7 @@ public class YuvPlayView  extends GLSurfaceView {
     private YuvRenderer mYUVRender = null;
 	private Bitmap mRenderBitmap = null;
 	private int mStreamWidth = 0, mStreamHeight = 0;
-	private float mStreamRatio = 1.33333333f; //4:3
+	private float mStreamRatio = VideoDef.STREAM_RATIO_LD; //4:3
 	private boolean mIsLayoutOk = false, mIsSurfaceOk = false, mAudioWasPlaying = false;
 	private Rect mViewDst = new Rect(), mViewLayout = new Rect();
 
@@ -165,14 +166,14 @@ public class YuvPlayView  extends GLSurfaceView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int innerWidth = View.MeasureSpec.getMode(widthMeasureSpec);
-		int innerHeight = View.MeasureSpec.getMode(heightMeasureSpec);
+		int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+		int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
 		int width = View.MeasureSpec.getSize(widthMeasureSpec);
 		int height = View.MeasureSpec.getSize(heightMeasureSpec);
 		float ratio = mStreamRatio;
 		// With an exact width and an at-most height, the height follows the aspect ratio and only
 		// shrinks. For example, 1080 px at 4:3 gives 810.
-		if ( innerWidth == View.MeasureSpec.EXACTLY && innerHeight == View.MeasureSpec.AT_MOST ) {
+		if ( widthMode == View.MeasureSpec.EXACTLY && heightMode == View.MeasureSpec.AT_MOST ) {
 			int h = 0;
 			if (mStreamWidth == 0 || mStreamHeight == 0) {
 				ratio = mStreamRatio;
@@ -186,7 +187,7 @@ public class YuvPlayView  extends GLSurfaceView {
 			if (h < height) {
 				height = h;
 			}
-		} else if ( innerWidth == View.MeasureSpec.AT_MOST && innerHeight == View.MeasureSpec.EXACTLY ) {
+		} else if ( widthMode == View.MeasureSpec.AT_MOST && heightMode == View.MeasureSpec.EXACTLY ) {
 			int w = 0;
 			if (mStreamWidth == 0 || mStreamHeight == 0) {
 				ratio = mStreamRatio;
@@ -198,7 +199,7 @@ public class YuvPlayView  extends GLSurfaceView {
 			if (w < width) {
 				width = w;
 			}
-		} else if ( innerWidth == View.MeasureSpec.AT_MOST && innerHeight == View.MeasureSpec.AT_MOST ) {
+		} else if ( widthMode == View.MeasureSpec.AT_MOST && heightMode == View.MeasureSpec.AT_MOST ) {
 			if (mStreamWidth != 0 && mStreamHeight != 0) {
 				ratio = (float) mStreamWidth/mStreamHeight;
 			}
@@ -338,8 +339,8 @@ public class YuvPlayView  extends GLSurfaceView {
 	private boolean isControlV = false;
 	private boolean isControlH = false;
 	private Point dstCenterPoint;
-	private float mBeforeLenght;
-	private float mAfterLenght;
+	private float mBeforeLength;
+	private float mAfterLength;
 	private float mScale;
 	private Point dstNewCenterPoint;
 	private int mStartX;
@@ -426,7 +427,7 @@ public class YuvPlayView  extends GLSurfaceView {
 		// Zoom starts only with exactly two pointers. A third finger leaves the mode unchanged.
 		if (event.getPointerCount() == 2) {
 			mode = Mode.ZOOM;
-			mBeforeLenght = getDistance(event);
+			mBeforeLength = getDistance(event);
 		}
 	}
 
@@ -455,15 +456,15 @@ public class YuvPlayView  extends GLSurfaceView {
 				setFrame(left, top, mViewDst.right, mViewDst.bottom);
 			}
 		} else if (mode == Mode.ZOOM) {
-			mAfterLenght = getDistance(event);
+			mAfterLength = getDistance(event);
 			dstNewCenterPoint = new Point(getWidth() / 2, getHeight() / 2);
-			float gapLenght = mAfterLenght - mBeforeLenght;
+			float gapLength = mAfterLength - mBeforeLength;
 			// Changes of 5 px or less are ignored. The base distance only moves after a step, so
 			// slow pinches add up until they pass 5 px.
-			if (Math.abs(gapLenght) > 5) {
-				mScale =  mAfterLenght / mBeforeLenght;
+			if (Math.abs(gapLength) > 5) {
+				mScale =  mAfterLength / mBeforeLength;
 				setScale(mScale);
-				mBeforeLenght = mAfterLenght;
+				mBeforeLength = mAfterLength;
 				if(mViewDst.right == mMin) return;
 			}
 		}
@@ -612,8 +613,7 @@ public class YuvPlayView  extends GLSurfaceView {
 		// Integer division happens before the float conversion, so (0 + 1081) / 2 gives 540.
 		float x = (mViewDst.left + mViewDst.right) / 2;
 		float y = (mViewDst.top + mViewDst.bottom) / 2;
-		Point centerPoint = new Point(Math.round(x), Math.round(y));
-		return centerPoint;
+		return new Point(Math.round(x), Math.round(y));
 	}
 
 	// 设置是否开启手势
