@@ -155,10 +155,10 @@ public class TransmitManager implements TransmitManagerInterface{
 				// branch.
 				if(tag.contains("#")){
 					String strRGB = tag.substring(1);
-					byte[] data1 = FunctionUtils.hexStr2Bytes2(strRGB);
-					byte red = data1[0];
-					byte green = data1[1];
-					byte blue = data1[2];
+					byte[] rgb = FunctionUtils.hexStr2Bytes2(strRGB);
+					byte red = rgb[0];
+					byte green = rgb[1];
+					byte blue = rgb[2];
 					byte white = 0x00;
 					byte[] data = null;
 					System.out.println("CommandTag --> strRGB = " + strRGB + " r = " + red + " g = " + green + " b = " + blue);	
@@ -202,10 +202,10 @@ public class TransmitManager implements TransmitManagerInterface{
 						byte endWhite = 0x00;
 						byte[] data = null;
 						if(TARGET_NAME.LIGHT_XIAOMING.equals(device.getDeviceName())){//小明
-							byte data_6 = (byte)((byte)0xA5 ^ startRed ^ startGreen ^ startBlue ^ startWhite 
+							byte lrc = (byte)((byte)0xA5 ^ startRed ^ startGreen ^ startBlue ^ startWhite 
 									^ endRed ^ endGreen ^ endBlue ^ endWhite);
 							data = new byte[]{(byte)0xAE,0,3,8,startBlue,startWhite,startGreen,startRed,
-									endBlue,endWhite,endGreen,endRed,data_6};
+									endBlue,endWhite,endGreen,endRed,lrc};
 						}else if(TARGET_NAME.LIGHT_OBBETIA.equals(device.getDeviceName())){//创维
 						
 						}

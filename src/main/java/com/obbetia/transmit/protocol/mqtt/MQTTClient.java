@@ -146,7 +146,6 @@ public class MQTTClient implements TransmitClientInterface {
 		// Anything that is not a byte[] is dropped, and so is data polled while disconnected.
 		if (mqttClient.isConnected() && data.getClass().equals(byte[].class)) {
 			byte[] bytes = (byte[]) data;
-			bytes = (byte[]) data;
 			MqttMessage message = new MqttMessage(bytes);
 			message.setQos(qos);
 			try {
@@ -192,27 +191,27 @@ public class MQTTClient implements TransmitClientInterface {
 	class ZMQTTCallback implements MqttCallback {
 
 		@Override
-		public void connectionLost(Throwable arg0) {
+		public void connectionLost(Throwable cause) {
 			/**
 			 * 连接断开，可以做重连
 			 */
 			System.out.println("MqttCallback-->connectionLost-->"
-					+ arg0.getMessage().toString());
+					+ cause.getMessage().toString());
 			// No reconnect happens here; start must be called again.
 			callback.onConnectedSucessed(MQTTClient.this, false);
 		}
 
 		@Override
-		public void deliveryComplete(IMqttDeliveryToken arg0) {
+		public void deliveryComplete(IMqttDeliveryToken token) {
 			System.out.println("MqttCallback-->deliveryComplete-->");
 		}
 
 		@Override
-		public void messageArrived(String arg0, MqttMessage arg1)
+		public void messageArrived(String topic, MqttMessage message)
 				throws Exception {
-			System.out.println("MqttCallback-->messageArrived-->arg0=" + arg0
-					+ "-->arg1=" + arg1.toString());
-			callback.onReceiveMsg(MQTTClient.this, arg1.getPayload());
+			System.out.println("MqttCallback-->messageArrived-->arg0=" + topic
+					+ "-->arg1=" + message.toString());
+			callback.onReceiveMsg(MQTTClient.this, message.getPayload());
 		}
 	}
 

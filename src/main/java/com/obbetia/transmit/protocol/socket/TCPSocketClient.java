@@ -246,7 +246,7 @@ public class TCPSocketClient implements TransmitClientInterface {
 		                    	if(count >= 3 && buffs[0] == -82 && buffs[1] == 0 && buffs[2] == 0)
 		                    	{
 		                    		beatHeartTime = System.currentTimeMillis();
-		                    	}else{callback.onReceiveMsg(TCPSocketClient.this, (byte[]) buffs);}
+		                    	}else{callback.onReceiveMsg(TCPSocketClient.this, buffs);}
 		                    }
 		                    // End of stream: the device has closed the link, so this thread's link stops.
 		                    if (tcpThread == TCPThread.this)
