@@ -47,29 +47,29 @@ public class DiscoverManager implements DiscoverManagerInterface {
 	private Context context = null;
 	private List<Device> listSearched = null;
 	
-	private UDPMulticastServer mutilServer = null;
-	private UDPMulticastClient mutilClient = null;
+	private UDPMulticastServer multiServer = null;
+	private UDPMulticastClient multiClient = null;
 	private UDPBroadcastServer broadServer = null;
 	private UDPBroadcastClient broadClient = null;
 	
 	@Override
 	public void startDiscoverServer(){//启动设备服务器
-        if (mutilServer == null) {
-            mutilServer = new UDPMulticastServer(context);
-            mutilServer.setCallback(new MyUDPMulticastServerCallback());
+        if (multiServer == null) {
+            multiServer = new UDPMulticastServer(context);
+            multiServer.setCallback(new MyUDPServerCallback());
         }
         if (broadServer == null) {
             broadServer = new UDPBroadcastServer(context);
-            broadServer.setCallback(new MyUDPMulticastServerCallback());
+            broadServer.setCallback(new MyUDPServerCallback());
         }
     }
 	
 	@Override
 	public void startDiscoverClient(){//启动设备Client，用于发现时，发送数据
-        if (mutilClient == null) {
-        	mutilClient = new UDPMulticastClient();
-        }else if(!mutilClient.isConnected()){
-        	mutilClient.start();
+        if (multiClient == null) {
+        	multiClient = new UDPMulticastClient();
+        }else if(!multiClient.isConnected()){
+        	multiClient.start();
         }
         
         if (broadClient == null) {
@@ -100,13 +100,13 @@ public class DiscoverManager implements DiscoverManagerInterface {
 		if (isRepeat) {
 			sendDataRepeat(data);
 		}else{//不循环，直接发送
-	        mutilClient.sendData(data);
+	        multiClient.sendData(data);
 	        broadClient.sendData(data);
 		}
 
     }
 	private void sendDataRepeat(byte[] data) {//使用子线程，重复发送
-        Thread thread = new Thread(new sendRunnable(data));
+        Thread thread = new Thread(new SendRunnable(data));
         thread.start();
     }
 	
@@ -124,17 +124,16 @@ public class DiscoverManager implements DiscoverManagerInterface {
 	}
     
     
-	private class sendRunnable implements Runnable{
+	private class SendRunnable implements Runnable{
         private byte[] data;
-        public sendRunnable(byte[] data) {
+        public SendRunnable(byte[] data) {
             this.data = data;
         }
 		@Override
 		public void run() {
-			int num = 10;
-			for (int i = num; i > 0; i--) {
+			for (int i = 10; i > 0; i--) {
 	            if (i % 2 == 0) {//偶数,使用组播
-	                mutilClient.sendData(data);
+	                multiClient.sendData(data);
 	            } else {//奇数，广播
 	                broadClient.sendData(data);
 	            }
@@ -147,7 +146,7 @@ public class DiscoverManager implements DiscoverManagerInterface {
 		}
     }
 	
-	class MyUDPMulticastServerCallback implements UDPServerCallback{
+	class MyUDPServerCallback implements UDPServerCallback{
 
 		@Override
 		public void discoverDevice(Device device) {

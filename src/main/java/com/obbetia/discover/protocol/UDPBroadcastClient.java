@@ -64,7 +64,7 @@ public class UDPBroadcastClient {
                 //创建发送广播的socket对象
                 broadSocket = new DatagramSocket();
                 while (isRunning) {
-                    byte[] sendMsg =  (byte[]) queueMsg.poll();
+                    byte[] sendMsg =  queueMsg.poll();
                     if (sendMsg != null) {
                         sendMsg(sendMsg);
                     }

@@ -77,7 +77,7 @@ public class UDPMulticastClient {
                 multiSocket.setTimeToLive(UDPMulticastClient.TTLTime);
                 //发送数据
                 while (isRunning) {
-                    byte[] sendMsg =  (byte[]) queueMsg.poll();
+                    byte[] sendMsg =  queueMsg.poll();
                     if (sendMsg != null) {
                         sendMsg(sendMsg);
                     }
@@ -114,11 +114,10 @@ public class UDPMulticastClient {
         if(! destAddress.isMulticastAddress()){
             throw new Exception("地址不是多播地址");
         }
-        int TTL = TTLTime;
         //创建MutilcastSocket对象
         MulticastSocket multiSocket = new MulticastSocket();
         //设置该套接口广播信息的ttl
-        multiSocket.setTimeToLive(TTL);
+        multiSocket.setTimeToLive(TTLTime);
         byte[] sendMSG = "11#msg".getBytes();
         //创建发送类型的数据报
         DatagramPacket dp = new DatagramPacket(sendMSG, sendMSG.length, destAddress, destPort);

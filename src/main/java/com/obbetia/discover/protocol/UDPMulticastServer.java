@@ -68,7 +68,7 @@ public class UDPMulticastServer extends UDPServer {
                 	System.out.println();
                 	targetInfo = handleMessage(dp);
                 	if (targetInfo!=null) {//收到的是设备信息时，回复自己的信息并添加连接该设备
-                		replySelfInfomation();
+                		replySelfInformation();
                 		addAndConnect(targetInfo);
 					}
                 }

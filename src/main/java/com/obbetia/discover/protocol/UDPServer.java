@@ -32,7 +32,7 @@ public class UDPServer {
     
     
     //处理收到的信息的通用函数功能
-    protected void replySelfInfomation(){
+    protected void replySelfInformation(){
     	byte[] msgs = {(byte)0xbe,(byte)0x03};//针对该函数发送广播数据
 		DiscoverManager.getInstance(context).sendDiscoverData(msgs,false);
 	}
@@ -102,10 +102,10 @@ public class UDPServer {
 							targetInfo = null;
 							break;
 						}
-						byte procotol = ByteBuffer.wrap(data, offSet, length).get();
-						targetInfo.setTargetProtocol(procotol);
+						byte protocol = ByteBuffer.wrap(data, offSet, length).get();
+						targetInfo.setTargetProtocol(protocol);
 						offSet += length;
-						System.out.println("处理协议类型-->" + procotol + " 下一个offSet = " + offSet);
+						System.out.println("处理协议类型-->" + protocol + " 下一个offSet = " + offSet);
 					}else{
 						System.out.println("处理未找到命令-->");
 						targetInfo = null;

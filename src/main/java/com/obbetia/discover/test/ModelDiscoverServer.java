@@ -45,10 +45,9 @@ public class ModelDiscoverServer
 				java.net.InetAddress receiveAddress = InetAddress
 						.getByName(multicastHost);
 				if (receiveAddress.isMulticastAddress()) {
-					int port=localPort;
 					// Bound to localPort, so only datagrams sent to that port on the group arrive
 					// here.
-					receiveMulticast = new MulticastSocket(port);
+					receiveMulticast = new MulticastSocket(localPort);
 					receiveMulticast.joinGroup(receiveAddress);
 				} else
 					throw new Exception("请使用多播地址");
