@@ -53,11 +53,11 @@ public class EasyLink implements ConfigInterface{
     }
 
     @Override
-    public void startConfig(String ssid,String password,int type) {
+    public void startConfig(String ssid,String password,int phoneIP) {
         if(ftcService == null){
             ftcService = new FTC_Service();
         }
-        ftcService.transmitSettings(ssid,password,type,ftc_listener);
+        ftcService.transmitSettings(ssid,password,phoneIP,ftc_listener);
     }
 
 
@@ -110,17 +110,17 @@ public class EasyLink implements ConfigInterface{
                 // own "C" array lists items whose N names the field and whose C holds the value.
                 JSONArray jsonArray = json.getJSONArray("C");
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    JSONObject jsoni = (JSONObject) jsonArray.get(j);
-                    if (jsoni.getString("N").equals("WLAN")) {
-                        JSONArray wlanArray = jsoni.getJSONArray("C");
+                    JSONObject item = (JSONObject) jsonArray.get(j);
+                    if (item.getString("N").equals("WLAN")) {
+                        JSONArray wlanArray = item.getJSONArray("C");
                         for (int k = 0; k < wlanArray.length(); k++) {
-                            JSONObject jsonj = (JSONObject) wlanArray.get(k);
-                            if (jsonj.getString("N").equals("IP address")) {
-                                deviceIP = jsonj.getString("C");
+                            JSONObject wlanItem = (JSONObject) wlanArray.get(k);
+                            if (wlanItem.getString("N").equals("IP address")) {
+                                deviceIP = wlanItem.getString("C");
                                 System.out.println("IP address:" + deviceIP);
                             }
-                            if (jsonj.getString("N").equals("MAC address")) {
-                                deviceUID = jsonj.getString("C");
+                            if (wlanItem.getString("N").equals("MAC address")) {
+                                deviceUID = wlanItem.getString("C");
                                 System.out.println("MAC address:" + deviceUID);
                             }
                         }
@@ -205,8 +205,7 @@ public class EasyLink implements ConfigInterface{
         // getIpAddress packs the first octet in the low byte. For example, 0x0101A8C0 becomes
         // 192.168.1.1.
         byte[] byteaddr = new byte[] { (byte) (intaddr & 0xff), (byte) (intaddr >> 8 & 0xff), (byte) (intaddr >> 16 & 0xff), (byte) (intaddr >> 24 & 0xff) } ;
-        InetAddress addr = InetAddress.getByAddress(byteaddr);
-        return addr;
+        return InetAddress.getByAddress(byteaddr);
     }
 
     /**

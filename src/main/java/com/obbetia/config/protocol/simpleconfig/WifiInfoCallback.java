@@ -10,7 +10,7 @@ public interface WifiInfoCallback {
 	/**
 	 * 配网成功
 	 */
-	public void onWifiConfigedSuccess( List<String> WifiList);
+	public void onWifiConfigedSuccess( List<String> stationNames);
 	/**
 	 * 配网失败
 	 */

@@ -67,8 +67,8 @@ public class Z_SimpleConfig implements ConfigInterface {
 	class MyWifiInfoCallback implements WifiInfoCallback {
 
 		@Override
-		public void onWifiConfigedSuccess(List<String> ailiveIndex) {
-			for (String string : ailiveIndex) {
+		public void onWifiConfigedSuccess(List<String> stationNames) {
+			for (String string : stationNames) {
 				System.out.println("MyWifiInfoCallback --> onWifiConfigedSuccess --> " + string);
 			}
 		}
