@@ -31,8 +31,7 @@ public class AES {
 		Cipher cipher = Cipher.getInstance(CIPHER_TYPE);
 		SecretKeySpec secretKey = new SecretKeySpec(password.getBytes(), "AES");
 		cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-		byte[] encryptedTextBytes = cipher.doFinal(fineData);
-		return encryptedTextBytes;
+		return cipher.doFinal(fineData);
 	}
 
 	public static byte[] decrypt(byte[] datas) throws Exception {

@@ -23,7 +23,7 @@ public class ConfigSenderImp implements ConfigSender {
 	private Thread thread;
 	private volatile boolean isRunning = false;
 	private byte[] bytes;
-	private Runnable sendProccess = new Runnable() {
+	private Runnable sendProcess = new Runnable() {
 
 		@Override
 		public void run() {
@@ -87,7 +87,7 @@ public class ConfigSenderImp implements ConfigSender {
 		if (!isRunning) {
 			isRunning = true;
 			bytes = datas;
-			thread = new Thread(sendProccess);
+			thread = new Thread(sendProcess);
 			thread.start();
 		} else {
 			started = false;

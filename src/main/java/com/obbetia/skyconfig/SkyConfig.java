@@ -4,7 +4,7 @@ import com.obbetia.wificonnecter.WIFISecurity;
 
 /**
  * provides a simple interface to config a device. use
- * "startConfig(String ssid, String passwd, WIFISecurity SSID_SECURITY_MODE)" to
+ * "startConfig(String ssid, String passwd, WIFISecurity security)" to
  * start configging and "stopConfig()" to stop it. also can use "toggle()" to
  * toggle it.
  * e.g: SkyConfig skyConfig = new SkyConfigImp();
@@ -14,13 +14,13 @@ import com.obbetia.wificonnecter.WIFISecurity;
  */
 public interface SkyConfig {
 	
-	boolean startConfig(String ssid, String passwd, WIFISecurity SSID_SECURITY_MODE) throws Exception;
+	boolean startConfig(String ssid, String passwd, WIFISecurity security) throws Exception;
 
 	public boolean stopConfig();
 
 	public boolean isRunningConfig();
 
-	void setConfigData(String SSID_MESSAGE, String WPA_MESSAGE, WIFISecurity SSID_SECURITY_KEY) throws Exception;
+	void setConfigData(String ssid, String passwd, WIFISecurity security) throws Exception;
 
 	public boolean isDataSet();
 

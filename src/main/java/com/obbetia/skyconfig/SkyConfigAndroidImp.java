@@ -64,7 +64,7 @@ public class SkyConfigAndroidImp implements SkyConfigAndroid {
 		}
 
 		@Override
-		public void onFinished(boolean isSuccessed) {
+		public void onFinished(boolean ssidFound) {
 		}
 
 		@Override
@@ -85,13 +85,13 @@ public class SkyConfigAndroidImp implements SkyConfigAndroid {
 	}
 
 	@Override
-	public boolean startConfig(String ssid, String passwd, WIFISecurity SSID_SECURITY_MODE) throws Exception {
+	public boolean startConfig(String ssid, String passwd, WIFISecurity security) throws Exception {
 		boolean result = true;
 		if (isRunningConfig) {
 			result = false;
 		} else {
 			isRunningConfig = true;
-			setConfigData(ssid, passwd, SSID_SECURITY_MODE);
+			setConfigData(ssid, passwd, security);
 			connecter.connect(ssid, passwd, connecterListener);
 		}
 		return result;
@@ -137,10 +137,10 @@ public class SkyConfigAndroidImp implements SkyConfigAndroid {
 	}
 
 	@Override
-	public void setConfigData(String SSID_MESSAGE, String WPA_MESSAGE, WIFISecurity SSID_SECURITY_KEY) throws Exception {
-		this.ssid = SSID_MESSAGE;
-		this.passwd = WPA_MESSAGE;
-		this.security = SSID_SECURITY_KEY;
+	public void setConfigData(String ssid, String passwd, WIFISecurity security) throws Exception {
+		this.ssid = ssid;
+		this.passwd = passwd;
+		this.security = security;
 	}
 
 	@Override

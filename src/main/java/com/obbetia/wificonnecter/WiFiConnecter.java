@@ -32,7 +32,7 @@ public class WiFiConnecter {
 		/**
 		 * Tells whether the last scan found the SSID.
 		 */
-		public void onFinished(boolean isSuccessed);
+		public void onFinished(boolean ssidFound);
 
 		public void onFailure();
 	}

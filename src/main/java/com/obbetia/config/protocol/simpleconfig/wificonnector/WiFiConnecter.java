@@ -44,8 +44,8 @@ public class WiFiConnecter {
 			}
 
 			@Override
-			public void onFinished(boolean isSuccessed) {
-				listener.onFinished(isSuccessed);
+			public void onFinished(boolean ssidFound) {
+				listener.onFinished(ssidFound);
 			}
 
 			@Override
