@@ -7,7 +7,7 @@ public class SHDevicePath {
     /**
      * Full path of the file with this name on USB storage; "" when there is none.
      */
-    public static String FindFileOnUSB(String fileName) {
+    public static String findFileOnUSB(String fileName) {
         return FunctionUtils.findFileOnUSB(fileName);
     }
 }

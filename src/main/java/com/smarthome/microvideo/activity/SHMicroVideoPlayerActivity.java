@@ -145,7 +145,7 @@ public class SHMicroVideoPlayerActivity extends Activity{
 			if(mUrl.startsWith("localhost")){
        			String[] temp =mUrl.split("/");
        			SHLog.e("11111 -> url" + temp[1]);
-         		mUrl = SHDevicePath.FindFileOnUSB(temp[1]);
+         		mUrl = SHDevicePath.findFileOnUSB(temp[1]);
          		SHLog.e("222 -> url" + mUrl);
          		if (mUrl.equals("")) SHToastUtils.showShort(mContext,"没有找到本地播放文件");
          		SHLog.e("localhost filepath : " + mUrl);
